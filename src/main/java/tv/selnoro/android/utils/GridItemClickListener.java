@@ -1,0 +1,10 @@
+package tv.selnoro.android.utils;
+
+import android.view.View;
+
+/**
+ * Callback for a tapped grid cell, with its position and id.
+ */
+public interface GridItemClickListener {
+	void onGridItemClicked(View view, int gridPosotion, long gridId);
+}
