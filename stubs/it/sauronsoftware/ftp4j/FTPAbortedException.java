@@ -1,0 +1,8 @@
+/* Replacement for ftp4j (not served by any registry): the members the app calls, handing the FTP work on to commons-net. */
+package it.sauronsoftware.ftp4j;
+
+public class FTPAbortedException extends Exception {
+    public FTPAbortedException(String message) {
+        super(message);
+    }
+}

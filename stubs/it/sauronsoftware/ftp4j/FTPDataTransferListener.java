@@ -1,0 +1,14 @@
+/* Replacement for ftp4j (not served by any registry): the members the app calls, handing the FTP work on to commons-net. */
+package it.sauronsoftware.ftp4j;
+
+public interface FTPDataTransferListener {
+    void started();
+
+    void transferred(int length);
+
+    void completed();
+
+    void aborted();
+
+    void failed();
+}

@@ -1,0 +1,15 @@
+/* Replacement for ftp4j (not served by any registry): the members the app calls, handing the FTP work on to commons-net. */
+package it.sauronsoftware.ftp4j;
+
+public class FTPException extends Exception {
+    private final int code;
+
+    public FTPException(int code, String message) {
+        super(code + " " + message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
