@@ -991,7 +991,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
 
         stopService(new Intent(this, PushService.class));
 
-        Intent intent = new Intent(this, ConnectActivity.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("finish", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                 Intent.FLAG_ACTIVITY_NEW_TASK);

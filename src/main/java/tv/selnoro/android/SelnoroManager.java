@@ -198,13 +198,15 @@ public class SelnoroManager {
 	}
 	
 	/**
-	 * Order matters: cache first, then persist, then register for push with the user's token.
+	 * Order matters: cache first, then persist, then register for push with the user's token and
+	 * start reading the user's push queue.
 	 */
 	public void setUser(Context iContext, JSONObject user) {
 		this.user = user;
 		saveUser(iContext);
 		Log.i("user", user.toString());
 		initPush(iContext,user.optString("token"));
+		iContext.startService(new Intent(iContext, PushService.class));
 	}
 
 	public void saveUser(Context iContext){

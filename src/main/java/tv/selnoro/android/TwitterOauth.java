@@ -228,7 +228,7 @@ public class TwitterOauth extends Activity {
 						startActivity(intent);
 						TwitterOauth.this.finish();
 					}else if (app.isFromConnect()){
-						Intent intent = new Intent(TwitterOauth.this, ConnectActivity.class);
+						Intent intent = new Intent(TwitterOauth.this, LoginActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 						intent.putExtras(data);

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.selnoro.android.ConnectActivity;
+import tv.selnoro.android.LoginActivity;
 import tv.selnoro.android.SelnoroManager;
 import tv.selnoro.android.PushService;
 import tv.selnoro.android.R;
@@ -321,7 +321,7 @@ public class FriendsVideoFragment extends BaseFragment{
 	
 	/**
 	 * Sign-out: closes the dialog, clears the Twitter flag and login, stops PushService, then
-	 * restarts at ConnectActivity.
+	 * restarts at LoginActivity.
 	 */
 	private void logout() {
 		SelnoroManager.getInstance().dissmissDialog();
@@ -340,7 +340,7 @@ public class FriendsVideoFragment extends BaseFragment{
 		SelnoroManager.getInstance().setLoginAs(getActivity(), "");
 
 		getActivity().stopService(new Intent(getActivity(), PushService.class));
-		Intent intent = new Intent(getActivity(), ConnectActivity.class);
+		Intent intent = new Intent(getActivity(), LoginActivity.class);
 		intent.putExtra("finish", true);
 		// NEW_TASK together with CLEAR_TASK drops the current back stack, so Back cannot return to
 		// this screen after sign-out.

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import tv.selnoro.android.AllVideoActivity;
 import tv.selnoro.android.BroadcastLive;
-import tv.selnoro.android.ConnectActivity;
+import tv.selnoro.android.LoginActivity;
 import tv.selnoro.android.SelnoroApp;
 import tv.selnoro.android.SelnoroManager;
 import tv.selnoro.android.PushService;
@@ -511,7 +511,7 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
         getActivity().stopService(new Intent(getActivity(), PushService.class));
 
         //Alihkan ke Connect
-        Intent loginIntent = new Intent(getActivity(),ConnectActivity.class);
+        Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
         loginIntent.putExtra("finish", true);
         // Clearing the task removes this activity stack, so Back cannot return here after logout.
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.selnoro.android.ConnectActivity;
+import tv.selnoro.android.LoginActivity;
 import tv.selnoro.android.SelnoroApp;
 import tv.selnoro.android.SelnoroManager;
 import tv.selnoro.android.PushService;
@@ -449,7 +449,7 @@ public class SettingFragment extends BaseFragment{
 
 	/**
 	 * Dismisses the dialog first, then logs out, stops push delivery and restarts at
-	 * ConnectActivity.
+	 * LoginActivity.
 	 */
 	private View.OnClickListener onLogoutClickListener = new View.OnClickListener() {
 		@Override
@@ -459,7 +459,7 @@ public class SettingFragment extends BaseFragment{
 		
 			getActivity().stopService(new Intent(getActivity(),PushService.class));
 			
-			Intent intent = new Intent(getActivity(),ConnectActivity.class);
+			Intent intent = new Intent(getActivity(),LoginActivity.class);
 			intent.putExtra("finish", true);
 			// CLEAR_TASK with NEW_TASK drops the existing back stack, so Back cannot return to
 			// signed-in screens.

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.selnoro.android.ConnectActivity;
+import tv.selnoro.android.LoginActivity;
 import tv.selnoro.android.SelnoroApp;
 import tv.selnoro.android.SelnoroManager;
 import tv.selnoro.android.PushService;
@@ -561,7 +561,7 @@ public class UserProfileFragment extends BaseFragment {
 
         SelnoroManager.getInstance().setLoginAs(getActivity(), "");
         getActivity().stopService(new Intent(getActivity(), PushService.class));
-        Intent intent = new Intent(getActivity(), ConnectActivity.class);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.putExtra("finish", true);
         // NEW_TASK with CLEAR_TASK drops the existing back stack, so Back cannot return to this
         // screen after logout.
