@@ -1,0 +1,61 @@
+package tv.selnoro.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import tv.selnoro.android.api.SelnoroResponseHandler;
+import tv.selnoro.backend.BackendServer;
+
+/** Test helpers: the backend replacement, one per test JVM, and waiting for the app's async calls. */
+public final class Servers {
+    private static BackendServer backend;
+
+    private Servers() {
+    }
+
+    public static synchronized BackendServer backend() throws Exception {
+        if (backend == null) {
+            backend = new BackendServer(80, 21, new File("target/test-backend-" + System.nanoTime()));
+            backend.start();
+        }
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP answers arrive there). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A handler that keeps what it is told. */
+    public static class Result implements SelnoroResponseHandler {
+        public JSONObject success;
+        public String error;
+
+        @Override
+        public void onSuccess(JSONObject response) {
+            success = response;
+        }
+
+        @Override
+        public void onError(String message) {
+            error = message;
+        }
+
+        public Result await() throws Exception {
+            waitFor(() -> success != null || error != null);
+            return this;
+        }
+    }
+}
