@@ -403,8 +403,9 @@ public class BackendServer {
                 "facebook_id", "token_fb", "twitter_id", "token_twitter", "token_secret_twitter"}) {
             user.put(k, p.optString(k));
         }
+        if (user.optString("avatar").isEmpty()) user.put("avatar", mediaUrl("avatar/default.jpg"));
         user.put("user_id", id).put("username", username).put("email", email)
-                .put("birthday", p.optString("birthday", "0000-00-00")).put("background", "").put("is_verify", "0")
+                .put("birthday", p.optString("birthday", "0000-00-00")).put("background", mediaUrl("background/default.jpg")).put("is_verify", "0")
                 .put("created", now()).put("ftp_password", randomHex(8)).put("xmpp_password", randomHex(8));
         if (user.optString("birthday").isEmpty()) user.put("birthday", "0000-00-00");
         users.put(id, user);

@@ -28,6 +28,18 @@ public final class Servers {
         return backend;
     }
 
+    public static synchronized void stopAll() {
+        if (backend != null) backend.stop();
+        backend = null;
+    }
+
+    /** The host's part of an installed app: the package is signed, as on a phone. */
+    public static void installSigned() {
+        android.content.pm.PackageInfo info = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("tv.selnoro.android");
+        info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("0102030405")};
+    }
+
     /** Runs the main looper until the condition holds (the app's HTTP answers arrive there). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

@@ -2,24 +2,53 @@ package tv.selnoro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import tv.selnoro.android.fragments.HomeTimelineFragment;
+
+/** The launcher, as the app starts it: with and without a stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    static Intent launch() {
+        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        assertTrue(splash.isFinishing());
+        return Shadows.shadowOf(splash).getNextStartedActivity();
+    }
+
     @Test
     public void withoutStoredSessionTheLauncherOpensSignIn() {
-        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        Intent next = launch();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertNotNull(login.findViewById(R.id.btn_login_selnoro));
+    }
+
+    @Test
+    public void storedSessionIsRestoredIntoMainWithItsTabs() throws Exception {
+        Servers.backend();
+        Servers.installSigned();
+        JSONObject user = BackendApiTest.signUp("cat" + System.nanoTime());
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("selnoro", 0).edit().putString("user", user.toString()).putString("login_as", "selnoroID").commit();
+
+        Intent next = launch();
+        assertEquals(MainActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals(PushService.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(user.getString("token"), SelnoroManager.getInstance().getUser().getString("token"));
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, next).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeTimelineFragment);
+        assertNotNull(main.findViewById(R.id.imageButtonNotification));
     }
 }
