@@ -2,7 +2,9 @@ package dalrevia.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.rabbitmq.client.Channel;
@@ -37,6 +39,8 @@ public abstract class RabbitReaderService extends Service {
 	private static final long MAX_RECONNECT_DELAY_MS = 30000;
 
 	protected volatile boolean isConnected;
+
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
 
 	private final ScheduledExecutorService connector = Executors.newSingleThreadScheduledExecutor();
 
@@ -113,7 +117,8 @@ public abstract class RabbitReaderService extends Service {
 	}
 
 	/**
-	 * Delivers the queue's messages on a reader thread while running() holds.
+	 * Reads the queue on a reader thread while running() holds, and delivers each message on the
+	 * main thread, where a service's work belongs.
 	 */
 	protected void feedQueue() {
 		final AmqpStream current = stream;
@@ -123,8 +128,13 @@ public abstract class RabbitReaderService extends Service {
 			public void run() {
 				while (!destroyed && stream == current && running()) {
 					try {
-						String body = current.read();
-						if (body != null) receiver.onMessagePreReceived(body, current.queue);
+						final String body = current.read();
+						if (body != null) mainThread.post(new Runnable() {
+							@Override
+							public void run() {
+								receiver.onMessagePreReceived(body, current.queue);
+							}
+						});
 					} catch (InterruptedException e) {
 						return;
 					} catch (Exception e) {

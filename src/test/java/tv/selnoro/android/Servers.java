@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 
 import tv.selnoro.android.api.SelnoroResponseHandler;
 import tv.selnoro.backend.BackendServer;
+import tv.selnoro.backend.LocalServers;
 
 /** Test helpers: the backend replacement, one per test JVM, and waiting for the app's async calls. */
 public final class Servers {
@@ -23,6 +24,7 @@ public final class Servers {
     public static synchronized BackendServer backend() throws Exception {
         if (backend == null) {
             backend = new BackendServer(80, 21, new File("target/test-backend-" + System.nanoTime()));
+            backend.setEvents(new LocalServers(new File("target/servers/prosody/prosody.cfg.lua")));
             backend.start();
         }
         return backend;

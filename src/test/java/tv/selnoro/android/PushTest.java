@@ -1,0 +1,54 @@
+package tv.selnoro.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import tv.selnoro.android.api.Selnoro;
+
+/** A server event reaches the user as a push: RabbitMQ, PushService, NotificationReceiver. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /** Stores the user as the signed-in session, as a login does. */
+    static void signIn(JSONObject user) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("selnoro", 0).edit().putString("user", user.toString()).putString("login_as", "selnoroID").commit();
+        SelnoroManager.getInstance().getUser(app);
+    }
+
+    @Test
+    public void aFollowBecomesASystemNotification() throws Exception {
+        Servers.backend();
+        JSONObject me = BackendApiTest.signUp("dan" + System.nanoTime());
+        JSONObject fan = BackendApiTest.signUp("eve" + System.nanoTime());
+        signIn(me);
+        PushService service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
+        Servers.waitFor(service::running);
+        // The welcome push of the sign-up arrives first. Robolectric shares one manifest receiver
+        // between queued ordered broadcasts, so it is delivered before the next event is made.
+        Servers.waitFor(() -> !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Servers.Result follow = new Servers.Result();
+        Selnoro.followUser(fan.getString("token"), me.getString("user_id"), follow);
+        assertEquals(1, follow.await().success.getInt("sum_follower"));
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Servers.waitFor(() -> Shadows.shadowOf(nm).size() > 0);
+        String text = Shadows.shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString();
+        assertEquals("Someone follow you", text);
+        JSONObject listed = SelnoroNotifcationManager.getInstance(RuntimeEnvironment.getApplication()).getNotifications().get(0);
+        assertEquals("user_follow", listed.getString("type"));
+        service.onDestroy();
+    }
+}
