@@ -67,20 +67,20 @@ public class BackendServer {
     private UserManager ftpUsers;
     private final SecureRandom random = new SecureRandom();
 
-    final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
-    final Map<String, Integer> sessions = new HashMap<String, Integer>();
-    final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
-    final Set<String> follows = new LinkedHashSet<String>();
-    final Map<Integer, JSONObject> videos = new LinkedHashMap<Integer, JSONObject>();
-    final Map<Integer, List<Integer>> loves = new HashMap<Integer, List<Integer>>();
-    final List<JSONObject> comments = new ArrayList<JSONObject>();
-    final Set<String> relomobs = new HashSet<String>();
-    final Map<Integer, Integer> views = new HashMap<Integer, Integer>();
-    final Map<Integer, Map<Integer, Long>> viewers = new HashMap<Integer, Map<Integer, Long>>();
-    final List<JSONObject> reports = new ArrayList<JSONObject>();
-    final List<JSONObject> notifications = new ArrayList<JSONObject>();
-    final List<JSONObject> passwordResets = new ArrayList<JSONObject>();
-    final List<JSONObject> venues = new ArrayList<JSONObject>();
+    public final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
+    public final Map<String, Integer> sessions = new HashMap<String, Integer>();
+    public final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
+    public final Set<String> follows = new LinkedHashSet<String>();
+    public final Map<Integer, JSONObject> videos = new LinkedHashMap<Integer, JSONObject>();
+    public final Map<Integer, List<Integer>> loves = new HashMap<Integer, List<Integer>>();
+    public final List<JSONObject> comments = new ArrayList<JSONObject>();
+    public final Set<String> relomobs = new HashSet<String>();
+    public final Map<Integer, Integer> views = new HashMap<Integer, Integer>();
+    public final Map<Integer, Map<Integer, Long>> viewers = new HashMap<Integer, Map<Integer, Long>>();
+    public final List<JSONObject> reports = new ArrayList<JSONObject>();
+    public final List<JSONObject> notifications = new ArrayList<JSONObject>();
+    public final List<JSONObject> passwordResets = new ArrayList<JSONObject>();
+    public final List<JSONObject> venues = new ArrayList<JSONObject>();
     private int nextUserId = 1;
     private int nextVideoId = 1;
     private int nextNotificationId = 1;
@@ -426,7 +426,7 @@ public class BackendServer {
         return profile(user, user.getInt("user_id")).put("token", token);
     }
 
-    JSONObject findUser(String key, String value) {
+    public JSONObject findUser(String key, String value) {
         for (JSONObject u : users.values()) {
             if (!value.isEmpty() && u.optString(key).equalsIgnoreCase(value)) return u;
         }

@@ -52,6 +52,21 @@ public final class Servers {
         }
     }
 
+    /** The activity that the given one starts next, waiting for the app's answers to arrive. */
+    public static android.content.Intent next(android.app.Activity from) throws Exception {
+        final android.content.Intent[] next = new android.content.Intent[1];
+        waitFor(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The text of a view in the dialog on screen, once one is shown. */
+    public static String dialogText(int id) throws Exception {
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
     /** A handler that keeps what it is told. */
     public static class Result implements SelnoroResponseHandler {
         public JSONObject success;

@@ -1,0 +1,180 @@
+package tv.selnoro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import tv.selnoro.android.api.Selnoro;
+import tv.selnoro.android.components.SelnoroFBLoginButton;
+
+/** Account jobs from their own screens against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.backend();
+        Servers.installSigned();
+    }
+
+    static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String storedUser(String key) throws Exception {
+        return new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("selnoro", 0).getString("user", "{}")).optString(key);
+    }
+
+    /** Facebook can't be reached: the session token and user it would hand over. */
+    static GraphUser facebookUser(String id, String email) {
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+                AccessToken.createFromExistingAccessToken("fbtoken" + id, new Date(System.currentTimeMillis() + 3600000), new Date(),
+                        AccessTokenSource.FACEBOOK_APPLICATION_WEB, Arrays.asList("email")), null);
+        GraphUser user = GraphObject.Factory.create(GraphUser.class);
+        user.setId(id);
+        user.setFirstName("Fiona");
+        user.setLastName("Book");
+        user.setProperty("email", email);
+        user.setProperty("gender", "female");
+        user.setBirthday("04/21/1990");
+        return user;
+    }
+
+    @Test
+    public void logInWithUserNameAndPassword() throws Exception {
+        String name = "lia" + System.nanoTime();
+        JSONObject user = BackendApiTest.signUp(name);
+        LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        start.findViewById(R.id.btn_login_selnoro).performClick();
+        SelnoroLoginActivity login = Robolectric.buildActivity(SelnoroLoginActivity.class, Servers.next(start)).setup().get();
+
+        login.findViewById(R.id.btn_selnoro_login).performClick();
+        assertEquals("Your id or password is invalid please try again or tap forgot password", Servers.dialogText(R.id.txt_dialog_login_desc));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(login, R.id.edt_selnoro_login_username, name);
+        type(login, R.id.edt_selnoro_login_password, "wrong");
+        login.findViewById(R.id.btn_selnoro_login).performClick();
+        assertEquals("Your id or password is invalid please try again or tap forgot password", Servers.dialogText(R.id.txt_dialog_login_desc));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(login, R.id.edt_selnoro_login_password, "secret");
+        login.findViewById(R.id.btn_selnoro_login).performClick();
+        assertEquals(MainActivityNew.class.getName(), Servers.next(login).getComponent().getClassName());
+        assertEquals(user.getString("user_id"), storedUser("user_id"));
+        assertEquals("selnoroID", SelnoroManager.getInstance().getLoginAs(login));
+        // the device is registered for push and linked to the user (A9)
+        Servers.waitFor(() -> Servers.backend().devices.values().stream().anyMatch(d -> user.optInt("user_id") == d.optInt("user_id", -1)));
+    }
+
+    @Test
+    public void forgotPasswordShowsTheServersAnswer() throws Exception {
+        String name = "mia" + System.nanoTime();
+        BackendApiTest.signUp(name);
+        SelnoroLoginActivity login = Robolectric.buildActivity(SelnoroLoginActivity.class).setup().get();
+        login.findViewById(R.id.txt_selnoro_login).performClick();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, Servers.next(login)).setup().get();
+        type(forgot, R.id.edt_forgot_username, name);
+        forgot.findViewById(R.id.btn_forgot_send).performClick();
+        assertTrue(Servers.dialogText(R.id.txt_dialog_logout_desc).endsWith(name + "@mail.example"));
+        assertEquals(1, Servers.backend().passwordResets.size());
+    }
+
+    @Test
+    public void facebookSignUpGoesThroughTermsAndOnboardingThenFacebookLogIn() throws Exception {
+        String fbId = String.valueOf(System.nanoTime());
+        String email = "fb" + fbId + "@mail.example";
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        SelnoroFBLoginButton fbButton = (SelnoroFBLoginButton) register.findViewById(R.id.btn_register_fb);
+        fbButton.getUserInfoChangedCallback().onUserInfoFetched(facebookUser(fbId, email));
+        TOSActivity tos = Robolectric.buildActivity(TOSActivity.class, Servers.next(register)).setup().get();
+        tos.findViewById(R.id.btn_tos_agree).performClick();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, Servers.next(tos)).setup().get();
+        assertEquals(email, ((EditText) signup.findViewById(R.id.edt_signup_email)).getText().toString());
+        type(signup, R.id.edt_signup_password, "secret");
+        signup.findViewById(R.id.btn_signup).performClick();
+
+        ConnectFriendsActivity friends = Robolectric.buildActivity(ConnectFriendsActivity.class, Servers.next(signup)).setup().get();
+        assertEquals("facebook", SelnoroManager.getInstance().getLoginAs(signup));
+        assertEquals("1990-04-21", Servers.backend().findUser("email", email).getString("birthday"));
+        // none of the user's Facebook friends is on the app yet, so the screen moves on by itself
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, Servers.next(friends)).setup().get();
+        Shadows.shadowOf(invite).clickMenuItem(R.id.action_next);
+        PopularUserActivity popular = Robolectric.buildActivity(PopularUserActivity.class, Servers.next(invite)).setup().get();
+        Shadows.shadowOf(popular).clickMenuItem(R.id.action_next);
+        assertEquals(MainActivityNew.class.getName(), Servers.next(popular).getComponent().getClassName());
+
+        // the new account logs in with Facebook
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((SelnoroFBLoginButton) login.findViewById(R.id.btn_login_fb)).getUserInfoChangedCallback().onUserInfoFetched(facebookUser(fbId, email));
+        assertEquals(MainActivityNew.class.getName(), Servers.next(login).getComponent().getClassName());
+        assertEquals(fbId, storedUser("facebook_id"));
+    }
+
+    @Test
+    public void twitterSignUpThenTwitterLogIn() throws Exception {
+        String twitterId = String.valueOf(System.nanoTime() % 1000000000);
+        // Twitter can't be reached: TwitterOauth's hand-over after its callback.
+        JSONObject twitterUser = new JSONObject().put("twitter_id", twitterId).put("firstname", "Tom Bird")
+                .put("avatar", "http://api.livecast.example/media/t.jpg").put("token_twitter", "tt").put("token_secret_twitter", "ts");
+        Intent back = new Intent().putExtra("success", true).putExtra("user", twitterUser.toString());
+        SelnoroApp app = (SelnoroApp) RuntimeEnvironment.getApplication();
+        app.setFromRegister(true);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, back).setup().get();
+        TOSActivity tos = Robolectric.buildActivity(TOSActivity.class, Servers.next(register)).setup().get();
+        tos.findViewById(R.id.btn_tos_agree).performClick();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, Servers.next(tos)).setup().get();
+        type(signup, R.id.edt_signup_email, "not-an-email");
+        type(signup, R.id.edt_signup_password, "secret");
+        signup.findViewById(R.id.btn_signup).performClick();
+        assertEquals("Wrong email, please try again", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(signup, R.id.edt_signup_email, "tw" + twitterId + "@mail.example");
+        signup.findViewById(R.id.btn_signup).performClick();
+        assertEquals(ConnectFriendsActivity.class.getName(), Servers.next(signup).getComponent().getClassName());
+
+        app.setFromLogin(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        assertEquals(MainActivityNew.class.getName(), Servers.next(login).getComponent().getClassName());
+        assertEquals("twitter", SelnoroManager.getInstance().getLoginAs(login));
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndReturnsToSignIn() throws Exception {
+        JSONObject user = BackendApiTest.signUp("ned" + System.nanoTime());
+        PushTest.signIn(user);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.btn_setting_logout).performClick();
+        Servers.dialogText(R.id.txt_dialog_logout_desc);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_logout_).performClick();
+        assertEquals(LoginActivity.class.getName(), Servers.next(settings).getComponent().getClassName());
+        Servers.waitFor(() -> !Servers.backend().sessions.containsKey(user.getString("token")));
+        Servers.waitFor(() -> storedUser("user_id").isEmpty());
+        Servers.Result refused = new Servers.Result();
+        Selnoro.getVideoCount(user.getString("token"), refused);
+        assertEquals("Unauthorized", refused.await().error);
+        assertNull(refused.success);
+    }
+}
