@@ -306,7 +306,7 @@ public class BackendServer {
             case "video":
                 return videoRoute(r, act, me);
             case "report": {
-                JSONObject report = new JSONObject().put("report_id", reports.size() + 1).put("video_id", parseInt(act))
+                JSONObject report = new JSONObject().put("report_id", reports.size() + 1).put("video_id", parseInt(r.seg(3)))
                         .put("user_id", me).put("report", r.param().optString("report")).put("created", now());
                 reports.add(report);
                 return ok(report);

@@ -843,7 +843,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                         });
                     }
                 }
-            });
+            }).start();
 
                 if (!recording) {
 

@@ -595,6 +595,10 @@ public class MainActivityNew extends ActionBarActivity {
 						.incrementCounter(MainActivityNew.this, userId);
 
 				notifManager.addToList(notif);
+				// A followed user going live shows at once in the home timeline.
+				if (notif.optString("type").equalsIgnoreCase("following_live") && timelineFragment.isAdded()) {
+					timelineFragment.addVideo(notif);
+				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();

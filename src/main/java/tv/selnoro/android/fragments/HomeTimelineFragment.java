@@ -488,7 +488,7 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
                     });
                 }
             }
-        });
+        }).start();
 
         int time = 0;
         Selnoro.getFollowingLive(token, time, PostTime.NEW, handler);

@@ -1,0 +1,174 @@
+package tv.selnoro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.selnoro.android.api.Selnoro;
+
+/** Timeline and video jobs from their own screens against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineJobsTest {
+    JSONObject owner;
+    JSONObject viewer;
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.backend();
+        Servers.installSigned();
+        owner = BackendApiTest.signUp("ola" + System.nanoTime());
+        viewer = BackendApiTest.signUp("pat" + System.nanoTime());
+        Servers.Result follow = new Servers.Result();
+        Selnoro.followUser(viewer.getString("token"), owner.getString("user_id"), follow);
+        follow.await();
+    }
+
+    /** The owner goes live (and stops, leaving a recorded moment) as BroadcastLive reports it. */
+    static String broadcast(JSONObject user, String title, boolean stop) throws Exception {
+        Servers.Result live = new Servers.Result();
+        Selnoro.requestStreaming(user.getString("token"), title, "", live);
+        String id = live.await().success.getString("video_id");
+        Selnoro.sendReportStremingStatus(user.getString("token"), Selnoro.STREAMING_START, id);
+        Servers.waitFor(() -> Servers.backend().videos.get(Integer.parseInt(id)).getString("state").equals("live"));
+        if (stop) {
+            Selnoro.sendReportStremingStatus(user.getString("token"), Selnoro.STREAMING_STOP, id);
+            Servers.waitFor(() -> Servers.backend().videos.get(Integer.parseInt(id)).getString("state").equals("ended"));
+        }
+        return id;
+    }
+
+    /** The rows of a pull-to-refresh list once it has some, without its header rows. */
+    static ListView listOf(View root, int id) throws Exception {
+        Servers.waitFor(() -> root.findViewById(id) != null);
+        ListView list = ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+        Servers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list;
+    }
+
+    static Object row(ListView list, int i) {
+        return list.getAdapter().getItem(list.getHeaderViewsCount() + i);
+    }
+
+    static VideoDetailActivity watch(String videoId) throws Exception {
+        Intent intent = new Intent().putExtra("video", new JSONObject().put("video_id", videoId).toString());
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        Servers.waitFor(() -> ((TextView) detail.findViewById(R.id.textViewCreatorName)).length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void homeTimelineShowsFollowedLiveVideosAndOpensOne() throws Exception {
+        String id = broadcast(owner, "sunset live", false);
+        PushTest.signIn(viewer);
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        ListView grid = listOf(main.getWindow().getDecorView(), R.id.gridView);
+        ViewGroup row = (ViewGroup) grid.getAdapter().getView(grid.getHeaderViewsCount(), null, grid);
+        assertEquals("sunset live", ((TextView) row.getChildAt(0).findViewById(R.id.txtVideoTitle)).getText().toString());
+        Servers.waitFor(() -> ((TextView) main.findViewById(R.id.counter_button)).getText().toString().matches("[1-9][0-9]*.*"));
+        row.getChildAt(0).performClick();
+        Intent open = Servers.next(main);
+        assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(id, new JSONObject(open.getStringExtra("video")).getString("video_id"));
+    }
+
+    @Test
+    public void followingNobodyShowsTheEmptyTimeline() throws Exception {
+        PushTest.signIn(owner);
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Servers.waitFor(() -> main.findViewById(R.id.home_no_content).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void allLiveVideosAndFriendsMomentsList() throws Exception {
+        broadcast(owner, "all of us live", false);
+        broadcast(owner, "yesterday", true);
+        PushTest.signIn(viewer);
+        AllVideoActivity all = Robolectric.buildActivity(AllVideoActivity.class).setup().get();
+        ListView live = listOf(all.getWindow().getDecorView(), R.id.listAllVideo);
+        assertEquals("all of us live", ((JSONObject) row(live, 0)).getString("title"));
+
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        main.onViewFriendsTimelineClick(main.findViewById(R.id.imageButtonFriendVideo));
+        ListView moments = listOf(main.getWindow().getDecorView(), R.id.friendsListVideo);
+        assertEquals("yesterday", ((JSONObject) row(moments, 0)).getString("title"));
+        assertEquals("all of us live", ((JSONObject) row(moments, 1)).getString("title"));
+    }
+
+    @Test
+    public void watchAVideoAndPlayPause() throws Exception {
+        String id = broadcast(owner, "watch me", true);
+        PushTest.signIn(viewer);
+        VideoDetailActivity detail = watch(id);
+        assertEquals(owner.getString("fullname"), ((TextView) detail.findViewById(R.id.textViewCreatorName)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.butonRelomob).getVisibility());
+        TextView state = (TextView) detail.findViewById(R.id.player_state_view);
+        Servers.waitFor(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready"));
+        detail.findViewById(R.id.potrait_pause).performClick();
+        assertEquals("playWhenReady=false, playbackState=ready", state.getText().toString());
+    }
+
+    @Test
+    public void missingVideoExtraShowsADialogThatCloses() throws Exception {
+        PushTest.signIn(viewer);
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class).setup().get();
+        assertEquals("Video not found", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_logout_).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void commentLoveRelomobReportAndShare() throws Exception {
+        String id = broadcast(owner, "my #beach day", true);
+        PushTest.signIn(viewer);
+        VideoDetailActivity detail = watch(id);
+        int video = Integer.parseInt(id);
+
+        ((TextView) detail.findViewById(R.id.edt_comment_text)).setText("nice one");
+        detail.addComment(null);
+        Servers.waitFor(() -> Servers.backend().comments.stream().anyMatch(c -> c.optInt("video_id") == video && c.optString("comment").equals("nice one")));
+        assertEquals(1, ((ListView) detail.findViewById(R.id.lv_comments)).getAdapter().getCount());
+
+        detail.findViewById(R.id.btn_love).performClick();
+        Servers.waitFor(() -> Servers.backend().loves.get(video).contains(viewer.getInt("user_id")));
+        detail.findViewById(R.id.btn_love).performClick();
+        Servers.waitFor(() -> Servers.backend().loves.get(video).isEmpty());
+
+        detail.findViewById(R.id.butonRelomob).performClick();
+        assertEquals("This moment has been Relomob", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        assertFalse(detail.findViewById(R.id.butonRelomob).isEnabled());
+        ShadowDialog.getLatestDialog().dismiss();
+        detail.reSelnoro(detail.findViewById(R.id.butonRelomob));
+        assertEquals("This moment has been Relomob by You", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        detail.findViewById(R.id.btn_report).performClick();
+        Servers.dialogText(R.id.btn_dialog_report_);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_report_).performClick();
+        Servers.waitFor(() -> Servers.backend().reports.stream().anyMatch(r -> r.optInt("video_id") == video && r.optString("report").equals("Pornography")));
+        Servers.waitFor(() -> "Report sent".equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.findViewById(R.id.btn_share).performClick();
+        Intent chooser = Shadows.shadowOf(detail).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://videos.example/index.php/video/index/" + id));
+    }
+}
