@@ -98,14 +98,14 @@ public class AccountJobsTest {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, Servers.next(login)).setup().get();
         type(forgot, R.id.edt_forgot_username, name);
         forgot.findViewById(R.id.btn_forgot_send).performClick();
-        assertTrue(Servers.dialogText(R.id.txt_dialog_logout_desc).endsWith(name + "@mail.example"));
+        assertTrue(Servers.dialogText(R.id.txt_dialog_logout_desc).endsWith(name + "@mail.test"));
         assertEquals(1, Servers.backend().passwordResets.size());
     }
 
     @Test
     public void facebookSignUpGoesThroughTermsAndOnboardingThenFacebookLogIn() throws Exception {
         String fbId = String.valueOf(System.nanoTime());
-        String email = "fb" + fbId + "@mail.example";
+        String email = "fb" + fbId + "@mail.test";
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         SelnoroFBLoginButton fbButton = (SelnoroFBLoginButton) register.findViewById(R.id.btn_register_fb);
         fbButton.getUserInfoChangedCallback().onUserInfoFetched(facebookUser(fbId, email));
@@ -151,7 +151,7 @@ public class AccountJobsTest {
         signup.findViewById(R.id.btn_signup).performClick();
         assertEquals("Wrong email, please try again", Servers.dialogText(R.id.txt_dialog_logout_desc));
         ShadowDialog.getLatestDialog().dismiss();
-        type(signup, R.id.edt_signup_email, "tw" + twitterId + "@mail.example");
+        type(signup, R.id.edt_signup_email, "tw" + twitterId + "@mail.test");
         signup.findViewById(R.id.btn_signup).performClick();
         assertEquals(ConnectFriendsActivity.class.getName(), Servers.next(signup).getComponent().getClassName());
 

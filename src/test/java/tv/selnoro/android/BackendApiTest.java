@@ -23,7 +23,7 @@ public class BackendApiTest {
     }
 
     static JSONObject signUp(String name) throws Exception {
-        JSONObject user = new JSONObject().put("username", name).put("email", name + "@mail.example")
+        JSONObject user = new JSONObject().put("username", name).put("email", name + "@mail.test")
                 .put("password", "secret").put("firstname", name).put("lastname", "Tester");
         Servers.Result r = new Servers.Result();
         Selnoro.selnoroSignup(user, r);
@@ -39,7 +39,7 @@ public class BackendApiTest {
         assertEquals(created.getString("user_id"), login.await().success.getString("user_id"));
 
         Servers.Result again = new Servers.Result();
-        Selnoro.selnoroSignup(new JSONObject().put("username", name).put("email", "x" + name + "@mail.example").put("password", "p"), again);
+        Selnoro.selnoroSignup(new JSONObject().put("username", name).put("email", "x" + name + "@mail.test").put("password", "p"), again);
         assertEquals("conflictUsername", again.await().error);
 
         Servers.Result wrong = new Servers.Result();

@@ -1,0 +1,196 @@
+package tv.selnoro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Profile and follow jobs from their own screens against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    JSONObject me;
+    JSONObject other;
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.backend();
+        Servers.installSigned();
+        me = BackendApiTest.signUp("quin" + System.nanoTime());
+        other = BackendApiTest.signUp("rose" + System.nanoTime());
+        PushTest.signIn(me);
+    }
+
+    /** The gallery: the picked picture's stored path, as the media provider answers. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void myProfileShowsHeaderAndVideosAndDeletesOne() throws Exception {
+        Servers.Result follow = new Servers.Result();
+        tv.selnoro.android.api.Selnoro.followUser(other.getString("token"), me.getString("user_id"), follow);
+        follow.await();
+        String id = TimelineJobsTest.broadcast(me, "my first moment", true);
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        main.onMyProfileClick(main.findViewById(R.id.imageButtonProfile));
+        ListView videos = TimelineJobsTest.listOf(main.getWindow().getDecorView(), R.id.lv_profile);
+        assertEquals(me.getString("fullname"), ((TextView) main.findViewById(R.id.txt_profile_username)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.followText)).getText().toString().startsWith("1"));
+        assertEquals(id, ((JSONObject) TimelineJobsTest.row(videos, 0)).getString("video_id"));
+
+        android.view.View row = videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos);
+        row.findViewById(R.id.inf_img_item_profile).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_feature_id).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Servers.waitFor(() -> Servers.backend().videos.get(Integer.parseInt(id)).optBoolean("deleted"));
+    }
+
+    @Test
+    public void editProfileChecksThenSaves() throws Exception {
+        UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        TextView username = (TextView) edit.findViewById(R.id.edt_update_profile_username);
+        Servers.waitFor(() -> username.getText().toString().equals(me.getString("username")));
+        Servers.waitFor(() -> ((android.widget.Spinner) edit.findViewById(R.id.spn_update_profile_country)).getCount() > 0);
+        Button save = (Button) edit.findViewById(R.id.btn_save);
+
+        username.setText("two words");
+        save.performClick();
+        assertEquals("No Spaces Allowed\nin username", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        ShadowDialog.getLatestDialog().dismiss();
+        username.setText(other.getString("username"));
+        save.performClick();
+        assertEquals("This username has taken, please use other username", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        username.setText(me.getString("username"));
+        ((TextView) edit.findViewById(R.id.edt_update_profile_firstname)).setText("Quincy");
+        ((TextView) edit.findViewById(R.id.rb_update_profile_male)).performClick();
+        edit.returnDate("1991-02-03");
+        save.performClick();
+        Servers.dialogText(R.id.btn_dialog_update);
+        JSONObject stored = Servers.backend().users.get(me.getInt("user_id"));
+        assertEquals("Quincy", stored.getString("firstname"));
+        assertEquals("male", stored.getString("gender"));
+        assertEquals("1991-02-03", stored.getString("birthday"));
+        assertEquals("Quincy", SelnoroManager.getInstance().getUser().getString("firstname"));
+        assertEquals(me.getString("token"), SelnoroManager.getInstance().getUser().getString("token"));
+    }
+
+    @Test
+    public void changeAvatarFromTheGallery() throws Exception {
+        File picture = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        edit.findViewById(R.id.btn_update_profile_avatar).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = Shadows.shadowOf(edit).getNextStartedActivity();
+        Shadows.shadowOf(edit).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Servers.waitFor(() -> Servers.backend().users.get(me.getInt("user_id")).getString("avatar").contains("/avatar/" + me.getString("user_id") + "-"));
+        String prefix = me.getString("user_id") + "-";
+        File uploaded = new File(Servers.backend().getDataDir(), "media/avatar").listFiles((d, n) -> n.startsWith(prefix))[0];
+        assertTrue(uploaded.length() > 0);
+    }
+
+    @Test
+    public void otherProfileFollowUnfollowAndTheirFollowers() throws Exception {
+        TimelineJobsTest.broadcast(other, "rose moment", true);
+        Intent open = new Intent().putExtra("user", new JSONObject().put("user_id", other.getString("user_id")).toString());
+        ViewProfileActivity profile = Robolectric.buildActivity(ViewProfileActivity.class, open).setup().get();
+        ListView videos = TimelineJobsTest.listOf(profile.getWindow().getDecorView(), R.id.lv_profile);
+        assertEquals("rose moment", ((JSONObject) TimelineJobsTest.row(videos, 0)).getString("title"));
+        Button follow = (Button) profile.findViewById(R.id.btn_edit_profile);
+        Servers.waitFor(follow::isEnabled);
+        follow.performClick();
+        String key = me.getString("user_id") + ">" + other.getString("user_id");
+        Servers.waitFor(() -> Servers.backend().follows.contains(key));
+
+        Intent list = new Intent().putExtra("user_ID", other.getString("user_id")).putExtra("name", "Rose");
+        OtherUserFollowActivity followers = Robolectric.buildActivity(OtherUserFollowActivity.class, list).setup().get();
+        ListView rows = TimelineJobsTest.listOf(followers.getWindow().getDecorView(), R.id.lv_users);
+        assertEquals("You", ((JSONObject) TimelineJobsTest.row(rows, 0)).getString("fullname"));
+
+        Servers.waitFor(follow::isEnabled);
+        follow.performClick();
+        Servers.waitFor(() -> !Servers.backend().follows.contains(key));
+    }
+
+    @Test
+    public void myFollowersAndPopularUsers() throws Exception {
+        Servers.Result follow = new Servers.Result();
+        tv.selnoro.android.api.Selnoro.followUser(other.getString("token"), me.getString("user_id"), follow);
+        follow.await();
+        UserFollowActivity mine = Robolectric.buildActivity(UserFollowActivity.class).setup().get();
+        ListView rows = TimelineJobsTest.listOf(mine.getWindow().getDecorView(), R.id.lv_users);
+        assertEquals(other.getString("fullname"), ((JSONObject) TimelineJobsTest.row(rows, 0)).getString("fullname"));
+
+        PopularUserActivity popular = Robolectric.buildActivity(PopularUserActivity.class).setup().get();
+        ListView users = (ListView) popular.findViewById(R.id.lvPopularUser);
+        Servers.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() > 0);
+        int position = 0;
+        while (!((JSONObject) users.getAdapter().getItem(position)).getString("user_id").equals(other.getString("user_id"))) position++;
+        users.getAdapter().getView(position, null, users).findViewById(R.id.btn_connected_friends_action).performClick();
+        Servers.waitFor(() -> Servers.backend().follows.contains(me.getString("user_id") + ">" + other.getString("user_id")));
+    }
+}
