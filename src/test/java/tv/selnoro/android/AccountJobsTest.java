@@ -119,7 +119,11 @@ public class AccountJobsTest {
         ConnectFriendsActivity friends = Robolectric.buildActivity(ConnectFriendsActivity.class, Servers.next(signup)).setup().get();
         assertEquals("facebook", SelnoroManager.getInstance().getLoginAs(signup));
         assertEquals("1990-04-21", Servers.backend().findUser("email", email).getString("birthday"));
-        // none of the user's Facebook friends is on the app yet, so the screen moves on by itself
+        // with none of the user's Facebook friends on the app the screen moves on by itself; else Next
+        android.widget.ListView found = (android.widget.ListView) friends.findViewById(R.id.lvConnectedFriends);
+        Servers.waitFor(() -> Shadows.shadowOf(friends).peekNextStartedActivity() != null
+                || (found.getAdapter() != null && found.getAdapter().getCount() > 0));
+        if (Shadows.shadowOf(friends).peekNextStartedActivity() == null) Shadows.shadowOf(friends).clickMenuItem(R.id.action_next);
         InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, Servers.next(friends)).setup().get();
         Shadows.shadowOf(invite).clickMenuItem(R.id.action_next);
         PopularUserActivity popular = Robolectric.buildActivity(PopularUserActivity.class, Servers.next(invite)).setup().get();

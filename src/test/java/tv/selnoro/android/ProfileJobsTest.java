@@ -90,7 +90,7 @@ public class ProfileJobsTest {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         main.onMyProfileClick(main.findViewById(R.id.imageButtonProfile));
         ListView videos = TimelineJobsTest.listOf(main.getWindow().getDecorView(), R.id.lv_profile);
-        assertEquals(me.getString("fullname"), ((TextView) main.findViewById(R.id.txt_profile_username)).getText().toString());
+        Servers.waitFor(() -> ((TextView) main.findViewById(R.id.txt_profile_username)).getText().toString().equals(me.getString("fullname")));
         assertTrue(((TextView) main.findViewById(R.id.followText)).getText().toString().startsWith("1"));
         assertEquals(id, ((JSONObject) TimelineJobsTest.row(videos, 0)).getString("video_id"));
 

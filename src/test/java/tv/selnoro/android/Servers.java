@@ -42,14 +42,20 @@ public final class Servers {
         info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("0102030405")};
     }
 
-    /** Runs the main looper until the condition holds (the app's HTTP answers arrive there). */
+    /** Runs the main looper, its clock going on as the real one does, until the condition holds (the app's HTTP answers arrive there). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Lets the answers already on their way reach the app. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The activity that the given one starts next, waiting for the app's answers to arrive. */

@@ -148,6 +148,7 @@ public class TimelineJobsTest {
 
         detail.findViewById(R.id.btn_love).performClick();
         Servers.waitFor(() -> Servers.backend().loves.get(video).contains(viewer.getInt("user_id")));
+        Servers.settle();
         detail.findViewById(R.id.btn_love).performClick();
         Servers.waitFor(() -> Servers.backend().loves.get(video).isEmpty());
 

@@ -1,0 +1,179 @@
+package tv.selnoro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import tv.selnoro.android.api.Selnoro;
+import tv.selnoro.android.twitter.connect.ConstantValues;
+
+/** Search, social and settings jobs from their own screens against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+    JSONObject me;
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.backend();
+        Servers.installSigned();
+        me = BackendApiTest.signUp("sam" + System.nanoTime());
+        PushTest.signIn(me);
+    }
+
+    /** The action bar's search field: the screen's options menu, made as the window makes it. */
+    static android.support.v7.widget.SearchView searchField(SearchActivity search) {
+        search.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(search));
+        return search.searchView;
+    }
+
+    static ListView results(SearchActivity search) throws Exception {
+        Servers.waitFor(() -> {
+            ListView list = (ListView) search.findViewById(R.id.search_user);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+        });
+        return (ListView) search.findViewById(R.id.search_user);
+    }
+
+    @Test
+    public void searchUsersAndTitlesAndFollowAHashtag() throws Exception {
+        String tag = "tag" + System.nanoTime();
+        TimelineJobsTest.broadcast(me, "morning #" + tag, true);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        android.support.v7.widget.SearchView field = searchField(search);
+        field.setQuery("", true);
+        field.setQuery(me.getString("username"), true);
+        ListView users = results(search);
+        assertEquals(me.getString("user_id"), ((JSONObject) users.getAdapter().getItem(users.getHeaderViewsCount())).getString("user_id"));
+
+        field.setQuery("nobody-" + tag, true);
+        assertEquals("No content for nobody-" + tag, Servers.dialogText(R.id.txt_dialog_logout_desc));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        search.findViewById(R.id.btn_search_title).performClick();
+        field.setQuery("morning", true);
+        ListView titles = results(search);
+        assertEquals("morning #" + tag, ((JSONObject) titles.getAdapter().getItem(titles.getHeaderViewsCount())).getString("title"));
+
+        org.robolectric.android.controller.ActivityController<SearchActivity> opened =
+                Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("hashtagID", tag)).create();
+        SearchActivity hashtag = opened.get();
+        searchField(hashtag);
+        opened.start().postCreate(null).resume().visible();
+        ListView tagged = results(hashtag);
+        assertEquals("morning #" + tag, ((JSONObject) tagged.getAdapter().getItem(tagged.getHeaderViewsCount())).getString("title"));
+    }
+
+    @Test
+    public void findFacebookFriendsOnTheAppAndFollowOne() throws Exception {
+        String fbId = String.valueOf(System.nanoTime());
+        Servers.Result friend = new Servers.Result();
+        Selnoro.linkFacebook(new JSONObject().put("facebook_id", fbId).put("firstname", "Ulla").put("lastname", "Friend")
+                .put("username", "ulla" + fbId + "@mail.test").put("password", "p").put("token_fb", "t"), friend);
+        String friendId = friend.await().success.getString("user_id");
+        AccountJobsTest.facebookUser(fbId + "0", "me@mail.test");
+
+        SuggestFriendActivity suggest = Robolectric.buildActivity(SuggestFriendActivity.class).setup().get();
+        suggest.findViewById(R.id.btnSuggestFB).performClick();
+        ListView list = (ListView) suggest.findViewById(R.id.lvSuggestFriends);
+        Servers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int position = 0;
+        while (!((tv.selnoro.android.model.Users) list.getAdapter().getItem(position)).getId().equals(friendId)) position++;
+        list.getAdapter().getView(position, null, list).findViewById(R.id.btn_connected_friends_action).performClick();
+        Servers.waitFor(() -> Servers.backend().follows.contains(me.getString("user_id") + ">" + friendId));
+    }
+
+    /** The phone's contacts, as the contacts provider answers. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_ID});
+            cursor.addRow(new Object[] {"+62 812 3456", "Vera", 0});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void inviteAPhoneContactBySms() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        invite.findViewById(R.id.btnInviteFromContact).performClick();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) invite.findViewById(R.id.lvInviteFriends)).getRefreshableView();
+        Servers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.inf_btn_invite_contact_action).performClick();
+        Intent sms;
+        do sms = Shadows.shadowOf(invite).getNextStartedActivity(); while (!"vnd.android-dir/mms-sms".equals(sms.getType()));
+        assertEquals("08123456", sms.getStringExtra("address"));
+        assertTrue(sms.getStringExtra("sms_body").contains("http://app.example/download"));
+    }
+
+    @Test
+    public void settingsSaveTogglesAndTwitterShareAndOpenPages() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ToggleButton follow = (ToggleButton) settings.findViewById(R.id.togglebuttonSomeoneFollow);
+        assertTrue(follow.isChecked());
+        follow.performClick();
+        assertFalse(SelnoroManager.getInstance().getSetting(settings).getBoolean("user_follow"));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN, "tt").putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "ts")
+                .putString(ConstantValues.TWITTER_SCREEN_NAME, "sammy").commit();
+        settings.findViewById(R.id.twitter_id).performClick();
+        assertTrue(SelnoroManager.getInstance().getSetting(settings).getBoolean("auto_share_twitter"));
+
+        settings.onPrivacyClick(null);
+        Intent page = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals("http://www.clipora.example/index.php/privacy", page.getDataString());
+        settings.onContactClick(null);
+        Intent mail = Shadows.shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@clipora.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+}
