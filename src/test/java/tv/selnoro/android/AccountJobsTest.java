@@ -174,6 +174,7 @@ public class AccountJobsTest {
         Servers.dialogText(R.id.txt_dialog_logout_desc);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_logout_).performClick();
         assertEquals(LoginActivity.class.getName(), Servers.next(settings).getComponent().getClassName());
+        assertEquals(PushService.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         Servers.waitFor(() -> !Servers.backend().sessions.containsKey(user.getString("token")));
         Servers.waitFor(() -> storedUser("user_id").isEmpty());
         Servers.Result refused = new Servers.Result();
