@@ -53,7 +53,7 @@ import java.util.Set;
 public class BackendServer {
     public static final String API_HOST = "api.livecast.example";
     public static final String FTP_HOST = "ftp.livecast.example";
-    public static final String RTMP_HOST = "rtmp.livecast.example";
+    public static final String RTMP_HOST = "localhost";
     public static final String XMPP_HOST = "chat.livecast.example";
     public static final String XMPP_GROUP = "conference.chat.livecast.example";
     static final int PAGE = 10;

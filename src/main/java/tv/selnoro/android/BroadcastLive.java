@@ -559,6 +559,13 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
             @Override
             public void run() {
                 runAudioThread = false;
+                // The audio thread may be inside recorder.record(); it must end before the
+                // recorder is stopped and released.
+                try {
+                    if (audioThread != null) audioThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 isReceivePush = false;
                 if (recorder != null && recording) {
                     recording = false;

@@ -1,0 +1,84 @@
+package tv.selnoro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import tv.selnoro.android.api.Selnoro;
+
+/** Broadcast and upload jobs from their own screens against the backend and the servers of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastJobsTest {
+    JSONObject me;
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.backend();
+        Servers.installSigned();
+        me = BackendApiTest.signUp("wes" + System.nanoTime());
+        PushTest.signIn(me);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+    }
+
+    static JSONObject myVideo(JSONObject user) throws Exception {
+        return Servers.backend().videos.values().stream().filter(v -> v.optInt("user_id") == user.optInt("user_id")).findFirst().orElse(null);
+    }
+
+    @Test
+    public void goLiveChecksTheTitleTestsTheSpeedStreamsAndStops() throws Exception {
+        JSONObject fan = BackendApiTest.signUp("xia" + System.nanoTime());
+        Servers.Result follow = new Servers.Result();
+        Selnoro.followUser(fan.getString("token"), me.getString("user_id"), follow);
+        follow.await();
+        ActivityController<BroadcastLive> controller = Robolectric.buildActivity(BroadcastLive.class).setup();
+        BroadcastLive live = controller.get();
+
+        live.onStartStreamingClick(null);
+        assertEquals("Oooopppsss!\nYou must insert video title! :(\n", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(null, myVideo(me));
+
+        ((TextView) live.findViewById(R.id.editTextVideoTitle)).setText("going live");
+        live.onStartStreamingClick(null);
+        boolean natives = org.bytedeco.javacpp.Loader.getPlatform().equals("linux-x86_64");
+        try {
+            Servers.waitFor(() -> myVideo(me) != null && myVideo(me).getString("state").equals("live"));
+        } catch (LinkageError noRecorder) {
+            // JavaCV's natives exist for linux-x86_64 only: elsewhere the recorder can't be made.
+            assertTrue(!natives && myVideo(me).getString("state").equals("requested"));
+            return;
+        }
+        assertTrue(natives);
+        assertTrue(new java.io.File(Servers.backend().getDataDir(), "ftp/" + me.getString("user_id") + "/tigatigabelas.txt").length() > 300000);
+
+        Servers.Result following = new Servers.Result();
+        Selnoro.getFollowingLive(fan.getString("token"), 0, tv.selnoro.android.model.PostTime.NEW, following);
+        assertEquals("going live", following.await().success.getJSONArray("data").getJSONObject(0).getString("title"));
+
+        live.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(live.isFinishing());
+        Servers.waitFor(() -> myVideo(me).getString("state").equals("ended"));
+    }
+}
