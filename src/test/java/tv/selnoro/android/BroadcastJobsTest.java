@@ -48,10 +48,17 @@ public class BroadcastJobsTest {
 
     @Test
     public void goLiveChecksTheTitleTestsTheSpeedStreamsAndStops() throws Exception {
+        // the session's push service, whose first message is the sign-up's welcome (Robolectric
+        // shares one receiver between queued ordered broadcasts, so each is let through in turn)
+        PushService push = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
+        Servers.waitFor(() -> push.running() && !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        Servers.settle();
         JSONObject fan = BackendApiTest.signUp("xia" + System.nanoTime());
         Servers.Result follow = new Servers.Result();
         Selnoro.followUser(fan.getString("token"), me.getString("user_id"), follow);
         follow.await();
+        Servers.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() == 2);
+        Servers.settle();
         ActivityController<BroadcastLive> controller = Robolectric.buildActivity(BroadcastLive.class).setup();
         BroadcastLive live = controller.get();
 
@@ -72,6 +79,41 @@ public class BroadcastJobsTest {
         }
         assertTrue(natives);
         assertTrue(new java.io.File(Servers.backend().getDataDir(), "ftp/" + me.getString("user_id") + "/tigatigabelas.txt").length() > 300000);
+
+        // the broadcaster's live_ready push ends the wait and starts the timer
+        Servers.waitFor(() -> ((TextView) live.findViewById(R.id.textViewTimer)).length() > 0);
+
+        // live chat: a viewer joins the broadcaster's room, and they talk both ways
+        JSONObject account = ChatServerTest.xmppAccount(fan);
+        org.jivesoftware.smack.XMPPConnection viewer = ChatServerTest.connect(account,
+                org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.required);
+        org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(viewer,
+                myVideo(me).getString("video_id") + "@" + account.getString("host_group"));
+        java.util.concurrent.BlockingQueue<org.jivesoftware.smack.packet.Packet> heard = new java.util.concurrent.LinkedBlockingQueue<>();
+        Servers.waitFor(() -> {
+            try {
+                room.join(account.getString("username"));
+                return true;
+            } catch (Exception notYet) {
+                return false;
+            }
+        });
+        room.addMessageListener(heard::add);
+        org.jivesoftware.smack.packet.Message hello = room.createMessage();
+        hello.setBody("hi from the crowd");
+        for (String[] subject : new String[][] {{"user_id", fan.getString("user_id")}, {"nickname", "Xia"}, {"avatar", ""},
+                {"created", String.valueOf(System.currentTimeMillis())}}) {
+            hello.addSubject(subject[0], subject[1]);
+        }
+        room.sendMessage(hello);
+        android.widget.ListView comments = (android.widget.ListView) live.findViewById(R.id.lv_comments);
+        Servers.waitFor(() -> comments.getAdapter().getCount() == 1);
+        ((TextView) live.findViewById(R.id.edt_comment_text)).setText("thanks for watching");
+        live.addComment(null);
+        org.jivesoftware.smack.packet.Packet answer;
+        do answer = heard.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        while (!"thanks for watching".equals(((org.jivesoftware.smack.packet.Message) answer).getBody()));
+        viewer.disconnect();
 
         Servers.Result following = new Servers.Result();
         Selnoro.getFollowingLive(fan.getString("token"), 0, tv.selnoro.android.model.PostTime.NEW, following);
