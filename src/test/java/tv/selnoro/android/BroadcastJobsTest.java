@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tv.selnoro.android.api.Selnoro;
+import tv.selnoro.android.twitter.connect.ConstantValues;
 
 /** Broadcast and upload jobs from their own screens against the backend and the servers of stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +126,26 @@ public class BroadcastJobsTest {
         live.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue(live.isFinishing());
         Servers.waitFor(() -> myVideo(me).getString("state").equals("ended"));
+    }
+
+    @Test
+    public void locationAndAutoShareBeforeGoingLive() throws Exception {
+        BroadcastLive live = Robolectric.buildActivity(BroadcastLive.class).setup().get();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        live.findViewById(R.id.btn_geolocation).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-6.2180);
+        fix.setLongitude(106.8030);
+        Shadows.shadowOf(locations).simulateLocation(fix);
+        Servers.waitFor(() -> ((TextView) live.findViewById(R.id.textViewLocation)).getText().toString().equals("Jl. Pintu Satu Senayan, Jakarta"));
+
+        live.findViewById(R.id.btn_share_twitter).performClick();
+        assertEquals("Please connect your Twitter on Setting menu", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        ShadowDialog.getLatestDialog().dismiss();
+        PreferenceManager.getDefaultSharedPreferences(live).edit().putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN, "tt")
+                .putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "ts").commit();
+        live.findViewById(R.id.btn_share_twitter).performClick();
+        assertTrue(SelnoroManager.getInstance().getSetting(live).getBoolean("auto_share_twitter"));
     }
 }

@@ -172,4 +172,37 @@ public class TimelineJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://videos.example/index.php/video/index/" + id));
     }
+
+    @Test
+    public void liveCommentsTravelOverTheChatRoom() throws Exception {
+        String id = broadcast(owner, "live talk", false);
+        // the broadcaster's room, as BroadcastLive creates it
+        JSONObject hostAccount = ChatServerTest.xmppAccount(owner);
+        org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(
+                ChatServerTest.connect(hostAccount, org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.enabled),
+                id + "@" + hostAccount.getString("host_group"));
+        room.create(hostAccount.getString("username"));
+        room.sendConfigurationForm(new org.jivesoftware.smackx.xdata.Form("submit"));
+        java.util.concurrent.BlockingQueue<org.jivesoftware.smack.packet.Packet> heard = new java.util.concurrent.LinkedBlockingQueue<>();
+        room.addMessageListener(heard::add);
+
+        PushTest.signIn(viewer);
+        VideoDetailActivity detail = watch(id);
+        Servers.waitFor(() -> room.getOccupantsCount() == 2);
+        ((TextView) detail.findViewById(R.id.edt_comment_text)).setText("hello live");
+        detail.addComment(null);
+        org.jivesoftware.smack.packet.Message got = (org.jivesoftware.smack.packet.Message) heard.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("hello live", got.getBody());
+        assertEquals(viewer.getString("user_id"), got.getSubject("user_id"));
+
+        org.jivesoftware.smack.packet.Message reply = room.createMessage();
+        reply.setBody("welcome!");
+        for (String[] subject : new String[][] {{"user_id", owner.getString("user_id")}, {"nickname", "Ola"}, {"avatar", ""},
+                {"created", String.valueOf(System.currentTimeMillis())}}) {
+            reply.addSubject(subject[0], subject[1]);
+        }
+        room.sendMessage(reply);
+        ListView comments = (ListView) detail.findViewById(R.id.lv_comments);
+        Servers.waitFor(() -> comments.getAdapter().getCount() == 2);
+    }
 }
