@@ -51,4 +51,23 @@ public class PushTest {
         assertEquals("user_follow", listed.getString("type"));
         service.onDestroy();
     }
+
+    @Test
+    public void deliveryResumesAfterTheBrokerDropsTheConnection() throws Exception {
+        Servers.backend();
+        JSONObject me = BackendApiTest.signUp("ida" + System.nanoTime());
+        JSONObject fan = BackendApiTest.signUp("jon" + System.nanoTime());
+        signIn(me);
+        PushService service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
+        Servers.waitFor(() -> service.running() && !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        Servers.settle();
+
+        assertEquals(0, new ProcessBuilder("rabbitmqctl", "close_all_connections", "test").start().waitFor());
+        Servers.waitFor(() -> !service.running());
+        Servers.waitFor(service::running);
+        Selnoro.followUser(fan.getString("token"), me.getString("user_id"), new Servers.Result());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Servers.waitFor(() -> Shadows.shadowOf(nm).size() > 0);
+        service.onDestroy();
+    }
 }
