@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -42,43 +38,6 @@ public class ProfileJobsTest {
         me = BackendApiTest.signUp("quin" + System.nanoTime());
         other = BackendApiTest.signUp("rose" + System.nanoTime());
         PushTest.signIn(me);
-    }
-
-    /** The gallery: the picked picture's stored path, as the media provider answers. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
@@ -138,8 +97,9 @@ public class ProfileJobsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Gallery.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Servers.OneRow.columns = new String[] {MediaStore.MediaColumns.DATA};
+        Servers.OneRow.row = new Object[] {picture.getAbsolutePath()};
+        Robolectric.setupContentProvider(Servers.OneRow.class, "media");
 
         UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
         edit.findViewById(R.id.btn_update_profile_avatar).performClick();

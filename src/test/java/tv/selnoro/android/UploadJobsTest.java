@@ -44,8 +44,9 @@ public class UploadJobsTest {
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[200000]);
         }
-        ProfileJobsTest.Gallery.path = clip.getAbsolutePath();
-        Robolectric.setupContentProvider(ProfileJobsTest.Gallery.class, "media");
+        Servers.OneRow.columns = new String[] {android.provider.MediaStore.MediaColumns.DATA};
+        Servers.OneRow.row = new Object[] {clip.getAbsolutePath()};
+        Robolectric.setupContentProvider(Servers.OneRow.class, "media");
 
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class).setup().get();
         upload.findViewById(R.id.btn_upload).performClick();
