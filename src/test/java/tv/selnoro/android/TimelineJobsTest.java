@@ -83,6 +83,10 @@ public class TimelineJobsTest {
         ViewGroup row = (ViewGroup) grid.getAdapter().getView(grid.getHeaderViewsCount(), null, grid);
         assertEquals("sunset live", ((TextView) row.getChildAt(0).findViewById(R.id.txtVideoTitle)).getText().toString());
         Servers.waitFor(() -> ((TextView) main.findViewById(R.id.counter_button)).getText().toString().matches("[1-9][0-9]*.*"));
+        // one video fills the first row with a padding cell, which opens nothing
+        assertEquals(2, grid.getAdapter().getCount() - grid.getHeaderViewsCount() - grid.getFooterViewsCount());
+        row.getChildAt(1).performClick();
+        assertEquals(null, Shadows.shadowOf(main).getNextStartedActivity());
         row.getChildAt(0).performClick();
         Intent open = Servers.next(main);
         assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -123,6 +127,16 @@ public class TimelineJobsTest {
         Servers.waitFor(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready"));
         detail.findViewById(R.id.potrait_pause).performClick();
         assertEquals("playWhenReady=false, playbackState=ready", state.getText().toString());
+    }
+
+    @Test
+    public void aVideoThatCantBePlayedOffersRetry() throws Exception {
+        String id = broadcast(owner, "broken", true);
+        Servers.backend().videos.get(Integer.parseInt(id)).put("content_url", "");
+        PushTest.signIn(viewer);
+        VideoDetailActivity detail = watch(id);
+        assertEquals("Opps, there is something wrong \n Please try again", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.retry_button).getVisibility());
     }
 
     @Test
