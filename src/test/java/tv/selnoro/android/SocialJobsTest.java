@@ -100,6 +100,17 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void inviteTwitterFollowersAsksTheBackendForThem() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN, "tt").putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "ts").commit();
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        invite.findViewById(R.id.btnInviteFromTwitter).performClick();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) invite.findViewById(R.id.lvInviteFriends)).getRefreshableView();
+        Servers.waitFor(() -> list.getAdapter() != null && invite.findViewById(R.id.pbIndicator).getVisibility() == View.GONE);
+        assertFalse(invite.findViewById(R.id.btnInviteFromTwitter).isEnabled());
+    }
+
+    @Test
     public void inviteAPhoneContactBySms() throws Exception {
         Servers.OneRow.columns = new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_ID};
@@ -130,6 +141,13 @@ public class SocialJobsTest {
                 .putString(ConstantValues.TWITTER_SCREEN_NAME, "sammy").commit();
         settings.findViewById(R.id.twitter_id).performClick();
         assertTrue(SelnoroManager.getInstance().getSetting(settings).getBoolean("auto_share_twitter"));
+
+        // Facebook sharing asks Facebook for the publish permission
+        AccountJobsTest.facebookUser("42", "me@mail.test");
+        settings.findViewById(R.id.facebook_id).performClick();
+        Intent facebook;
+        do facebook = Shadows.shadowOf(settings).getNextStartedActivity(); while (facebook != null && facebook.getComponent() == null);
+        assertEquals(com.facebook.LoginActivity.class.getName(), facebook.getComponent().getClassName());
 
         settings.onPrivacyClick(null);
         Intent page = Shadows.shadowOf(settings).getNextStartedActivity();
