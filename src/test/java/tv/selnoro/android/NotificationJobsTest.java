@@ -87,6 +87,7 @@ public class NotificationJobsTest {
     public void gcmPushIsHandedOnToTheReceiver() throws Exception {
         Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("push_type", "push")
                 .putExtra("message", push("user_follow", "79"));
+        Thread.sleep(600); // the receiver shows at most one notification each half second
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(gcm, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -38,6 +38,7 @@ public class PushTest {
         // between queued ordered broadcasts, so it is delivered before the next event is made.
         Servers.waitFor(() -> !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(600); // the receiver shows at most one notification each half second
 
         Servers.Result follow = new Servers.Result();
         Selnoro.followUser(fan.getString("token"), me.getString("user_id"), follow);
@@ -65,6 +66,7 @@ public class PushTest {
         assertEquals(0, new ProcessBuilder("rabbitmqctl", "close_all_connections", "test").start().waitFor());
         Servers.waitFor(() -> !service.running());
         Servers.waitFor(service::running);
+        Thread.sleep(600); // the receiver shows at most one notification each half second
         Selnoro.followUser(fan.getString("token"), me.getString("user_id"), new Servers.Result());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Servers.waitFor(() -> Shadows.shadowOf(nm).size() > 0);

@@ -205,7 +205,9 @@ public class TimelineJobsTest {
         Servers.waitFor(() -> room.getOccupantsCount() == 2);
         ((TextView) detail.findViewById(R.id.edt_comment_text)).setText("hello live");
         detail.addComment(null);
-        org.jivesoftware.smack.packet.Message got = (org.jivesoftware.smack.packet.Message) heard.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        org.jivesoftware.smack.packet.Message got;
+        do got = (org.jivesoftware.smack.packet.Message) heard.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        while (got.getBody() == null);
         assertEquals("hello live", got.getBody());
         assertEquals(viewer.getString("user_id"), got.getSubject("user_id"));
 
