@@ -1,14 +1,15 @@
 #!/bin/bash
 # Starts or stops the servers from Debian that the app's jobs reach, with the configs in stubs/:
 # RabbitMQ (push), Prosody (XMPP group chat, TLS with a certificate made here) and nginx-rtmp (live
-# streams). Runtime files go to target/servers; the JVM trusts the certificate through
-# target/servers/truststore.jks.
+# streams). Runtime files go to /tmp/selnoro-servers, where Prosody's own user can reach them; the
+# JVM trusts the certificate through /tmp/selnoro-servers/truststore.jks.
 set -e
 cd "$(dirname "$0")/.."
-RUNTIME="$PWD/target/servers"
+RUNTIME=/tmp/selnoro-servers
 case "$1" in
 start)
-  mkdir -p "$RUNTIME/tls" "$RUNTIME/prosody/data" "$RUNTIME/nginx/hls"
+  mkdir -p "$RUNTIME/tls" "$RUNTIME/prosody/data" "$RUNTIME/prosody/modules" "$RUNTIME/nginx/hls"
+  cp stubs/prosody/mod_*.lua "$RUNTIME/prosody/modules/"
   if [ ! -f "$RUNTIME/truststore.jks" ]; then
     openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj "/CN=chat.livecast.example" \
       -addext "subjectAltName=DNS:chat.livecast.example,DNS:conference.chat.livecast.example" \
@@ -16,7 +17,7 @@ start)
     keytool -importcert -noprompt -alias chat -file "$RUNTIME/tls/chat.crt" \
       -keystore "$RUNTIME/truststore.jks" -storepass changeit >/dev/null
   fi
-  sed "s|RUNTIME|$RUNTIME|g; s|STUBS|$PWD/stubs|g" stubs/prosody/prosody.cfg.lua > "$RUNTIME/prosody/prosody.cfg.lua"
+  sed "s|RUNTIME|$RUNTIME|g" stubs/prosody/prosody.cfg.lua > "$RUNTIME/prosody/prosody.cfg.lua"
   sed "s|RUNTIME|$RUNTIME|g" stubs/nginx/nginx.conf > "$RUNTIME/nginx/nginx.conf"
   chown -R prosody "$RUNTIME/prosody" "$RUNTIME/tls"
   chmod 755 "$RUNTIME" "$RUNTIME/tls"

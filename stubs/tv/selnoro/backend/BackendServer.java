@@ -123,7 +123,7 @@ public class BackendServer {
 
     public static void main(String[] args) throws Exception {
         BackendServer server = new BackendServer(80, 21, new File(args.length > 0 ? args[0] : "target/backend"));
-        server.setEvents(new LocalServers(new File("target/servers/prosody/prosody.cfg.lua")));
+        server.setEvents(new LocalServers(new File(LocalServers.PROSODY_CONFIG)));
         server.start();
         System.out.println("Backend listening on 127.0.0.1:80 (HTTP) and :21 (FTP)");
     }

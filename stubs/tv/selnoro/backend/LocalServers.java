@@ -20,6 +20,8 @@ import java.util.List;
 public class LocalServers implements BackendServer.Events {
     public static final String BROKER_HOST = "push.appservice.example";
     public static final String EXCHANGE = "tv.selnoro.android";
+    /** Where stubs/servers.sh writes Prosody's configuration. */
+    public static final String PROSODY_CONFIG = "/tmp/selnoro-servers/prosody/prosody.cfg.lua";
 
     private final File prosodyConfig;
     private Connection connection;

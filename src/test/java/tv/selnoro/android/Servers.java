@@ -24,7 +24,7 @@ public final class Servers {
     public static synchronized BackendServer backend() throws Exception {
         if (backend == null) {
             backend = new BackendServer(80, 21, new File("target/test-backend-" + System.nanoTime()));
-            backend.setEvents(new LocalServers(new File("target/servers/prosody/prosody.cfg.lua")));
+            backend.setEvents(new LocalServers(new File(LocalServers.PROSODY_CONFIG)));
             backend.start();
         }
         return backend;
