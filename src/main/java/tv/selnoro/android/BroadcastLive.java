@@ -985,7 +985,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
 
     private void logout(){
         SelnoroManager.getInstance().dissmissDialog();
-        SharedPreferences sharedPreferences = getSharedPreferences("selnoro", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (sharedPreferences.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -169,6 +169,8 @@ public class AccountJobsTest {
     public void logOutEndsTheSessionAndReturnsToSignIn() throws Exception {
         JSONObject user = BackendApiTest.signUp("ned" + System.nanoTime());
         PushTest.signIn(user);
+        android.content.SharedPreferences twitter = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        twitter.edit().putBoolean(tv.selnoro.android.twitter.connect.ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true).commit();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.btn_setting_logout).performClick();
         Servers.dialogText(R.id.txt_dialog_logout_desc);
@@ -177,6 +179,7 @@ public class AccountJobsTest {
         assertEquals(PushService.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         Servers.waitFor(() -> !Servers.backend().sessions.containsKey(user.getString("token")));
         Servers.waitFor(() -> storedUser("user_id").isEmpty());
+        assertTrue(!twitter.getBoolean(tv.selnoro.android.twitter.connect.ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true));
         Servers.Result refused = new Servers.Result();
         Selnoro.getVideoCount(user.getString("token"), refused);
         assertEquals("Unauthorized", refused.await().error);

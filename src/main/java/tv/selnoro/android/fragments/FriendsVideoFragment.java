@@ -326,7 +326,7 @@ public class FriendsVideoFragment extends BaseFragment{
 	private void logout() {
 		SelnoroManager.getInstance().dissmissDialog();
 
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("selnoro", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		// The default is true, so a missing key is also written as false.
 		if (sharedPreferences.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true)) {

@@ -351,9 +351,8 @@ public class SettingFragment extends BaseFragment{
 		btnLogout.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				// The "selnoro" file is separate from the default preferences that hold the Twitter
-				// tokens.
-				SharedPreferences pref = getActivity().getSharedPreferences("selnoro", Context.MODE_PRIVATE);
+				// The flag lives in the default preferences, beside the Twitter tokens.
+				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 				// The default true means an absent key is also written as false.
 				if(pref.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true)){

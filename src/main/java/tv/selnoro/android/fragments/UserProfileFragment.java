@@ -550,7 +550,7 @@ public class UserProfileFragment extends BaseFragment {
 
     private void logout() {
         SelnoroManager.getInstance().dissmissDialog();
-        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("selnoro", Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The default is true, so the flag is written false whether it was true or missing.
         if (sharedPreferences.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
