@@ -9,6 +9,10 @@ import android.net.NetworkInfo;
 public class UpdateConnectionReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// Back online: the signed-in user's push service reads the queue again.
+		if (isInternetAvailable(context) && !SelnoroManager.getInstance().getLoginAs(context).equals("")) {
+			context.startService(new Intent(context, PushService.class));
+		}
 	}
 
 	/**

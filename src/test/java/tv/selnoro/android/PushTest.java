@@ -72,4 +72,16 @@ public class PushTest {
         Servers.waitFor(() -> Shadows.shadowOf(nm).size() > 0);
         service.onDestroy();
     }
+
+    @Test
+    public void comingBackOnlineRestartsTheSignedInUsersPushService() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        signIn(new JSONObject().put("user_id", "1").put("token", "t"));
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(PushService.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
 }
