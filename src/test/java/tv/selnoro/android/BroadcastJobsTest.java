@@ -111,7 +111,12 @@ public class BroadcastJobsTest {
         }
         room.sendMessage(hello);
         android.widget.ListView comments = (android.widget.ListView) live.findViewById(R.id.lv_comments);
-        Servers.waitFor(() -> comments.getAdapter().getCount() == 1);
+        Servers.waitFor(() -> {
+            for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+                if ("hi from the crowd".equals(((JSONObject) comments.getAdapter().getItem(i)).optString("comment"))) return true;
+            }
+            return false;
+        });
         ((TextView) live.findViewById(R.id.edt_comment_text)).setText("thanks for watching");
         live.addComment(null);
         org.jivesoftware.smack.packet.Packet answer;

@@ -219,6 +219,11 @@ public class TimelineJobsTest {
         }
         room.sendMessage(reply);
         ListView comments = (ListView) detail.findViewById(R.id.lv_comments);
-        Servers.waitFor(() -> comments.getAdapter().getCount() == 2);
+        Servers.waitFor(() -> {
+            for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+                if ("welcome!".equals(((JSONObject) comments.getAdapter().getItem(i)).optString("comment"))) return true;
+            }
+            return false;
+        });
     }
 }
