@@ -605,7 +605,6 @@ public class BackendServer {
                 if (v == null) return error(404, "Video not found");
                 int id = v.getInt("video_id");
                 views.put(id, views.getOrDefault(id, 0) + 1);
-                heartbeat(id, me);
                 return ok(detail(v, me));
             }
             case "delete": {

@@ -8,14 +8,10 @@ import android.widget.TextView;
  * Builds the player for a plain media file at uri.
  */
 public class DefaultRendererBuilder implements DemoPlayer.RendererBuilder {
-    private final Context context;
     private final Uri uri;
-    private final TextView debugTextView;
 
     public DefaultRendererBuilder(Context context, Uri uri, TextView debugTextView) {
-        this.context = context;
         this.uri = uri;
-        this.debugTextView = debugTextView;
     }
 
     @Override

@@ -6,9 +6,7 @@ import com.google.android.exoplayer.drm.MediaDrmCallback;
  * The DRM callback of Widevine-protected DASH content, for the given content id.
  */
 public class WidevineTestMediaDrmCallback implements MediaDrmCallback {
-    private final String contentId;
 
     public WidevineTestMediaDrmCallback(String contentId) {
-        this.contentId = contentId;
     }
 }
