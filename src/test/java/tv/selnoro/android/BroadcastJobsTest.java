@@ -34,10 +34,7 @@ public class BroadcastJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Servers.backend();
-        Servers.installSigned();
-        me = BackendApiTest.signUp("wes" + System.nanoTime());
-        PushTest.signIn(me);
+        me = Servers.signedIn("wes");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -52,11 +49,7 @@ public class BroadcastJobsTest {
 
     @Test
     public void goLiveChecksTheTitleTestsTheSpeedStreamsAndStops() throws Exception {
-        // the session's push service, whose first message is the sign-up's welcome (Robolectric
-        // shares one receiver between queued ordered broadcasts, so each is let through in turn)
-        PushService push = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
-        Servers.waitFor(() -> push.running() && !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-        Servers.settle();
+        PushTest.startPushService();
         JSONObject fan = BackendApiTest.signUp("xia" + System.nanoTime());
         Servers.Result follow = new Servers.Result();
         Selnoro.followUser(fan.getString("token"), me.getString("user_id"), follow);

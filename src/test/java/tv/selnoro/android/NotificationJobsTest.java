@@ -31,10 +31,7 @@ public class NotificationJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Servers.backend();
-        Servers.installSigned();
-        me = BackendApiTest.signUp("tia" + System.nanoTime());
-        PushTest.signIn(me);
+        me = Servers.signedIn("tia");
         notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

@@ -19,6 +19,17 @@ import tv.selnoro.android.api.Selnoro;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+    /**
+     * The session's push service, once its first message, the sign-up's welcome, has come through:
+     * Robolectric shares one receiver between queued ordered broadcasts, so each is let through in turn.
+     */
+    static PushService startPushService() throws Exception {
+        PushService service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
+        Servers.waitFor(() -> service.running() && !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        Servers.settle();
+        return service;
+    }
+
     /** Stores the user as the signed-in session, as a login does. */
     static void signIn(JSONObject user) {
         Context app = RuntimeEnvironment.getApplication();
@@ -32,12 +43,7 @@ public class PushTest {
         JSONObject me = BackendApiTest.signUp("dan" + System.nanoTime());
         JSONObject fan = BackendApiTest.signUp("eve" + System.nanoTime());
         signIn(me);
-        PushService service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
-        Servers.waitFor(service::running);
-        // The welcome push of the sign-up arrives first. Robolectric shares one manifest receiver
-        // between queued ordered broadcasts, so it is delivered before the next event is made.
-        Servers.waitFor(() -> !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        PushService service = startPushService();
         Thread.sleep(600); // the receiver shows at most one notification each half second
 
         Servers.Result follow = new Servers.Result();
@@ -59,9 +65,7 @@ public class PushTest {
         JSONObject me = BackendApiTest.signUp("ida" + System.nanoTime());
         JSONObject fan = BackendApiTest.signUp("jon" + System.nanoTime());
         signIn(me);
-        PushService service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
-        Servers.waitFor(() -> service.running() && !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-        Servers.settle();
+        PushService service = startPushService();
 
         assertEquals(0, new ProcessBuilder("rabbitmqctl", "close_all_connections", "test").start().waitFor());
         Servers.waitFor(() -> !service.running());

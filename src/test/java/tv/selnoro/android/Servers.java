@@ -35,6 +35,15 @@ public final class Servers {
         backend = null;
     }
 
+    /** A new user of the backend, signed in on this phone as a login leaves it. */
+    public static org.json.JSONObject signedIn(String name) throws Exception {
+        backend();
+        installSigned();
+        org.json.JSONObject user = BackendApiTest.signUp(name + System.nanoTime());
+        PushTest.signIn(user);
+        return user;
+    }
+
     /** The host's part of an installed app: the package is signed, as on a phone. */
     public static void installSigned() {
         android.content.pm.PackageInfo info = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())

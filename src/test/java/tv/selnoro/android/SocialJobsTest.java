@@ -31,10 +31,7 @@ public class SocialJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Servers.backend();
-        Servers.installSigned();
-        me = BackendApiTest.signUp("sam" + System.nanoTime());
-        PushTest.signIn(me);
+        me = Servers.signedIn("sam");
     }
 
     /** The action bar's search field: the screen's options menu, made as the window makes it. */

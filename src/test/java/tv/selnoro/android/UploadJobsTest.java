@@ -32,10 +32,7 @@ public class UploadJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Servers.backend();
-        Servers.installSigned();
-        me = BackendApiTest.signUp("yan" + System.nanoTime());
-        PushTest.signIn(me);
+        me = Servers.signedIn("yan");
     }
 
     @Test
