@@ -12,7 +12,6 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
 
 public class FTPClient {
-    public static final int TYPE_AUTO = 0;
     public static final int TYPE_TEXTUAL = 1;
     public static final int TYPE_BINARY = 2;
 

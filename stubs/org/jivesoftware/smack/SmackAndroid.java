@@ -13,7 +13,4 @@ public final class SmackAndroid {
         if (instance == null) instance = new SmackAndroid();
         return instance;
     }
-
-    public synchronized void onDestroy() {
-    }
 }

@@ -1,9 +1,12 @@
 /*
  * Replacement for the app's backend, which can't be had: the REST API of api.livecast.example and
- * chat.livecast.example as the app calls it (shared/api-endpoints.md), keeping users, sessions,
- * devices, follows, videos, loves, comments, reports, relomobs, views and notifications in memory,
- * and serving the FTP accounts it hands out into a folder of its own. Host names reach it through
- * stubs/hosts.
+ * chat.livecast.example as the app calls it. Routes are api/{resource}/{action}/{segments...} (an
+ * optional index.php/ in front), with the session token in the path and POST data as a JSON "param"
+ * form field or a multipart "file"; every answer is {"meta":{"code","message"},"data":...}, 204
+ * "No Content" for an empty list, and time-paged lists take a date and lt/gt. It keeps users,
+ * sessions, devices, follows, videos, loves, comments, reports, relomobs, views and notifications in
+ * memory, and serves the FTP accounts it hands out into a folder of its own. Host names reach it
+ * through stubs/hosts.
  */
 package tv.selnoro.backend;
 
@@ -119,13 +122,6 @@ public class BackendServer {
 
     public void setEvents(Events events) {
         this.events = events;
-    }
-
-    public static void main(String[] args) throws Exception {
-        BackendServer server = new BackendServer(80, 21, new File(args.length > 0 ? args[0] : "target/backend"));
-        server.setEvents(new LocalServers(new File(LocalServers.PROSODY_CONFIG)));
-        server.start();
-        System.out.println("Backend listening on 127.0.0.1:80 (HTTP) and :21 (FTP)");
     }
 
     public void start() throws IOException, FtpException {
@@ -281,11 +277,8 @@ public class BackendServer {
                 if (act.equals("logout")) return logout(r.seg(3), r.seg(4));
                 break;
             case "register":
-                return register(act, r.param());
-            case "category":
-                return ok(new JSONArray(Arrays.asList("vod", "live")));
-            case "restricted":
-                return ok(new JSONArray(Arrays.asList("public", "follower")));
+                if (act.isEmpty() || act.equals("facebook") || act.equals("twitter")) return register(act, r.param());
+                break;
             case "device":
                 return registerDevice(r.param());
             case "country": {
@@ -465,7 +458,8 @@ public class BackendServer {
         JSONObject user = users.get(me);
         switch (act) {
             case "index":
-                return post ? updateProfile(user, r.param()) : ok(profile(user, me));
+                if (post) return updateProfile(user, r.param());
+                break;
             case "profile": {
                 JSONObject other = users.get(parseInt(r.seg(3)));
                 return other == null ? error(404, "User not found") : ok(profile(other, me));
@@ -483,22 +477,20 @@ public class BackendServer {
                 return ok(new JSONObject().put(key, user.getString(key)));
             }
             case "following_limit":
-            case "follower_limit":
-            case "following":
-            case "follower": {
+            case "follower_limit": {
                 int id = parseInt(r.seg(3));
                 if (!users.containsKey(id)) return error(404, "User not found");
                 List<Integer> list = act.startsWith("following") ? followings(id) : followers(id);
                 JSONObject data = new JSONObject().put("sum_follower", followers(id).size()).put("sum_following", followings(id).size());
-                int cursor = act.endsWith("_limit") ? parseInt(r.seg(5)) : 0;
-                int end = act.endsWith("_limit") ? Math.min(list.size(), cursor + PAGE) : list.size();
+                int cursor = parseInt(r.seg(5));
+                int end = Math.min(list.size(), cursor + PAGE);
                 if (cursor >= list.size() && cursor > 0) return noContent();
                 JSONArray output = new JSONArray();
                 for (int i = cursor; i < end; i++) output.put(userRow(list.get(i), me));
                 return ok(data.put("output", output).put("cursor_current", String.valueOf(cursor)).put("cursor_next", String.valueOf(end)));
             }
             case "following_video":
-                return page(visibleVideos(me, false, true), r.seg(3), r.seg(4), me);
+                return page(visibleVideos(me, false), r.seg(3), r.seg(4), me);
             case "video":
                 return page(videosOf(me, me), r.seg(3), r.seg(4), me);
             case "ftp":
@@ -589,11 +581,9 @@ public class BackendServer {
     private JSONObject videoRoute(Request r, String act, int me) throws Exception {
         switch (act) {
             case "following_live":
-                return page(visibleVideos(me, true, true), r.seg(3), r.seg(4), me);
+                return page(visibleVideos(me, true), r.seg(3), r.seg(4), me);
             case "all_live":
                 return page(liveVideos(me), r.seg(3), r.seg(4), me);
-            case "recent":
-                return page(visibleVideos(me, false, false), r.seg(3), r.seg(4), me);
             case "index": {
                 int id = parseInt(r.seg(3));
                 return page(videosOf(id, me), r.seg(4), r.seg(5), me);
@@ -643,8 +633,7 @@ public class BackendServer {
                         .put("port", 1935).put("channel", channel));
             }
             case "live_start_record":
-            case "live_stop_record":
-            case "live_delete": {
+            case "live_stop_record": {
                 JSONObject v = video(r.seg(3), me);
                 if (v == null || v.getInt("user_id") != me || !v.getString("type").equals("live")) return error(404, "Video not found");
                 if (act.equals("live_start_record") && !v.getString("state").equals("live")) {
@@ -653,8 +642,6 @@ public class BackendServer {
                     for (int follower : followers(me)) notify(follower, me, "following_live", v, null);
                 } else if (act.equals("live_stop_record")) {
                     v.put("state", "ended");
-                } else if (act.equals("live_delete")) {
-                    v.put("deleted", true);
                 }
                 return ok(new JSONObject().put("video_id", v.getInt("video_id")).put("state", v.getString("state")));
             }
@@ -709,7 +696,7 @@ public class BackendServer {
     }
 
     /** Videos of the users the viewer follows: live ones only, or every one (with their relomobs). */
-    private List<JSONObject> visibleVideos(int viewer, boolean liveOnly, boolean followedOnly) {
+    private List<JSONObject> visibleVideos(int viewer, boolean liveOnly) {
         List<Integer> followed = followings(viewer);
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject v : videos.values()) {
@@ -717,7 +704,7 @@ public class BackendServer {
             if (liveOnly && !v.optString("state").equals("live")) continue;
             boolean relomobed = false;
             for (int f : followed) relomobed |= relomobs.contains(f + ":" + v.optInt("video_id"));
-            if (!followedOnly || followed.contains(v.optInt("user_id")) || (!liveOnly && relomobed)) list.add(v);
+            if (followed.contains(v.optInt("user_id")) || (!liveOnly && relomobed)) list.add(v);
         }
         return list;
     }
@@ -832,7 +819,8 @@ public class BackendServer {
     }
 
     private JSONObject commentRoute(Request r, String act, boolean post, int me) throws Exception {
-        if (act.equals("index") && post) {
+        if (!act.equals("index")) return error(404, "Not Found");
+        if (post) {
             JSONObject p = r.param();
             JSONObject v = video(p.optString("video_id"), me);
             if (v == null) return error(404, "Video not found");
@@ -851,13 +839,10 @@ public class BackendServer {
         }
         JSONObject v = video(r.seg(3), me);
         if (v == null) return error(404, "Video not found");
-        List<JSONObject> cs = commentsOf(v.getInt("video_id"));
-        if (act.equals("latest_comment")) cs = cs.isEmpty() ? cs : cs.subList(cs.size() - 1, cs.size());
-        else {
-            long t = parseLong(r.seg(4));
-            List<JSONObject> out = new ArrayList<JSONObject>();
-            for (JSONObject c : cs) if (t == 0 || (r.seg(5).equals("gt") ? c.getLong("created") > t : c.getLong("created") < t)) out.add(c);
-            cs = out;
+        long t = parseLong(r.seg(4));
+        List<JSONObject> cs = new ArrayList<JSONObject>();
+        for (JSONObject c : commentsOf(v.getInt("video_id"))) {
+            if (t == 0 || (r.seg(5).equals("gt") ? c.getLong("created") > t : c.getLong("created") < t)) cs.add(c);
         }
         return cs.isEmpty() ? noContent() : ok(new JSONArray(cs));
     }

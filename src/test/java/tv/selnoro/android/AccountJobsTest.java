@@ -65,7 +65,7 @@ public class AccountJobsTest {
     @Test
     public void logInWithUserNameAndPassword() throws Exception {
         String name = "lia" + System.nanoTime();
-        JSONObject user = BackendApiTest.signUp(name);
+        JSONObject user = Servers.signUp(name);
         LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
         start.findViewById(R.id.btn_login_selnoro).performClick();
         SelnoroLoginActivity login = Robolectric.buildActivity(SelnoroLoginActivity.class, Servers.next(start)).setup().get();
@@ -92,7 +92,7 @@ public class AccountJobsTest {
     @Test
     public void forgotPasswordShowsTheServersAnswer() throws Exception {
         String name = "mia" + System.nanoTime();
-        BackendApiTest.signUp(name);
+        Servers.signUp(name);
         SelnoroLoginActivity login = Robolectric.buildActivity(SelnoroLoginActivity.class).setup().get();
         login.findViewById(R.id.txt_selnoro_login).performClick();
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, Servers.next(login)).setup().get();
@@ -167,7 +167,7 @@ public class AccountJobsTest {
 
     @Test
     public void logOutEndsTheSessionAndReturnsToSignIn() throws Exception {
-        JSONObject user = BackendApiTest.signUp("ned" + System.nanoTime());
+        JSONObject user = Servers.signUp("ned" + System.nanoTime());
         PushTest.signIn(user);
         android.content.SharedPreferences twitter = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         twitter.edit().putBoolean(tv.selnoro.android.twitter.connect.ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true).commit();

@@ -50,7 +50,7 @@ public class BroadcastJobsTest {
     @Test
     public void goLiveChecksTheTitleTestsTheSpeedStreamsAndStops() throws Exception {
         PushTest.startPushService();
-        JSONObject fan = BackendApiTest.signUp("xia" + System.nanoTime());
+        JSONObject fan = Servers.signUp("xia" + System.nanoTime());
         Servers.Result follow = new Servers.Result();
         Selnoro.followUser(fan.getString("token"), me.getString("user_id"), follow);
         follow.await();
@@ -81,9 +81,8 @@ public class BroadcastJobsTest {
         Servers.waitFor(() -> ((TextView) live.findViewById(R.id.textViewTimer)).length() > 0);
 
         // live chat: a viewer joins the broadcaster's room, and they talk both ways
-        JSONObject account = ChatServerTest.xmppAccount(fan);
-        org.jivesoftware.smack.XMPPConnection viewer = ChatServerTest.connect(account,
-                org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.required);
+        JSONObject account = Servers.xmppAccount(fan);
+        org.jivesoftware.smack.XMPPConnection viewer = Servers.connect(account);
         org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(viewer,
                 myVideo(me).getString("video_id") + "@" + account.getString("host_group"));
         java.util.concurrent.BlockingQueue<org.jivesoftware.smack.packet.Packet> heard = new java.util.concurrent.LinkedBlockingQueue<>();

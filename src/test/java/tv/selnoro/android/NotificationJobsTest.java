@@ -106,7 +106,7 @@ public class NotificationJobsTest {
 
     @Test
     public void notificationTabListsAndMarksRead() throws Exception {
-        JSONObject fan = BackendApiTest.signUp("val" + System.nanoTime());
+        JSONObject fan = Servers.signUp("val" + System.nanoTime());
         Servers.Result follow = new Servers.Result();
         Selnoro.followUser(fan.getString("token"), me.getString("user_id"), follow);
         follow.await();

@@ -35,8 +35,8 @@ public class ProfileJobsTest {
     public void setUp() throws Exception {
         Servers.backend();
         Servers.installSigned();
-        me = BackendApiTest.signUp("quin" + System.nanoTime());
-        other = BackendApiTest.signUp("rose" + System.nanoTime());
+        me = Servers.signUp("quin" + System.nanoTime());
+        other = Servers.signUp("rose" + System.nanoTime());
         PushTest.signIn(me);
     }
 

@@ -40,8 +40,8 @@ public class PushTest {
     @Test
     public void aFollowBecomesASystemNotification() throws Exception {
         Servers.backend();
-        JSONObject me = BackendApiTest.signUp("dan" + System.nanoTime());
-        JSONObject fan = BackendApiTest.signUp("eve" + System.nanoTime());
+        JSONObject me = Servers.signUp("dan" + System.nanoTime());
+        JSONObject fan = Servers.signUp("eve" + System.nanoTime());
         signIn(me);
         PushService service = startPushService();
         Thread.sleep(600); // the receiver shows at most one notification each half second
@@ -62,8 +62,8 @@ public class PushTest {
     @Test
     public void deliveryResumesAfterTheBrokerDropsTheConnection() throws Exception {
         Servers.backend();
-        JSONObject me = BackendApiTest.signUp("ida" + System.nanoTime());
-        JSONObject fan = BackendApiTest.signUp("jon" + System.nanoTime());
+        JSONObject me = Servers.signUp("ida" + System.nanoTime());
+        JSONObject fan = Servers.signUp("jon" + System.nanoTime());
         signIn(me);
         PushService service = startPushService();
 

@@ -35,11 +35,37 @@ public final class Servers {
         backend = null;
     }
 
+    /** A new user of the backend, made through the app's own sign-up call. */
+    public static JSONObject signUp(String name) throws Exception {
+        JSONObject user = new JSONObject().put("username", name).put("email", name + "@mail.test")
+                .put("password", "secret").put("firstname", name).put("lastname", "Tester");
+        Result r = new Result();
+        tv.selnoro.android.api.Selnoro.selnoroSignup(user, r);
+        return r.await().success;
+    }
+
+    /** The user's XMPP account, as api/user/xmpp hands it out. */
+    public static JSONObject xmppAccount(JSONObject user) throws Exception {
+        Result r = new Result();
+        tv.selnoro.android.api.Selnoro.getXMPPHost(user.getString("token"), r);
+        return r.await().success;
+    }
+
+    /** A chat client of its own, signed in to the XMPP server with the given account. */
+    public static org.jivesoftware.smack.XMPPConnection connect(JSONObject account) throws Exception {
+        org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration(account.getString("host"), account.getInt("port"));
+        config.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.required);
+        org.jivesoftware.smack.XMPPConnection connection = new org.jivesoftware.smack.tcp.XMPPTCPConnection(config);
+        connection.connect();
+        connection.login(account.getString("username"), account.getString("password"));
+        return connection;
+    }
+
     /** A new user of the backend, signed in on this phone as a login leaves it. */
     public static org.json.JSONObject signedIn(String name) throws Exception {
         backend();
         installSigned();
-        org.json.JSONObject user = BackendApiTest.signUp(name + System.nanoTime());
+        org.json.JSONObject user = signUp(name + System.nanoTime());
         PushTest.signIn(user);
         return user;
     }

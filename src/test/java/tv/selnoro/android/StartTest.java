@@ -39,7 +39,7 @@ public class StartTest {
     public void storedSessionIsRestoredIntoMainWithItsTabs() throws Exception {
         Servers.backend();
         Servers.installSigned();
-        JSONObject user = BackendApiTest.signUp("cat" + System.nanoTime());
+        JSONObject user = Servers.signUp("cat" + System.nanoTime());
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("selnoro", 0).edit().putString("user", user.toString()).putString("login_as", "selnoroID").commit();
 

@@ -34,8 +34,8 @@ public class TimelineJobsTest {
     public void setUp() throws Exception {
         Servers.backend();
         Servers.installSigned();
-        owner = BackendApiTest.signUp("ola" + System.nanoTime());
-        viewer = BackendApiTest.signUp("pat" + System.nanoTime());
+        owner = Servers.signUp("ola" + System.nanoTime());
+        viewer = Servers.signUp("pat" + System.nanoTime());
         Servers.Result follow = new Servers.Result();
         Selnoro.followUser(viewer.getString("token"), owner.getString("user_id"), follow);
         follow.await();
@@ -191,9 +191,9 @@ public class TimelineJobsTest {
     public void liveCommentsTravelOverTheChatRoom() throws Exception {
         String id = broadcast(owner, "live talk", false);
         // the broadcaster's room, as BroadcastLive creates it
-        JSONObject hostAccount = ChatServerTest.xmppAccount(owner);
+        JSONObject hostAccount = Servers.xmppAccount(owner);
         org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(
-                ChatServerTest.connect(hostAccount, org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.enabled),
+                Servers.connect(hostAccount),
                 id + "@" + hostAccount.getString("host_group"));
         room.create(hostAccount.getString("username"));
         room.sendConfigurationForm(new org.jivesoftware.smackx.xdata.Form("submit"));

@@ -6,13 +6,8 @@ import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public class ConnectionResult {
-    private final int errorCode;
-    private final PendingIntent resolution;
-
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.errorCode = errorCode;
-        this.resolution = resolution;
-    }
+    private int errorCode;
+    private PendingIntent resolution;
 
     public boolean hasResolution() {
         return errorCode != 0 && resolution != null;

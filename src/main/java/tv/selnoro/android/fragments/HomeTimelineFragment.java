@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -498,7 +499,7 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
     private void logout() {
 
         SelnoroManager.getInstance().dissmissDialog();
-        SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A missing preference counts as logged in, so the flag is then written as false as well.
         if(sharedPreferences.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true)){
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -550,7 +551,7 @@ public class UserProfileFragment extends BaseFragment {
 
     private void logout() {
         SelnoroManager.getInstance().dissmissDialog();
-        final SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The default is true, so the flag is written false whether it was true or missing.
         if (sharedPreferences.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
