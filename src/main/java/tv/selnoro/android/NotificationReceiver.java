@@ -229,9 +229,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target activity in the task
 		// instead of stacking another one.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Every notification uses request code 0, so FLAG_UPDATE_CURRENT rewrites the extras of
-        // one shared PendingIntent with this intent's extras.
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        // The notification's own id is the request code, so each notification keeps its own extras.
+        PendingIntent intent = PendingIntent.getActivity(context, in,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 

@@ -59,8 +59,10 @@ public class NotificationJobsTest {
     @Test
     public void backgroundPushesFollowTheSettingsAndOpenTheirTarget() throws Exception {
         deliver(push("following_live", "77"));
+        deliver(push("following_live", "76").replace("Una", "Ivo").replace("\"video_id\":\"5\"", "\"video_id\":\"6\""));
         assertEquals(VideoDetailActivity.class.getName(), tap("Una is live now!").getComponent().getClassName());
         assertEquals("5", new JSONObject(tap("Una is live now!").getStringExtra("video")).getString("video_id"));
+        assertEquals("6", new JSONObject(tap("Ivo is live now!").getStringExtra("video")).getString("video_id"));
 
         deliver(push("user_follow", "77"));
         assertEquals(ViewProfileActivity.class.getName(), tap("Someone follow you").getComponent().getClassName());
@@ -77,7 +79,7 @@ public class NotificationJobsTest {
         java.util.List<JSONObject> listed = SelnoroNotifcationManager.getInstance(RuntimeEnvironment.getApplication()).getNotifications();
         assertEquals("welcome", listed.get(0).getString("type"));
         assertEquals("following_live", listed.get(1).getString("type"));
-        assertEquals(5, listed.size());
+        assertEquals(6, listed.size());
     }
 
     @Test

@@ -115,23 +115,29 @@ public class ProfileJobsTest {
 
     @Test
     public void otherProfileFollowUnfollowAndTheirFollowers() throws Exception {
+        JSONObject tom = Servers.signUp("tom" + System.nanoTime());
+        tv.selnoro.android.api.Selnoro.followUser(tom.getString("token"), other.getString("user_id"), new Servers.Result());
         TimelineJobsTest.broadcast(other, "rose moment", true);
         Intent open = new Intent().putExtra("user", new JSONObject().put("user_id", other.getString("user_id")).toString());
         ViewProfileActivity profile = Robolectric.buildActivity(ViewProfileActivity.class, open).setup().get();
         ListView videos = TimelineJobsTest.listOf(profile.getWindow().getDecorView(), R.id.lv_profile);
         assertEquals("rose moment", ((JSONObject) TimelineJobsTest.row(videos, 0)).getString("title"));
+
+        // rose's followers, and from there tom's profile on top of hers
+        profile.findViewById(R.id.follow_following_button).performClick();
+        OtherUserFollowActivity followers = Robolectric.buildActivity(OtherUserFollowActivity.class, Servers.next(profile)).setup().get();
+        ListView rows = TimelineJobsTest.listOf(followers.getWindow().getDecorView(), R.id.lv_users);
+        assertEquals(tom.getString("fullname"), ((JSONObject) TimelineJobsTest.row(rows, 0)).getString("fullname"));
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Robolectric.buildActivity(ViewProfileActivity.class, Servers.next(followers)).setup();
+
+        // back on rose's profile, Follow follows rose
         Button follow = (Button) profile.findViewById(R.id.btn_edit_profile);
         Servers.waitFor(follow::isEnabled);
         follow.performClick();
         String key = me.getString("user_id") + ">" + other.getString("user_id");
         Servers.waitFor(() -> Servers.backend().follows.contains(key));
-
-        Intent list = new Intent().putExtra("user_ID", other.getString("user_id")).putExtra("name", "Rose");
-        OtherUserFollowActivity followers = Robolectric.buildActivity(OtherUserFollowActivity.class, list).setup().get();
-        ListView rows = TimelineJobsTest.listOf(followers.getWindow().getDecorView(), R.id.lv_users);
-        assertEquals("You", ((JSONObject) TimelineJobsTest.row(rows, 0)).getString("fullname"));
-
-        Servers.waitFor(follow::isEnabled);
+        Servers.settle();
         follow.performClick();
         Servers.waitFor(() -> !Servers.backend().follows.contains(key));
     }

@@ -70,6 +70,21 @@ public final class Servers {
         return user;
     }
 
+    /** The Facebook app's part of a login: its answer to the SDK's LoginActivity, signed in with the given token. */
+    public static void facebookAppSignsIn(android.app.Activity activity, String token, String... permissions) throws Exception {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        Object request = login.intent.getSerializableExtra("request");
+        java.lang.reflect.Method result = Class.forName("com.facebook.AuthorizationClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
+        result.setAccessible(true);
+        com.facebook.AccessToken granted = com.facebook.AccessToken.createFromExistingAccessToken(token,
+                new java.util.Date(System.currentTimeMillis() + 3600000), null, com.facebook.AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                java.util.Arrays.asList(permissions));
+        Shadows.shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("com.facebook.LoginActivity:Result", (java.io.Serializable) result.invoke(null, request, granted)));
+    }
+
     /** The host's part of an installed app: the package is signed, as on a phone. */
     public static void installSigned() {
         android.content.pm.PackageInfo info = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())

@@ -84,14 +84,22 @@ public class SocialJobsTest {
         Selnoro.linkFacebook(new JSONObject().put("facebook_id", fbId).put("firstname", "Ulla").put("lastname", "Friend")
                 .put("username", "ulla" + fbId + "@mail.test").put("password", "p").put("token_fb", "t"), friend);
         String friendId = friend.await().success.getString("user_id");
-        AccountJobsTest.facebookUser(fbId + "0", "me@mail.test");
+        com.facebook.Session.setActiveSession(null);
 
         SuggestFriendActivity suggest = Robolectric.buildActivity(SuggestFriendActivity.class).setup().get();
         suggest.findViewById(R.id.btnSuggestFB).performClick();
+        Servers.facebookAppSignsIn(suggest, "fbtoken" + fbId + "0");
         ListView list = (ListView) suggest.findViewById(R.id.lvSuggestFriends);
         Servers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        int position = 0;
-        while (!((tv.selnoro.android.model.Users) list.getAdapter().getItem(position)).getId().equals(friendId)) position++;
+        Servers.settle();
+        int position = -1, listed = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((tv.selnoro.android.model.Users) list.getAdapter().getItem(i)).getId().equals(friendId)) {
+                position = i;
+                listed++;
+            }
+        }
+        assertEquals(1, listed);
         list.getAdapter().getView(position, null, list).findViewById(R.id.btn_connected_friends_action).performClick();
         Servers.waitFor(() -> Servers.backend().follows.contains(me.getString("user_id") + ">" + friendId));
     }

@@ -63,9 +63,9 @@ public class OtherUserProfileFragment extends BaseFragment {
     private LinearLayout noContent; // View for no content
     private ProgressBar progressBar; // Progress earlier
     TextView noContentField;
-    public static String token; // Token
-    public static String userID; // Other User ID
-    public static String firstName; // First name current profile
+    public String token; // Token
+    public String userID; // Other User ID
+    public String firstName; // First name current profile
     // - Start Following User Control
     ImageButton followingButton;
     Button editButton;
