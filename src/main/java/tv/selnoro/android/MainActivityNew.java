@@ -73,6 +73,8 @@ public class MainActivityNew extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		// the framework action bar's options menu reaches this screen, not appcompat's wrapper
+		getWindow().setCallback(this);
 		// check for logout action.
 		boolean finish = getIntent().getBooleanExtra("finish", false);
 		if (finish) {

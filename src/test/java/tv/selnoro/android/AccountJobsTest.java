@@ -106,6 +106,8 @@ public class AccountJobsTest {
     public void facebookSignUpGoesThroughTermsAndOnboardingThenFacebookLogIn() throws Exception {
         String fbId = String.valueOf(System.nanoTime());
         String email = "fb" + fbId + "@mail.test";
+        Selnoro.linkFacebook(new JSONObject().put("facebook_id", fbId + "1").put("firstname", "Fred").put("username", "fred" + fbId + "@mail.test")
+                .put("password", "p").put("token_fb", "t"), new Servers.Result());
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         SelnoroFBLoginButton fbButton = (SelnoroFBLoginButton) register.findViewById(R.id.btn_register_fb);
         fbButton.getUserInfoChangedCallback().onUserInfoFetched(facebookUser(fbId, email));
@@ -119,15 +121,14 @@ public class AccountJobsTest {
         ConnectFriendsActivity friends = Robolectric.buildActivity(ConnectFriendsActivity.class, Servers.next(signup)).setup().get();
         assertEquals("facebook", SelnoroManager.getInstance().getLoginAs(signup));
         assertEquals("1990-04-21", Servers.backend().findUser("email", email).getString("birthday"));
-        // with none of the user's Facebook friends on the app the screen moves on by itself; else Next
+        // the user's Facebook friends on the app are listed, then Next
         android.widget.ListView found = (android.widget.ListView) friends.findViewById(R.id.lvConnectedFriends);
-        Servers.waitFor(() -> Shadows.shadowOf(friends).peekNextStartedActivity() != null
-                || (found.getAdapter() != null && found.getAdapter().getCount() > 0));
-        if (Shadows.shadowOf(friends).peekNextStartedActivity() == null) Shadows.shadowOf(friends).clickMenuItem(R.id.action_next);
+        Servers.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        Servers.select(friends, R.id.action_next);
         InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, Servers.next(friends)).setup().get();
-        Shadows.shadowOf(invite).clickMenuItem(R.id.action_next);
+        Servers.select(invite, R.id.action_next);
         PopularUserActivity popular = Robolectric.buildActivity(PopularUserActivity.class, Servers.next(invite)).setup().get();
-        Shadows.shadowOf(popular).clickMenuItem(R.id.action_next);
+        Servers.select(popular, R.id.action_next);
         assertEquals(MainActivityNew.class.getName(), Servers.next(popular).getComponent().getClassName());
 
         // the new account logs in with Facebook

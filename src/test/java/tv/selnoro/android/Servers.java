@@ -115,6 +115,19 @@ public final class Servers {
         return next[0];
     }
 
+    /** The options menu that the window itself built for the screen. */
+    public static android.view.Menu menu(android.app.Activity activity) throws Exception {
+        waitFor(() -> Shadows.shadowOf(activity).getOptionsMenu() != null);
+        return Shadows.shadowOf(activity).getOptionsMenu();
+    }
+
+    /** A tap on a shown item of the screen's own options menu. */
+    public static void select(android.app.Activity activity, int id) throws Exception {
+        android.view.MenuItem item = menu(activity).findItem(id);
+        assertTrue(item.isVisible());
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
     /** The text of a view in the dialog on screen, once one is shown. */
     public static String dialogText(int id) throws Exception {
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null

@@ -34,12 +34,6 @@ public class SocialJobsTest {
         me = Servers.signedIn("sam");
     }
 
-    /** The action bar's search field: the screen's options menu, made as the window makes it. */
-    static android.support.v7.widget.SearchView searchField(SearchActivity search) {
-        search.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(search));
-        return search.searchView;
-    }
-
     static ListView results(SearchActivity search) throws Exception {
         Servers.waitFor(() -> {
             ListView list = (ListView) search.findViewById(R.id.search_user);
@@ -53,7 +47,8 @@ public class SocialJobsTest {
         String tag = "tag" + System.nanoTime();
         TimelineJobsTest.broadcast(me, "morning #" + tag, true);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        android.support.v7.widget.SearchView field = searchField(search);
+        assertTrue(Servers.menu(search).findItem(R.id.action_search).isActionViewExpanded());
+        android.support.v7.widget.SearchView field = search.searchView;
         field.setQuery("", true);
         field.setQuery(me.getString("username"), true);
         ListView users = results(search);
@@ -68,11 +63,11 @@ public class SocialJobsTest {
         ListView titles = results(search);
         assertEquals("morning #" + tag, ((JSONObject) titles.getAdapter().getItem(titles.getHeaderViewsCount())).getString("title"));
 
-        org.robolectric.android.controller.ActivityController<SearchActivity> opened =
-                Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("hashtagID", tag)).create();
-        SearchActivity hashtag = opened.get();
-        searchField(hashtag);
-        opened.start().postCreate(null).resume().visible();
+        // a tap on the listed title's hashtag lists the tagged videos
+        android.widget.TextView title = (android.widget.TextView) titles.getAdapter()
+                .getView(titles.getHeaderViewsCount(), null, titles).findViewById(R.id.all_video_username);
+        ((android.text.Spanned) title.getText()).getSpans(0, title.length(), tv.selnoro.android.utils.Hashtag.class)[0].onClick(title);
+        SearchActivity hashtag = Robolectric.buildActivity(SearchActivity.class, Shadows.shadowOf(search).getNextStartedActivity()).setup().get();
         ListView tagged = results(hashtag);
         assertEquals("morning #" + tag, ((JSONObject) tagged.getAdapter().getItem(tagged.getHeaderViewsCount())).getString("title"));
     }

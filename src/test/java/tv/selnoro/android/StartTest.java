@@ -36,7 +36,7 @@ public class StartTest {
     }
 
     @Test
-    public void storedSessionIsRestoredIntoMainWithItsTabs() throws Exception {
+    public void storedSessionIsRestoredIntoMainWithItsTabsAndMenu() throws Exception {
         Servers.backend();
         Servers.installSigned();
         JSONObject user = Servers.signUp("cat" + System.nanoTime());
@@ -50,5 +50,14 @@ public class StartTest {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, next).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeTimelineFragment);
         assertNotNull(main.findViewById(R.id.imageButtonNotification));
+
+        int[] items = {R.id.action_settings, R.id.action_invites, R.id.action_following, R.id.action_popular, R.id.action_connect,
+                R.id.action_upload, R.id.action_search_trigger};
+        Class<?>[] screens = {SettingActivity.class, InviteFriendsActivity.class, UserFollowActivity.class, PopularUserActivity.class,
+                SuggestFriendActivity.class, UploadActivity.class, SearchActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            Servers.select(main, items[i]);
+            assertEquals(screens[i].getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -1,5 +1,6 @@
 package tv.selnoro.android.base;
 
+import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 
@@ -8,6 +9,13 @@ import android.view.View;
  * use.
  */
 public class BaseActivity extends ActionBarActivity implements DefaultMethods{
+    /** The window calls the screen itself: appcompat's wrapper drops the framework action bar's options menu. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setCallback(this);
+    }
+
     @Override
     public void initializeViews() {
 

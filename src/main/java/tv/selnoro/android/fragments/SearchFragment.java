@@ -383,7 +383,8 @@ public class SearchFragment extends BaseFragment {
 
 							@Override
 							public void onSuccess(JSONObject response) {
-								((SearchActivity) getActivity()).searchView.clearFocus();
+								// A hashtag search can answer before the window has built the menu and its field.
+								if (((SearchActivity) getActivity()).searchView != null) ((SearchActivity) getActivity()).searchView.clearFocus();
 								progressBar.setVisibility(View.GONE);
 								allTitle = response.optJSONArray("data");
 								Log.i("all title", allTitle.toString());
