@@ -2,7 +2,8 @@
 # Starts or stops the servers from Debian that the app's jobs reach, with the configs in stubs/:
 # RabbitMQ (push), Prosody (XMPP group chat, TLS with a certificate made here) and nginx-rtmp (live
 # streams). Runtime files go to /tmp/selnoro-servers, where Prosody's own user can reach them; the
-# JVM trusts the certificate through /tmp/selnoro-servers/truststore.jks.
+# JVM trusts the certificates through /tmp/selnoro-servers/truststore.jks: Prosody's, and the one
+# of the Twitter and Facebook stand-ins (social.p12), which run in the JVM beside the backend.
 set -e
 cd "$(dirname "$0")/.."
 RUNTIME=/tmp/selnoro-servers
@@ -15,6 +16,15 @@ start)
       -addext "subjectAltName=DNS:chat.livecast.example,DNS:conference.chat.livecast.example" \
       -keyout "$RUNTIME/tls/chat.key" -out "$RUNTIME/tls/chat.crt" 2>/dev/null
     keytool -importcert -noprompt -alias chat -file "$RUNTIME/tls/chat.crt" \
+      -keystore "$RUNTIME/truststore.jks" -storepass changeit >/dev/null
+  fi
+  if [ ! -f "$RUNTIME/social.p12" ]; then
+    openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj "/CN=api.twitter.com" \
+      -addext "subjectAltName=DNS:api.twitter.com,DNS:graph.facebook.com" \
+      -keyout "$RUNTIME/tls/social.key" -out "$RUNTIME/tls/social.crt" 2>/dev/null
+    openssl pkcs12 -export -in "$RUNTIME/tls/social.crt" -inkey "$RUNTIME/tls/social.key" \
+      -out "$RUNTIME/social.p12" -passout pass:changeit
+    keytool -importcert -noprompt -alias social -file "$RUNTIME/tls/social.crt" \
       -keystore "$RUNTIME/truststore.jks" -storepass changeit >/dev/null
   fi
   sed "s|RUNTIME|$RUNTIME|g" stubs/prosody/prosody.cfg.lua > "$RUNTIME/prosody/prosody.cfg.lua"

@@ -37,7 +37,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +67,9 @@ public class BackendServer {
     private HttpServer http;
     private FtpServer ftp;
     private UserManager ftpUsers;
-    private final SecureRandom random = new SecureRandom();
+    /** The stand-ins for the sign-in services, whose followers and friends the backend asks for. */
+    public final TwitterServer twitter = new TwitterServer();
+    public final FacebookServer facebook = new FacebookServer();
 
     public final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
     public final Map<String, Integer> sessions = new HashMap<String, Integer>();
@@ -124,7 +125,9 @@ public class BackendServer {
         this.events = events;
     }
 
-    public void start() throws IOException, FtpException {
+    public void start() throws Exception {
+        twitter.start(TwitterServer.HOST);
+        facebook.start(FacebookServer.HOST);
         new File(dataDir, "media").mkdirs();
         new File(dataDir, "ftp").mkdirs();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
@@ -156,6 +159,8 @@ public class BackendServer {
     public void stop() {
         if (http != null) http.stop(0);
         if (ftp != null) ftp.stop();
+        twitter.stop();
+        facebook.stop();
     }
 
     public File getDataDir() {
@@ -319,7 +324,7 @@ public class BackendServer {
             case "geolocation":
                 return geolocation(r, act);
             case "invite":
-                return ok(new JSONObject().put("user", new JSONArray()).put("next_cursor", "0"));
+                return twitterFollowers(r.seg(3), r.seg(6));
         }
         return error(404, "Not Found");
     }
@@ -400,7 +405,7 @@ public class BackendServer {
         if (user.optString("avatar").isEmpty()) user.put("avatar", mediaUrl("avatar/default.jpg"));
         user.put("user_id", id).put("username", username).put("email", email)
                 .put("birthday", p.optString("birthday", "0000-00-00")).put("background", mediaUrl("background/default.jpg")).put("is_verify", "0")
-                .put("created", now()).put("ftp_password", randomHex(8)).put("xmpp_password", randomHex(8));
+                .put("created", now()).put("ftp_password", HttpsStandIn.randomHex(8)).put("xmpp_password", HttpsStandIn.randomHex(8));
         if (user.optString("birthday").isEmpty()) user.put("birthday", "0000-00-00");
         users.put(id, user);
         events.userCreated(user);
@@ -414,7 +419,7 @@ public class BackendServer {
     }
 
     private JSONObject session(JSONObject user) throws JSONException {
-        String token = randomHex(24);
+        String token = HttpsStandIn.randomHex(24);
         sessions.put(token, user.getInt("user_id"));
         return profile(user, user.getInt("user_id")).put("token", token);
     }
@@ -469,7 +474,7 @@ public class BackendServer {
                 byte[] file = r.file();
                 if (file == null || file.length == 0) return error(400, "No picture");
                 String key = act.substring("upload_".length());
-                String name = key + "/" + me + "-" + randomHex(4) + ".jpg";
+                String name = key + "/" + me + "-" + HttpsStandIn.randomHex(4) + ".jpg";
                 File target = new File(new File(dataDir, "media"), name);
                 target.getParentFile().mkdirs();
                 Files.write(target.toPath(), file);
@@ -508,10 +513,15 @@ public class BackendServer {
             case "friendlist_fb":
             case "friendlist_twitter": {
                 String key = act.equals("friendlist_fb") ? "facebook_id" : "twitter_id";
+                Set<String> friends = new HashSet<String>();
+                if (act.equals("friendlist_fb") && facebook.friendsOf(r.seg(4)) != null) friends.addAll(facebook.friendsOf(r.seg(4)));
+                if (act.equals("friendlist_twitter") && twitter.followersOf(r.seg(4)) != null) {
+                    for (JSONObject f : twitter.followersOf(r.seg(4))) friends.add(f.getString("id_str"));
+                }
                 JSONArray rows = new JSONArray();
                 for (JSONObject u : users.values()) {
                     int id = u.getInt("user_id");
-                    if (id == me || u.optString(key).isEmpty() || follows.contains(me + ">" + id)) continue;
+                    if (id == me || !friends.contains(u.optString(key)) || follows.contains(me + ">" + id)) continue;
                     JSONObject p = profile(u, me);
                     rows.put(new JSONObject().put("id", id).put("firstname", u.optString("firstname")).put("lastname", u.optString("lastname"))
                             .put("avatar", u.optString("avatar")).put("sum_moment", p.get("sum_moment"))
@@ -521,6 +531,20 @@ public class BackendServer {
             }
         }
         return error(404, "Not Found");
+    }
+
+    /** A page of the Twitter account's followers, from the cursor (-1: the first page) on, and the next cursor (0: no more). */
+    private JSONObject twitterFollowers(String accessToken, String cursor) throws JSONException {
+        List<JSONObject> fans = twitter.followersOf(accessToken);
+        if (fans == null) return error(401, "Invalid or expired token.");
+        int from = cursor.equals("-1") ? 0 : Math.max(0, parseInt(cursor));
+        int end = Math.min(fans.size(), from + PAGE);
+        JSONArray rows = new JSONArray();
+        for (JSONObject f : fans.subList(Math.min(from, end), end)) {
+            rows.put(new JSONObject().put("name", f.getString("name")).put("screen_name", f.getString("screen_name"))
+                    .put("avatar", f.getString("profile_image_url")));
+        }
+        return ok(new JSONObject().put("user", rows).put("next_cursor", String.valueOf(end < fans.size() ? end : 0)));
     }
 
     private JSONObject updateProfile(JSONObject user, JSONObject p) throws JSONException {
@@ -905,7 +929,7 @@ public class BackendServer {
     }
 
     private JSONObject registerDevice(JSONObject p) throws JSONException {
-        String id = randomHex(8);
+        String id = HttpsStandIn.randomHex(8);
         JSONObject device = new JSONObject().put("device_id", id).put("device_name", p.optString("device_name"))
                 .put("gcm_id", p.optString("gcm_id")).put("locale", p.optString("locale"))
                 .put("version_code", p.optInt("version_code")).put("version_release", p.optString("version_release"))
@@ -1001,14 +1025,6 @@ public class BackendServer {
     long now() {
         lastDate = Math.max(System.currentTimeMillis() / 1000, lastDate + 1);
         return lastDate;
-    }
-
-    private String randomHex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
-        return s.toString();
     }
 
     static String mediaUrl(String name) {

@@ -57,8 +57,9 @@ public class TwitterOauth extends Activity {
 						ConstantValues.TWITTER_CALLBACK_URL)) {
 			initControl(uri);
 		} else {
-			// No callback URI means a fresh start, so a request token is fetched off the main
+			// No callback URI means a fresh start, so a new request token is fetched off the main
 			// thread.
+			TwitterUtil.getInstance().reset();
 			new TwitterAuthenticateTask().execute();
 		}
 	}

@@ -7,12 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.Session;
-import com.facebook.model.GraphObject;
-import com.facebook.model.GraphUser;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-import java.util.Date;
-
 import tv.selnoro.android.api.Selnoro;
-import tv.selnoro.android.components.SelnoroFBLoginButton;
 
 /** Account jobs from their own screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +37,20 @@ public class AccountJobsTest {
         return new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("selnoro", 0).getString("user", "{}")).optString(key);
     }
 
-    /** Facebook can't be reached: the session token and user it would hand over. */
-    static GraphUser facebookUser(String id, String email) {
-        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
-                AccessToken.createFromExistingAccessToken("fbtoken" + id, new Date(System.currentTimeMillis() + 3600000), new Date(),
-                        AccessTokenSource.FACEBOOK_APPLICATION_WEB, Arrays.asList("email")), null);
-        GraphUser user = GraphObject.Factory.create(GraphUser.class);
-        user.setId(id);
-        user.setFirstName("Fiona");
-        user.setLastName("Book");
-        user.setProperty("email", email);
-        user.setProperty("gender", "female");
-        user.setBirthday("04/21/1990");
-        return user;
+    /**
+     * TwitterOauth from its start to the screen it hands back to: the request token, Twitter's page in the
+     * browser where the account signs in, its redirect as the manifest routes it, the access token.
+     */
+    static Intent twitterSignIn(Intent start, String screenName) throws Exception {
+        TwitterOauth oauth = Robolectric.buildActivity(TwitterOauth.class, start).setup().get();
+        Intent browser = Servers.next(oauth);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(browser.getDataString() + "&screen_name=" + screenName).openConnection();
+        page.setInstanceFollowRedirects(false);
+        Intent redirect = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(page.getHeaderField("Location"))).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ActivityInfo routed = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0).activityInfo;
+        TwitterOauth back = Robolectric.buildActivity(TwitterOauth.class, redirect.setClassName(routed.packageName, routed.name)).setup().get();
+        return Servers.next(back);
     }
 
     @Test
@@ -106,11 +97,17 @@ public class AccountJobsTest {
     public void facebookSignUpGoesThroughTermsAndOnboardingThenFacebookLogIn() throws Exception {
         String fbId = String.valueOf(System.nanoTime());
         String email = "fb" + fbId + "@mail.test";
+        String token = Servers.backend().facebook.addAccount(fbId, "Fiona", "Book", email, "female", "04/21/1990");
+        // a Facebook friend who is on the app already
+        Servers.backend().facebook.addAccount(fbId + "1", "Fred", "Friend", "fred" + fbId + "@mail.test", "male", "01/02/1991");
+        Servers.backend().facebook.befriend(fbId, fbId + "1");
         Selnoro.linkFacebook(new JSONObject().put("facebook_id", fbId + "1").put("firstname", "Fred").put("username", "fred" + fbId + "@mail.test")
                 .put("password", "p").put("token_fb", "t"), new Servers.Result());
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        SelnoroFBLoginButton fbButton = (SelnoroFBLoginButton) register.findViewById(R.id.btn_register_fb);
-        fbButton.getUserInfoChangedCallback().onUserInfoFetched(facebookUser(fbId, email));
+
+        org.robolectric.android.controller.ActivityController<RegisterActivity> registering = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = registering.get();
+        register.findViewById(R.id.btn_register_fb).performClick();
+        Servers.facebookAppSignsIn(register, token, "email");
         TOSActivity tos = Robolectric.buildActivity(TOSActivity.class, Servers.next(register)).setup().get();
         tos.findViewById(R.id.btn_tos_agree).performClick();
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, Servers.next(tos)).setup().get();
@@ -124,6 +121,7 @@ public class AccountJobsTest {
         // the user's Facebook friends on the app are listed, then Next
         android.widget.ListView found = (android.widget.ListView) friends.findViewById(R.id.lvConnectedFriends);
         Servers.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        assertEquals(1, found.getAdapter().getCount());
         Servers.select(friends, R.id.action_next);
         InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, Servers.next(friends)).setup().get();
         Servers.select(invite, R.id.action_next);
@@ -131,23 +129,26 @@ public class AccountJobsTest {
         Servers.select(popular, R.id.action_next);
         assertEquals(MainActivityNew.class.getName(), Servers.next(popular).getComponent().getClassName());
 
-        // the new account logs in with Facebook
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((SelnoroFBLoginButton) login.findViewById(R.id.btn_login_fb)).getUserInfoChangedCallback().onUserInfoFetched(facebookUser(fbId, email));
+        // the new account logs in with Facebook, on a phone where Facebook was signed out; the main screen's
+        // new task has ended the sign-up screens
+        registering.pause().stop().destroy();
+        Servers.facebookSignedOut();
+        org.robolectric.android.controller.ActivityController<LoginActivity> loggingIn = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = loggingIn.get();
+        login.findViewById(R.id.btn_login_fb).performClick();
+        Servers.facebookAppSignsIn(login, token, "email");
         assertEquals(MainActivityNew.class.getName(), Servers.next(login).getComponent().getClassName());
         assertEquals(fbId, storedUser("facebook_id"));
+        loggingIn.pause().stop().destroy();
     }
 
     @Test
     public void twitterSignUpThenTwitterLogIn() throws Exception {
-        String twitterId = String.valueOf(System.nanoTime() % 1000000000);
-        // Twitter can't be reached: TwitterOauth's hand-over after its callback.
-        JSONObject twitterUser = new JSONObject().put("twitter_id", twitterId).put("firstname", "Tom Bird")
-                .put("avatar", "http://api.livecast.example/media/t.jpg").put("token_twitter", "tt").put("token_secret_twitter", "ts");
-        Intent back = new Intent().putExtra("success", true).putExtra("user", twitterUser.toString());
-        SelnoroApp app = (SelnoroApp) RuntimeEnvironment.getApplication();
-        app.setFromRegister(true);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, back).setup().get();
+        String name = "tom" + System.nanoTime();
+        long twitterId = Servers.backend().twitter.addAccount(name, "Tom Bird");
+        RegisterActivity start = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        start.findViewById(R.id.btn_register_twitter).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, twitterSignIn(Servers.next(start), name)).setup().get();
         TOSActivity tos = Robolectric.buildActivity(TOSActivity.class, Servers.next(register)).setup().get();
         tos.findViewById(R.id.btn_tos_agree).performClick();
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, Servers.next(tos)).setup().get();
@@ -159,11 +160,16 @@ public class AccountJobsTest {
         type(signup, R.id.edt_signup_email, "tw" + twitterId + "@mail.test");
         signup.findViewById(R.id.btn_signup).performClick();
         assertEquals(ConnectFriendsActivity.class.getName(), Servers.next(signup).getComponent().getClassName());
+        assertEquals(String.valueOf(twitterId), Servers.backend().findUser("email", "tw" + twitterId + "@mail.test").getString("twitter_id"));
 
-        app.setFromLogin(true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        // the second sign-in of this process starts with a new request token
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        first.findViewById(R.id.btn_login_twitter).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, twitterSignIn(Servers.next(first), name)).setup().get();
         assertEquals(MainActivityNew.class.getName(), Servers.next(login).getComponent().getClassName());
         assertEquals("twitter", SelnoroManager.getInstance().getLoginAs(login));
+        assertEquals(name, android.preference.PreferenceManager.getDefaultSharedPreferences(login).getString(
+                tv.selnoro.android.twitter.connect.ConstantValues.TWITTER_SCREEN_NAME, ""));
     }
 
     @Test

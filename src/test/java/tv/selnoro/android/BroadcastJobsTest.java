@@ -140,9 +140,26 @@ public class BroadcastJobsTest {
         live.findViewById(R.id.btn_share_twitter).performClick();
         assertEquals("Please connect your Twitter on Setting menu", Servers.dialogText(R.id.txt_dialog_logout_desc));
         ShadowDialog.getLatestDialog().dismiss();
-        PreferenceManager.getDefaultSharedPreferences(live).edit().putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN, "tt")
-                .putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "ts").commit();
+        // a Twitter account connected as TwitterOauth leaves it
+        String[] twitter = Servers.backend().twitter.signIn(Servers.backend().twitter.addAccount("wes" + System.nanoTime(), "Wes"));
+        PreferenceManager.getDefaultSharedPreferences(live).edit().putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN, twitter[0])
+                .putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, twitter[1]).commit();
         live.findViewById(R.id.btn_share_twitter).performClick();
         assertTrue(SelnoroManager.getInstance().getSetting(live).getBoolean("auto_share_twitter"));
+
+        // Facebook: the Facebook app signs in, then grants the publish permission
+        String fbId = String.valueOf(System.nanoTime());
+        String token = Servers.backend().facebook.addAccount(fbId, "Wes", "Live", "wes@mail.test", "male", "01/02/1990");
+        live.findViewById(R.id.btn_share_fb).performClick();
+        Servers.facebookAppSignsIn(live, token, "email");
+        Servers.facebookAppSignsIn(live, token, "email", "publish_actions");
+        Servers.settle();
+
+        // what going live shares, once the stream runs
+        live.shareToSocial();
+        String moment = "http://video.example/index.php/video/index/";
+        Servers.waitFor(() -> Servers.backend().twitter.statuses.stream().anyMatch(t -> t.optString("text").startsWith("Hi, watch my precious live moment at " + moment)));
+        Servers.waitFor(() -> Servers.backend().facebook.posts.stream().anyMatch(p -> p.optString("from").equals(fbId)
+                && p.optString("action").equals("selnoro_id:share") && p.optString("moment").startsWith(moment)));
     }
 }

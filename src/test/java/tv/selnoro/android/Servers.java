@@ -23,6 +23,12 @@ public final class Servers {
 
     public static synchronized BackendServer backend() throws Exception {
         if (backend == null) {
+            try {
+                // the phone's HttpURLConnection is OkHttp's; the JVM's refuses the chunked GETs of the Facebook SDK
+                java.net.URL.setURLStreamHandlerFactory(new okhttp3.OkUrlFactory(new okhttp3.OkHttpClient()));
+            } catch (Error alreadySet) {
+                // one factory for the whole JVM
+            }
             backend = new BackendServer(80, 21, new File("target/test-backend-" + System.nanoTime()));
             backend.setEvents(new LocalServers(new File(LocalServers.PROSODY_CONFIG)));
             backend.start();
@@ -70,10 +76,17 @@ public final class Servers {
         return user;
     }
 
+    /** A phone where no one is signed in to Facebook: the SDK's session and the token it keeps are gone. */
+    public static void facebookSignedOut() {
+        new com.facebook.Session(org.robolectric.RuntimeEnvironment.getApplication()).closeAndClearTokenInformation();
+        com.facebook.Session.setActiveSession(null);
+    }
+
     /** The Facebook app's part of a login: its answer to the SDK's LoginActivity, signed in with the given token. */
     public static void facebookAppSignsIn(android.app.Activity activity, String token, String... permissions) throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult login = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(login.intent.filterEquals(Shadows.shadowOf(activity).getNextStartedActivity()));
         Object request = login.intent.getSerializableExtra("request");
         java.lang.reflect.Method result = Class.forName("com.facebook.AuthorizationClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
@@ -85,8 +98,9 @@ public final class Servers {
                 new android.content.Intent().putExtra("com.facebook.LoginActivity:Result", (java.io.Serializable) result.invoke(null, request, granted)));
     }
 
-    /** The host's part of an installed app: the package is signed, as on a phone. */
+    /** The host's part of an installed app: the package is signed, as on a phone, and no one is signed in to Facebook yet. */
     public static void installSigned() {
+        facebookSignedOut();
         android.content.pm.PackageInfo info = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("tv.selnoro.android");
         info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("0102030405")};

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -75,39 +74,45 @@ public class SocialJobsTest {
     @Test
     public void findFacebookFriendsOnTheAppAndFollowOne() throws Exception {
         String fbId = String.valueOf(System.nanoTime());
-        Servers.Result friend = new Servers.Result();
-        Selnoro.linkFacebook(new JSONObject().put("facebook_id", fbId).put("firstname", "Ulla").put("lastname", "Friend")
-                .put("username", "ulla" + fbId + "@mail.test").put("password", "p").put("token_fb", "t"), friend);
-        String friendId = friend.await().success.getString("user_id");
-        com.facebook.Session.setActiveSession(null);
-
+        String token = Servers.backend().facebook.addAccount(fbId, "Sam", "Me", "sam" + fbId + "@mail.test", "male", "01/02/1990");
+        java.util.List<String> onTheApp = new java.util.ArrayList<String>();
+        for (String n : new String[] {"1", "2", "3"}) {
+            Servers.backend().facebook.addAccount(fbId + n, "Ulla", "Friend" + n, "ulla" + fbId + n + "@mail.test", "female", "03/04/1991");
+            if (!n.equals("3")) Servers.backend().facebook.befriend(fbId, fbId + n);
+            Servers.Result user = new Servers.Result();
+            Selnoro.linkFacebook(new JSONObject().put("facebook_id", fbId + n).put("firstname", "Ulla").put("lastname", "Friend" + n)
+                    .put("username", "ulla" + fbId + n + "@mail.test").put("password", "p").put("token_fb", "t"), user);
+            onTheApp.add(user.await().success.getString("user_id"));
+        }
         SuggestFriendActivity suggest = Robolectric.buildActivity(SuggestFriendActivity.class).setup().get();
         suggest.findViewById(R.id.btnSuggestFB).performClick();
-        Servers.facebookAppSignsIn(suggest, "fbtoken" + fbId + "0");
+        Servers.facebookAppSignsIn(suggest, token, "email", "user_friends");
         ListView list = (ListView) suggest.findViewById(R.id.lvSuggestFriends);
         Servers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         Servers.settle();
-        int position = -1, listed = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((tv.selnoro.android.model.Users) list.getAdapter().getItem(i)).getId().equals(friendId)) {
-                position = i;
-                listed++;
-            }
-        }
-        assertEquals(1, listed);
-        list.getAdapter().getView(position, null, list).findViewById(R.id.btn_connected_friends_action).performClick();
-        Servers.waitFor(() -> Servers.backend().follows.contains(me.getString("user_id") + ">" + friendId));
+        // the two Facebook friends on the app, each once; not the user who isn't a friend
+        java.util.List<String> listed = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) listed.add(((tv.selnoro.android.model.Users) list.getAdapter().getItem(i)).getId());
+        assertEquals(onTheApp.subList(0, 2), listed);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_connected_friends_action).performClick();
+        Servers.waitFor(() -> Servers.backend().follows.contains(me.getString("user_id") + ">" + onTheApp.get(0)));
     }
 
     @Test
-    public void inviteTwitterFollowersAsksTheBackendForThem() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN, "tt").putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "ts").commit();
-        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
-        invite.findViewById(R.id.btnInviteFromTwitter).performClick();
+    public void inviteTwitterFollowersWithAnAtMention() throws Exception {
+        String name = "sam" + System.nanoTime();
+        long account = Servers.backend().twitter.addAccount(name, "Sam");
+        Servers.backend().twitter.follow(Servers.backend().twitter.addAccount("fan" + name, "Fan"), account);
+        InviteFriendsActivity start = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        start.findViewById(R.id.btnInviteFromTwitter).performClick();
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class,
+                AccountJobsTest.twitterSignIn(Servers.next(start), name)).setup().get();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) invite.findViewById(R.id.lvInviteFriends)).getRefreshableView();
-        Servers.waitFor(() -> list.getAdapter() != null && invite.findViewById(R.id.pbIndicator).getVisibility() == View.GONE);
+        Servers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertFalse(invite.findViewById(R.id.btnInviteFromTwitter).isEnabled());
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.inf_btn_invite_friends_action).performClick();
+        Servers.waitFor(() -> !Servers.backend().twitter.statuses.isEmpty()
+                && Servers.backend().twitter.statuses.get(Servers.backend().twitter.statuses.size() - 1).getString("text").startsWith("@fan" + name + " "));
     }
 
     @Test
@@ -142,12 +147,12 @@ public class SocialJobsTest {
         settings.findViewById(R.id.twitter_id).performClick();
         assertTrue(SelnoroManager.getInstance().getSetting(settings).getBoolean("auto_share_twitter"));
 
-        // Facebook sharing asks Facebook for the publish permission
-        AccountJobsTest.facebookUser("42", "me@mail.test");
+        // Facebook sharing: the Facebook app signs in, then grants the publish permission
+        String token = Servers.backend().facebook.addAccount(String.valueOf(System.nanoTime()), "Sam", "Me", "me@mail.test", "male", "01/02/1990");
         settings.findViewById(R.id.facebook_id).performClick();
-        Intent facebook;
-        do facebook = Shadows.shadowOf(settings).getNextStartedActivity(); while (facebook != null && facebook.getComponent() == null);
-        assertEquals(com.facebook.LoginActivity.class.getName(), facebook.getComponent().getClassName());
+        Servers.facebookAppSignsIn(settings, token, "email");
+        Servers.facebookAppSignsIn(settings, token, "email", "publish_actions");
+        Servers.waitFor(() -> SelnoroManager.getInstance().getSetting(settings).optBoolean("auto_share_fb"));
 
         settings.onPrivacyClick(null);
         Intent page = Shadows.shadowOf(settings).getNextStartedActivity();

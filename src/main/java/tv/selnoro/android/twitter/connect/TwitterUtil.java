@@ -18,8 +18,14 @@ public final class TwitterUtil {
     private Twitter twitter;
 
     private TwitterUtil() {
+        reset();
+    }
+
+    /** Starts a new sign-in: a Twitter that holds no user's token, and no request token yet. */
+    public void reset() {
         twitterFactory = new TwitterFactory(configuration().build());
         twitter = twitterFactory.getInstance();
+        requestToken = null;
     }
 
     public static TwitterUtil getInstance() {
@@ -48,7 +54,7 @@ public final class TwitterUtil {
         return twitter;
     }
 
-    /** The request token of this sign-in, fetched once; null when Twitter can't give one. */
+    /** The request token of this sign-in, fetched once after reset(); null when Twitter can't give one. */
     public RequestToken getRequestToken() {
         if (requestToken == null) {
             try {
