@@ -98,8 +98,14 @@ public final class Servers {
                 new android.content.Intent().putExtra("com.facebook.LoginActivity:Result", (java.io.Serializable) result.invoke(null, request, granted)));
     }
 
-    /** The host's part of an installed app: the package is signed, as on a phone, and no one is signed in to Facebook yet. */
-    public static void installSigned() {
+    /**
+     * The host's part of an installed app, in a new process: the package is signed, as on a phone, no one is signed in
+     * to Facebook yet, and the support library's LocalBroadcastManager holds no receivers of earlier tests' screens.
+     */
+    public static void installSigned() throws Exception {
+        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         facebookSignedOut();
         android.content.pm.PackageInfo info = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("tv.selnoro.android");
