@@ -37,6 +37,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +68,7 @@ public class BackendServer {
     private HttpServer http;
     private FtpServer ftp;
     private UserManager ftpUsers;
+    private static final SecureRandom RANDOM = new SecureRandom();
     /** The stand-ins for the sign-in services, whose followers and friends the backend asks for. */
     public final TwitterServer twitter = new TwitterServer();
     public final FacebookServer facebook = new FacebookServer();
@@ -405,7 +407,7 @@ public class BackendServer {
         if (user.optString("avatar").isEmpty()) user.put("avatar", mediaUrl("avatar/default.jpg"));
         user.put("user_id", id).put("username", username).put("email", email)
                 .put("birthday", p.optString("birthday", "0000-00-00")).put("background", mediaUrl("background/default.jpg")).put("is_verify", "0")
-                .put("created", now()).put("ftp_password", HttpsStandIn.randomHex(8)).put("xmpp_password", HttpsStandIn.randomHex(8));
+                .put("created", now()).put("ftp_password", randomHex(8)).put("xmpp_password", randomHex(8));
         if (user.optString("birthday").isEmpty()) user.put("birthday", "0000-00-00");
         users.put(id, user);
         events.userCreated(user);
@@ -419,7 +421,7 @@ public class BackendServer {
     }
 
     private JSONObject session(JSONObject user) throws JSONException {
-        String token = HttpsStandIn.randomHex(24);
+        String token = randomHex(24);
         sessions.put(token, user.getInt("user_id"));
         return profile(user, user.getInt("user_id")).put("token", token);
     }
@@ -474,7 +476,7 @@ public class BackendServer {
                 byte[] file = r.file();
                 if (file == null || file.length == 0) return error(400, "No picture");
                 String key = act.substring("upload_".length());
-                String name = key + "/" + me + "-" + HttpsStandIn.randomHex(4) + ".jpg";
+                String name = key + "/" + me + "-" + randomHex(4) + ".jpg";
                 File target = new File(new File(dataDir, "media"), name);
                 target.getParentFile().mkdirs();
                 Files.write(target.toPath(), file);
@@ -514,9 +516,12 @@ public class BackendServer {
             case "friendlist_twitter": {
                 String key = act.equals("friendlist_fb") ? "facebook_id" : "twitter_id";
                 Set<String> friends = new HashSet<String>();
-                if (act.equals("friendlist_fb") && facebook.friendsOf(r.seg(4)) != null) friends.addAll(facebook.friendsOf(r.seg(4)));
-                if (act.equals("friendlist_twitter") && twitter.followersOf(r.seg(4)) != null) {
-                    for (JSONObject f : twitter.followersOf(r.seg(4))) friends.add(f.getString("id_str"));
+                if (act.equals("friendlist_fb")) {
+                    Set<String> fb = facebook.friendsOf(r.seg(4));
+                    if (fb != null) friends.addAll(fb);
+                } else {
+                    List<JSONObject> fans = twitter.followersOf(r.seg(4));
+                    if (fans != null) for (JSONObject f : fans) friends.add(f.getString("id_str"));
                 }
                 JSONArray rows = new JSONArray();
                 for (JSONObject u : users.values()) {
@@ -929,7 +934,7 @@ public class BackendServer {
     }
 
     private JSONObject registerDevice(JSONObject p) throws JSONException {
-        String id = HttpsStandIn.randomHex(8);
+        String id = randomHex(8);
         JSONObject device = new JSONObject().put("device_id", id).put("device_name", p.optString("device_name"))
                 .put("gcm_id", p.optString("gcm_id")).put("locale", p.optString("locale"))
                 .put("version_code", p.optInt("version_code")).put("version_release", p.optString("version_release"))
@@ -1025,6 +1030,14 @@ public class BackendServer {
     long now() {
         lastDate = Math.max(System.currentTimeMillis() / 1000, lastDate + 1);
         return lastDate;
+    }
+
+    static String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
     }
 
     static String mediaUrl(String name) {

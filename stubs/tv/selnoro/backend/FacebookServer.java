@@ -31,7 +31,7 @@ public class FacebookServer extends HttpsStandIn {
         accounts.put(id, new JSONObject().put("id", id).put("first_name", firstName).put("last_name", lastName)
                 .put("name", firstName + " " + lastName).put("email", email).put("gender", gender).put("birthday", birthday));
         friends.put(id, new LinkedHashSet<String>());
-        String token = randomHex(20);
+        String token = BackendServer.randomHex(20);
         tokens.put(token, id);
         return token;
     }
@@ -56,7 +56,7 @@ public class FacebookServer extends HttpsStandIn {
         } else if (path.equals("/me") && c.method.equals("GET")) {
             c.body = accounts.get(me).toString();
         } else if (path.startsWith("/me/") && c.method.equals("POST")) {
-            JSONObject post = new JSONObject(c.params).put("id", me + "_" + randomHex(6)).put("from", me).put("action", path.substring(4));
+            JSONObject post = new JSONObject(c.params).put("id", me + "_" + BackendServer.randomHex(6)).put("from", me).put("action", path.substring(4));
             post.remove("access_token");
             posts.add(post);
             c.body = new JSONObject().put("id", post.getString("id")).toString();

@@ -18,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -33,7 +32,6 @@ public abstract class HttpsStandIn {
     public static final String KEYSTORE = "/tmp/selnoro-servers/social.p12";
     private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
-    private static final SecureRandom RANDOM = new SecureRandom();
     private HttpsServer https;
 
     /** One request: its path and parameters (query, form or multipart body, OAuth header), and the answer it gets. */
@@ -57,18 +55,18 @@ public abstract class HttpsStandIn {
             if (raw.length > 0 && "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
                 raw = new GZIPInputStream(new ByteArrayInputStream(raw)).readAllBytes();
             }
-            String body = new String(raw, StandardCharsets.UTF_8);
-            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (type.startsWith("multipart/form-data")) {
-                String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-                for (String part : body.split(Pattern.quote(boundary))) {
+            String text = new String(raw, StandardCharsets.UTF_8);
+            String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (contentType.startsWith("multipart/form-data")) {
+                String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+                for (String part : text.split(Pattern.quote(boundary))) {
                     int name = part.indexOf("name=\"");
                     int value = part.indexOf("\r\n\r\n");
                     if (name < 0 || value < 0) continue;
                     params.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(value + 4, part.lastIndexOf("\r\n")));
                 }
             } else {
-                decode(body);
+                decode(text);
             }
             Matcher oauth = OAUTH_PARAM.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
             while (oauth.find()) params.put(oauth.group(1), URLDecoder.decode(oauth.group(2), "UTF-8"));
@@ -136,13 +134,5 @@ public abstract class HttpsStandIn {
             e.printStackTrace();
             ex.close();
         }
-    }
-
-    static String randomHex(int bytes) {
-        byte[] b = new byte[bytes];
-        RANDOM.nextBytes(b);
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
-        return s.toString();
     }
 }

@@ -46,9 +46,9 @@ public class TwitterServer extends HttpsStandIn {
 
     /** An access token and its secret for the account, as a finished sign-in leaves them. */
     public synchronized String[] signIn(long account) {
-        String token = account + "-" + randomHex(12);
+        String token = account + "-" + BackendServer.randomHex(12);
         accessTokens.put(token, account);
-        return new String[] {token, randomHex(16)};
+        return new String[] {token, BackendServer.randomHex(16)};
     }
 
     /** The followers of the access token's account, oldest first; null for a token Twitter doesn't know. */
@@ -63,9 +63,9 @@ public class TwitterServer extends HttpsStandIn {
     @Override
     void answer(Call c) throws Exception {
         if (c.path.equals("/oauth/request_token")) {
-            String token = randomHex(12);
+            String token = BackendServer.randomHex(12);
             requestTokens.put(token, new JSONObject().put("callback", c.param("oauth_callback")));
-            c.answer(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + randomHex(16) + "&oauth_callback_confirmed=true");
+            c.answer(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + BackendServer.randomHex(16) + "&oauth_callback_confirmed=true");
             return;
         }
         if (c.path.equals("/oauth/authenticate")) {
@@ -77,7 +77,7 @@ public class TwitterServer extends HttpsStandIn {
                 c.answer(200, "text/html", "<form action=\"/oauth/authenticate\"><input type=\"hidden\" name=\"oauth_token\" value=\""
                         + c.param("oauth_token") + "\"><input name=\"screen_name\"><button>Sign in</button></form>");
             } else {
-                request.put("verifier", randomHex(8)).put("account", account);
+                request.put("verifier", BackendServer.randomHex(8)).put("account", account);
                 c.location = request.getString("callback") + "?oauth_token=" + c.param("oauth_token") + "&oauth_verifier=" + request.getString("verifier");
             }
             return;

@@ -99,10 +99,8 @@ public class AccountJobsTest {
         String email = "fb" + fbId + "@mail.test";
         String token = Servers.backend().facebook.addAccount(fbId, "Fiona", "Book", email, "female", "04/21/1990");
         // a Facebook friend who is on the app already
-        Servers.backend().facebook.addAccount(fbId + "1", "Fred", "Friend", "fred" + fbId + "@mail.test", "male", "01/02/1991");
+        Servers.facebookUserOnTheApp(fbId + "1", "Fred", "Friend");
         Servers.backend().facebook.befriend(fbId, fbId + "1");
-        Selnoro.linkFacebook(new JSONObject().put("facebook_id", fbId + "1").put("firstname", "Fred").put("username", "fred" + fbId + "@mail.test")
-                .put("password", "p").put("token_fb", "t"), new Servers.Result());
 
         org.robolectric.android.controller.ActivityController<RegisterActivity> registering = Robolectric.buildActivity(RegisterActivity.class).setup();
         RegisterActivity register = registering.get();

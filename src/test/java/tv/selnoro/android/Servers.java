@@ -50,6 +50,16 @@ public final class Servers {
         return r.await().success;
     }
 
+    /** A user of the app who signed up with a Facebook account that the Facebook stand-in holds; the user's id. */
+    public static String facebookUserOnTheApp(String fbId, String firstName, String lastName) throws Exception {
+        String email = firstName.toLowerCase() + fbId + "@mail.test";
+        backend().facebook.addAccount(fbId, firstName, lastName, email, "female", "03/04/1991");
+        Result r = new Result();
+        tv.selnoro.android.api.Selnoro.linkFacebook(new JSONObject().put("facebook_id", fbId).put("firstname", firstName)
+                .put("lastname", lastName).put("username", email).put("password", "p").put("token_fb", "t"), r);
+        return r.await().success.getString("user_id");
+    }
+
     /** The user's XMPP account, as api/user/xmpp hands it out. */
     public static JSONObject xmppAccount(JSONObject user) throws Exception {
         Result r = new Result();

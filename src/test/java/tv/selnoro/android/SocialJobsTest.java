@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import tv.selnoro.android.api.Selnoro;
 import tv.selnoro.android.twitter.connect.ConstantValues;
 
 /** Search, social and settings jobs from their own screens against the backend replacement. */
@@ -77,12 +76,8 @@ public class SocialJobsTest {
         String token = Servers.backend().facebook.addAccount(fbId, "Sam", "Me", "sam" + fbId + "@mail.test", "male", "01/02/1990");
         java.util.List<String> onTheApp = new java.util.ArrayList<String>();
         for (String n : new String[] {"1", "2", "3"}) {
-            Servers.backend().facebook.addAccount(fbId + n, "Ulla", "Friend" + n, "ulla" + fbId + n + "@mail.test", "female", "03/04/1991");
+            onTheApp.add(Servers.facebookUserOnTheApp(fbId + n, "Ulla", "Friend" + n));
             if (!n.equals("3")) Servers.backend().facebook.befriend(fbId, fbId + n);
-            Servers.Result user = new Servers.Result();
-            Selnoro.linkFacebook(new JSONObject().put("facebook_id", fbId + n).put("firstname", "Ulla").put("lastname", "Friend" + n)
-                    .put("username", "ulla" + fbId + n + "@mail.test").put("password", "p").put("token_fb", "t"), user);
-            onTheApp.add(user.await().success.getString("user_id"));
         }
         SuggestFriendActivity suggest = Robolectric.buildActivity(SuggestFriendActivity.class).setup().get();
         suggest.findViewById(R.id.btnSuggestFB).performClick();
