@@ -179,6 +179,10 @@ public class AccountJobsTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.btn_setting_logout).performClick();
         Servers.dialogText(R.id.txt_dialog_logout_desc);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        settings.findViewById(R.id.btn_setting_logout).performClick();
+        Servers.dialogText(R.id.txt_dialog_logout_desc);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_logout_).performClick();
         assertEquals(LoginActivity.class.getName(), Servers.next(settings).getComponent().getClassName());
         assertEquals(PushService.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

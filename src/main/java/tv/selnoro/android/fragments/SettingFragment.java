@@ -234,6 +234,8 @@ public class SettingFragment extends BaseFragment{
 		View view = inflater.inflate(R.layout.fragment_setting, container,false);
 		// One Dialog per view. showLogoutDialog fills it and shows it.
 		dialog = new Dialog(getActivity());
+		// Android requires requestWindowFeature before setContentView, so it is requested once here.
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.initializeViews(view);
 		
 		return view;
@@ -437,8 +439,6 @@ public class SettingFragment extends BaseFragment{
 	
 
 	private void showLogoutDialog(){
-		// Android requires requestWindowFeature before setContentView.
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_logout);		
 		Button btnLogout = (Button)dialog.findViewById(R.id.btn_dialog_logout_);		
 		btnLogout.setOnClickListener(onLogoutClickListener);	
