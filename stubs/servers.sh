@@ -3,7 +3,7 @@
 # RabbitMQ (push), Prosody (XMPP group chat, TLS with a certificate made here) and nginx-rtmp (live
 # streams). Runtime files go to /tmp/selnoro-servers, where Prosody's own user can reach them; the
 # JVM trusts the certificates through /tmp/selnoro-servers/truststore.jks: Prosody's, and the one
-# of the Twitter and Facebook stand-ins (social.p12), which run in the JVM beside the backend.
+# of the backend's API and the Twitter and Facebook stand-ins (social.p12), which run in the JVM.
 set -e
 cd "$(dirname "$0")/.."
 RUNTIME=/tmp/selnoro-servers
@@ -20,7 +20,7 @@ start)
   fi
   if [ ! -f "$RUNTIME/social.p12" ]; then
     openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj "/CN=api.twitter.com" \
-      -addext "subjectAltName=DNS:api.twitter.com,DNS:graph.facebook.com" \
+      -addext "subjectAltName=DNS:api.twitter.com,DNS:graph.facebook.com,DNS:api.livecast.example,DNS:chat.livecast.example" \
       -keyout "$RUNTIME/tls/social.key" -out "$RUNTIME/tls/social.crt" 2>/dev/null
     openssl pkcs12 -export -in "$RUNTIME/tls/social.crt" -inkey "$RUNTIME/tls/social.key" \
       -out "$RUNTIME/social.p12" -passout pass:changeit

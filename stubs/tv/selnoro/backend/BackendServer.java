@@ -1,6 +1,6 @@
 /*
  * Replacement for the app's backend, which can't be had: the REST API of api.livecast.example and
- * chat.livecast.example as the app calls it. Routes are api/{resource}/{action}/{segments...} (an
+ * chat.livecast.example (HTTPS) as the app calls it. Routes are api/{resource}/{action}/{segments...} (an
  * optional index.php/ in front), with the session token in the path and POST data as a JSON "param"
  * form field or a multipart "file"; every answer is {"meta":{"code","message"},"data":...}, 204
  * "No Content" for an empty list, and time-paged lists take a date and lt/gt. It keeps users,
@@ -11,7 +11,8 @@
 package tv.selnoro.backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -62,10 +63,10 @@ public class BackendServer {
     static final int PAGE = 10;
     static final int LIVE_VIEWER_SECONDS = 30;
 
-    private final int httpPort;
+    private final int httpsPort;
     private final int ftpPort;
     private final File dataDir;
-    private HttpServer http;
+    private HttpsServer https;
     private FtpServer ftp;
     private UserManager ftpUsers;
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -111,8 +112,8 @@ public class BackendServer {
         void notified(JSONObject notification);
     }
 
-    public BackendServer(int httpPort, int ftpPort, File dataDir) {
-        this.httpPort = httpPort;
+    public BackendServer(int httpsPort, int ftpPort, File dataDir) {
+        this.httpsPort = httpsPort;
         this.ftpPort = ftpPort;
         this.dataDir = dataDir;
         addVenue("Monas", "Jl. Medan Merdeka, Jakarta", -6.1754, 106.8272);
@@ -132,10 +133,11 @@ public class BackendServer {
         facebook.start(FacebookServer.HOST);
         new File(dataDir, "media").mkdirs();
         new File(dataDir, "ftp").mkdirs();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
-        http.createContext("/", this::handle);
-        http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
-        http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(HttpsStandIn.tls()));
+        https.createContext("/", this::handle);
+        https.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
+        https.start();
 
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -159,7 +161,7 @@ public class BackendServer {
     }
 
     public void stop() {
-        if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
         if (ftp != null) ftp.stop();
         twitter.stop();
         facebook.stop();
@@ -1041,7 +1043,7 @@ public class BackendServer {
     }
 
     static String mediaUrl(String name) {
-        return "http://" + API_HOST + "/media/" + name;
+        return "https://" + API_HOST + "/media/" + name;
     }
 
     static int parseInt(String s) {

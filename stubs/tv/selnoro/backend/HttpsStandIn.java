@@ -28,7 +28,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public abstract class HttpsStandIn {
-    /** Where stubs/servers.sh writes the key and certificate of the sign-in services' host names. */
+    /** Where stubs/servers.sh writes the key and certificate of the backend's and the sign-in services' host names. */
     public static final String KEYSTORE = "/tmp/selnoro-servers/social.p12";
     private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
@@ -94,8 +94,8 @@ public abstract class HttpsStandIn {
     /** Fills in the call's answer. */
     abstract void answer(Call call) throws Exception;
 
-    /** Listens on port 443 of the address that the host name resolves to. */
-    public void start(String host) throws Exception {
+    /** The server side of TLS with the certificate that stubs/servers.sh makes (the backend's too). */
+    static SSLContext tls() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             keys.load(in, "changeit".toCharArray());
@@ -104,8 +104,13 @@ public abstract class HttpsStandIn {
         managers.init(keys, "changeit".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(managers.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    /** Listens on port 443 of the address that the host name resolves to. */
+    public void start(String host) throws Exception {
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         https.createContext("/", this::handle);
         https.start();
     }

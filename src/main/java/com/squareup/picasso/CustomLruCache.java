@@ -23,12 +23,16 @@ public class CustomLruCache extends LruCache {
 		return super.get(key);
 	}
 
-	public void remove(String key) {
+	// Synchronized on the cache, as LruCache's own get and set are, so the map and the counters
+	// change together.
+	public synchronized void remove(String key) {
 		try {
 
 			// The entry is removed from map before the counters are touched, so if a field lookup
-			// fails the removal stands and only a stack trace is printed.
+			// fails the removal stands and only a stack trace is printed. A key that isn't cached
+			// leaves the counters as they are.
 			Bitmap bitmap = map.remove(key);
+			if (bitmap == null) return;
 			// LruCache keeps its counters private, so they are adjusted through reflection.
 			Field field = LruCache.class.getDeclaredField("size");
 			field.setAccessible(true);

@@ -45,10 +45,11 @@ public class GcmIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
 
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                // Only a push_type of "push", in any letter case, is rebroadcast. The ordered
-                // broadcast reaches receivers one at a time by priority, and any of them can stop
-                // it. Send-error and deleted messages are dropped.
+                // Only a push_type of "push", in any letter case, is rebroadcast, to this app's own
+                // receivers only. The ordered broadcast reaches them one at a time by priority, and
+                // any of them can stop it. Send-error and deleted messages are dropped.
                 Intent i = new Intent(BROADCAST);
+                i.setPackage(getPackageName());
                 Log.i(TAG, extras.toString());
                 if ("push".equalsIgnoreCase(extras.getString("push_type"))) {
                     String message = extras.getString("message");

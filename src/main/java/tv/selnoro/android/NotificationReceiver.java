@@ -236,8 +236,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(icon).setContentTitle(context.getString(R.string.app_name));
 			
-				// An empty avatar skips the download. A failed download gives null, which leaves
-				// the large icon unset.
+				// An empty avatar skips the download. A failed or timed-out download gives null,
+				// which leaves the large icon unset.
 				if(!avatar.equalsIgnoreCase("")){
 					Bitmap bm = getBitmapFromURL(avatar);
 					mBuilder.setLargeIcon(bm);
@@ -263,13 +263,16 @@ public class NotificationReceiver extends BroadcastReceiver {
 				
 	}
 	/**
-	 * Downloads and decodes an image on the calling thread. Returns null on an I/O error, and
-	 * BitmapFactory also returns null for data it cannot decode.
+	 * Downloads and decodes an image on the calling thread, waiting at most three seconds to connect
+	 * and three for each read, so a slow image host can't hold the receiver. Returns null on an I/O
+	 * error or a timeout, and BitmapFactory also returns null for data it cannot decode.
 	 */
 	public Bitmap getBitmapFromURL(String strURL) {
 	    try {
 	        URL url = new URL(strURL);
 	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection.setConnectTimeout(3000);
+	        connection.setReadTimeout(3000);
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();

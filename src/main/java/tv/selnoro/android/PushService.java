@@ -44,8 +44,9 @@ public class PushService extends RabbitReaderService {
 		Log.i("PushService", shortMessage);
 		Intent inten = new Intent(BROADCAST);
 		inten.putExtra("message", shortMessage);
-		// An ordered broadcast reaches receivers one at a time by priority, so a receiver can
-		// abort it before lower-priority ones see the message.
+		// Only this app's own receivers get it. An ordered broadcast reaches them one at a time by
+		// priority, so a receiver can abort it before lower-priority ones see the message.
+		inten.setPackage(getPackageName());
 		sendOrderedBroadcast(inten, null);
 	}
 

@@ -43,9 +43,13 @@ public class SelnoroNotifcationManager {
 			instance = new SelnoroNotifcationManager(iContext);
 		}
 		
-		// The filename follows the current user on every call, but the cached list is not
-		// reloaded.
+		// The filename follows the current user on every call, and another user's file is loaded
+		// in place of the cached list.
+		String previous = TEMP_FILENAME;
 		TEMP_FILENAME = "notif_"+SelnoroManager.getInstance().getUser(iContext).optString("user_id")+".dat";
+		if (!TEMP_FILENAME.equals(previous)) {
+			instance.notifications = instance.getNotificationList();
+		}
 		
 		return instance;
 	}

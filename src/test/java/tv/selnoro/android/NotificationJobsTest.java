@@ -80,6 +80,20 @@ public class NotificationJobsTest {
         assertEquals("welcome", listed.get(0).getString("type"));
         assertEquals("following_live", listed.get(1).getString("type"));
         assertEquals(6, listed.size());
+
+        // an avatar whose host doesn't answer holds the receiver for seconds at most
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            JSONObject slow = new JSONObject(push("user_love_others", "81"));
+            slow.getJSONObject("data").put("avatar", "http://" + tv.selnoro.backend.BackendServer.API_HOST + ":" + silent.getLocalPort() + "/a.png");
+            long start = System.currentTimeMillis();
+            deliver(slow.toString());
+            assertTrue(System.currentTimeMillis() - start < 8000);
+        }
+
+        // the next user who signs in on this phone has a list of their own
+        Servers.signedIn("uma");
+        deliver(push("welcome", "82"));
+        assertEquals(1, SelnoroNotifcationManager.getInstance(RuntimeEnvironment.getApplication()).getNotifications().size());
     }
 
     @Test

@@ -29,7 +29,7 @@ public final class Servers {
             } catch (Error alreadySet) {
                 // one factory for the whole JVM
             }
-            backend = new BackendServer(80, 21, new File("target/test-backend-" + System.nanoTime()));
+            backend = new BackendServer(443, 21, new File("target/test-backend-" + System.nanoTime()));
             backend.setEvents(new LocalServers(new File(LocalServers.PROSODY_CONFIG)));
             backend.start();
         }

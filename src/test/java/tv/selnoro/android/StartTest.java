@@ -36,6 +36,22 @@ public class StartTest {
     }
 
     @Test
+    public void anUpdatedInstallationRegistersForPushOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Servers.settle();
+        // an installation of an earlier version, registered for push then
+        app.getSharedPreferences("INSTALLATION", 0).edit().putString("installation_id", "earlier").putInt("version_code", 0)
+                .putString("gcm_id", "gcm-earlier").commit();
+        tv.selnoro.android.api.Installation.isNewInstallation = false;
+        tv.selnoro.android.api.Installation.getInstallationID(app);
+        Servers.waitFor(() -> !tv.selnoro.android.api.Installation.getGCMID(app).equals("gcm-earlier"));
+        String registered = tv.selnoro.android.api.Installation.getGCMID(app);
+        tv.selnoro.android.api.Installation.getInstallationID(app);
+        Servers.settle();
+        assertEquals(registered, tv.selnoro.android.api.Installation.getGCMID(app));
+    }
+
+    @Test
     public void storedSessionIsRestoredIntoMainWithItsTabsAndMenu() throws Exception {
         Servers.backend();
         Servers.installSigned();

@@ -191,6 +191,8 @@ public class Installation {
                             SharedPreferences prefs = context.getSharedPreferences(INSTALLATION, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("gcm_id", s);
+                            // The registration now belongs to this version, so it isn't seen as an update again.
+                            editor.putInt("version_code", versionCode);
                             editor.commit();
                         }
                     } catch (JSONException e) {

@@ -28,7 +28,7 @@ public class Selnoro {
     /**
      * The Constant BASE_URL.
      */
-    private static final String BASE_URL = "http://api.livecast.example/index.php/";
+    private static final String BASE_URL = "https://api.livecast.example/index.php/";
 
     /**
      * The client id.
@@ -89,7 +89,7 @@ public class Selnoro {
 
     public static void login(final String username, final String password,
             final SelnoroResponseHandler handler) {
-        String url = "http://chat.livecast.example/api/login";
+        String url = "https://chat.livecast.example/api/login";
 
         try {
             JSONObject param = new JSONObject();
@@ -1306,7 +1306,11 @@ public class Selnoro {
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                 byte[] error, Throwable throwable) {
-
+                            try {
+                                handler.onError(throwable.getMessage());
+                            } catch (Exception ex) {
+                                handler.onError(ex.getMessage());
+                            }
                         }
                     });
 
@@ -2711,7 +2715,7 @@ public class Selnoro {
     public static void getLastComment(String videoId, String token,
             final SelnoroResponseHandler handler) {
         try {
-            String url = "http://chat.livecast.example/index.php/api/comment/latest_comment/"
+            String url = "https://chat.livecast.example/index.php/api/comment/latest_comment/"
                     + videoId + "/" + token;
             client.get(url, new AsyncHttpResponseHandler() {
                 @Override
@@ -2761,7 +2765,7 @@ public class Selnoro {
      */
     public static void addComments(String token, String videoId,
             String comment, final SelnoroResponseHandler handler) {
-        String url = "http://chat.livecast.example/index.php/api/comment/index/"+ token;
+        String url = "https://chat.livecast.example/index.php/api/comment/index/"+ token;
         try {
             JSONObject param = new JSONObject();
             param.put("video_id", videoId);
@@ -2823,7 +2827,7 @@ public class Selnoro {
                                    final PostTime flag,
                                    final SelnoroResponseHandler handler) {
         try {
-            final String url = "http://chat.livecast.example/index.php/api/comment/index/" + videoId + "/"
+            final String url = "https://chat.livecast.example/index.php/api/comment/index/" + videoId + "/"
                     + time + "/" + flag.value() + "/" + token;
             client.get(url, new AsyncHttpResponseHandler() {
                 @Override

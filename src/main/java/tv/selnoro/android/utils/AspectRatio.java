@@ -9,15 +9,15 @@ public class AspectRatio
 	}	
 	
 	/**
-	 * Example: 1920x1080 gives gcd 120, so 16:9. A new width of 500 gives 500/16 = 31, then 31*9 =
-	 * 279. Truncation happens before multiplying.
+	 * Example: 1920x1080 gives gcd 120, so 16:9. A new width of 500 gives 500*9 = 4500, then
+	 * 4500/16 = 281. Multiplying first keeps the fraction until the one truncation at the end.
 	 */
 	public static int findHeigth(int imageWidth,int imageHeight,int newWidht){
 		// A 0x0 size gives gcd 0 and the division throws ArithmeticException.
 		int gcd = findGCD(imageWidth, imageHeight);
 		int ratioWidth = imageWidth / gcd; 
 		int ratioHeight = imageHeight / gcd;
-		int newHeight = (newWidht / (int)ratioWidth) * (int)ratioHeight;
+		int newHeight = newWidht * (int)ratioHeight / (int)ratioWidth;
 		return newHeight;
 	}
 	
@@ -26,7 +26,7 @@ public class AspectRatio
 		int gcd = findGCD(imageWidth, imageHeight);
 		int ratioWidth = imageWidth / gcd; 
 		int ratioHeight = imageHeight / gcd;
-		int newWidht = (newHeight / (int)ratioHeight ) * (int)ratioWidth;
+		int newWidht = newHeight * (int)ratioWidth / (int)ratioHeight;
 		return newWidht;
 	}
 	

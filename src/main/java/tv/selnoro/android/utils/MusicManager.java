@@ -102,6 +102,12 @@ public class MusicManager {
 			MediaPlayer p = (MediaPlayer) iter.next();
 			if (p.isPlaying()) {
 				p.stop();
+				// A stopped player plays again only once prepared, which start() doesn't do.
+				try {
+					p.prepare();
+				} catch (Exception e) {
+					Log.e(TAG, e.getMessage(), e);
+				}
 			}
 		}
 	}
