@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -73,18 +72,20 @@ public class ConnectFriendsActivity extends BaseActivity{
         getActionBar().setTitle(R.string.manu_connect_friends);
         
         try {
-			// The connectivity check runs on a worker thread so it does not hold up onCreate. That
-			// thread prepares its own Looper so the dialog call can run on it. Looper.loop() does
-			// not return until that looper is quit.
+			// The connectivity check runs on a worker thread so it does not hold up onCreate. The
+			// dialog is shown on the UI thread, and the worker ends.
 			Thread chk_selnoro_connectivity = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					if (!Selnoro.hasInternetAccess(ConnectFriendsActivity.this)) {
 						Log.i("Network","problem");
-						Looper.prepare();
-						SelnoroManager.getInstance().showDialog(ConnectFriendsActivity.this, "Selnoro is required internet connection", null);
-						Looper.loop();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								SelnoroManager.getInstance().showDialog(ConnectFriendsActivity.this, "Selnoro is required internet connection", null);
+							}
+						});
 					}
 				}
 			});

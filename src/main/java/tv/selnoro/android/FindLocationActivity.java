@@ -167,9 +167,9 @@ public class FindLocationActivity extends BaseActivity {
     private SearchView.OnQueryTextListener searchQueryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // Empty submissions are ignored. Old rows and markers are cleared before the query so
-            // stale results do not show while loading. loc must already hold a fix.
-            if (query.length() > 0) {
+            // Empty submissions, and any before the first fix, are ignored. Old rows and markers are
+            // cleared before the query so stale results do not show while loading.
+            if (query.length() > 0 && loc != null) {
                 searchView.clearFocus();
                 adapterVenue.clear();
 

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
@@ -104,15 +103,17 @@ public class InviteFriendsActivity extends FragmentActivity implements GoogleApi
         setContentView(R.layout.activity_invite_friends);
 
         try {
-            // Runs the internet check on a worker thread. Looper.prepare and Looper.loop give this
-            // thread a message queue before showDialog is called from it.
+            // Runs the internet check on a worker thread; showDialog is called on the UI thread.
             new Thread(new Runnable() {
                 public void run() {
                     if (!Selnoro.hasInternetAccess(InviteFriendsActivity.this)) {
                         Log.i("Network","problem");
-                        Looper.prepare();
-                        SelnoroManager.getInstance().showDialog(InviteFriendsActivity.this, "Selnoro is required internet connection", null);
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SelnoroManager.getInstance().showDialog(InviteFriendsActivity.this, "Selnoro is required internet connection", null);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -594,6 +595,8 @@ public class InviteFriendsActivity extends FragmentActivity implements GoogleApi
         // The count is only logged. The loop below walks the cursor itself.
         int size = cur.getCount();
         Log.i("Contact", "Size: "+size);
+        // Another tap reads the contacts again, so the earlier rows go first.
+        contactObject.clear();
         while (cur.moveToNext()) {
             // A new JSONObject is made for each row, so entries in contactObject are never shared,
             // even though the contact field is reused.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -89,18 +88,20 @@ public class LoginActivity extends BaseActivity {
 		overviewDescription = new int[] { R.drawable.bg_1, R.drawable.bg_2, R.drawable.bg_3, R.drawable.bg_4 };
 
 		try {
-			// The connectivity check runs off the UI thread. Looper.prepare gives this worker
-			// thread a message queue for the dialog code. Looper.loop then keeps the thread
-			// dispatching and does not return unless the looper is quit.
+			// The connectivity check runs off the UI thread. The dialog is shown on the UI
+			// thread, and the worker ends.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					if (Selnoro.hasInternetAccess(LoginActivity.this) == false) {
 						Log.i("Network", "problem");
-						Looper.prepare();
-						SelnoroManager.getInstance().showDialog(LoginActivity.this,
-								"Selnoro is required internet connection", null);
-						Looper.loop();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								SelnoroManager.getInstance().showDialog(LoginActivity.this,
+										"Selnoro is required internet connection", null);
+							}
+						});
 					}
 				}
 			}).start();
@@ -164,10 +165,13 @@ public class LoginActivity extends BaseActivity {
 				public void run() {
 					if (Selnoro.hasInternetAccess(LoginActivity.this) == false) {
 						Log.i("Network", "problem");
-						Looper.prepare();
-						SelnoroManager.getInstance().showDialog(LoginActivity.this,
-								"Selnoro is required internet connection", null);
-						Looper.loop();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								SelnoroManager.getInstance().showDialog(LoginActivity.this,
+										"Selnoro is required internet connection", null);
+							}
+						});
 					}
 				}
 			}).start();
@@ -543,7 +547,7 @@ public class LoginActivity extends BaseActivity {
 				// through the flag set above.
 				Intent i = new Intent(LoginActivity.this, TwitterOauth.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 				finish();
 			}
@@ -586,7 +590,7 @@ public class LoginActivity extends BaseActivity {
 				SelnoroManager.getInstance().setLoginAs(LoginActivity.this, "twitter");
 				Intent i = new Intent(LoginActivity.this, MainActivityNew.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 				finish();
 

@@ -145,7 +145,7 @@ public class OtherUserFollowActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static void toOtherUserFollowActivity(Activity activity){
-        activity.startActivity(new Intent(activity,OtherUserFollowActivity.class));
+    public static void toOtherUserFollowActivity(Activity activity, String userID, String name){
+        activity.startActivity(new Intent(activity,OtherUserFollowActivity.class).putExtra("user_ID", userID).putExtra("name", name));
     }
 }

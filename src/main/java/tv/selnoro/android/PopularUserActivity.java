@@ -43,8 +43,8 @@ public class PopularUserActivity extends BaseActivity {
 	private ArrayList<JSONObject> listUser;
 	private AdapterPopularUser adapterPopularUser;
 	/**
-	 * Copied from SelnoroApp.isFromMain in onCreateOptionsMenu. It stays false until the menu is
-	 * built.
+	 * Copied from SelnoroApp.isFromMain in onCreateOptionsMenu, and kept across a recreation. It
+	 * stays false until the menu is built.
 	 */
 	private boolean isFromMain = false;
 
@@ -52,6 +52,7 @@ public class PopularUserActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_popular_user);
+		isFromMain = savedInstanceState != null && savedInstanceState.getBoolean("isFromMain");
 
 		getActionBar().setTitle(R.string.menu_popular);
 		initializeViews();
@@ -254,7 +255,7 @@ public class PopularUserActivity extends BaseActivity {
 
         // The app-wide flag is read once and cleared here, so it does not carry over to a later
         // screen. isFromMain keeps the result for this activity.
-        if (selnoroApp.isFromMain()) {
+        if (selnoroApp.isFromMain() || isFromMain) {
             getMenuInflater().inflate(R.menu.main_activity_new, menu);
             selnoroApp.setFromMain(false);
             isFromMain = true;
@@ -322,6 +323,12 @@ public class PopularUserActivity extends BaseActivity {
 
 		
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isFromMain", isFromMain);
 	}
 
 	@Override

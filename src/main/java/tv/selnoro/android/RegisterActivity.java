@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -77,20 +76,22 @@ public class RegisterActivity extends BaseActivity {
 		setContentView(R.layout.activity_register_new);
 
 		try {
-			// The connectivity check runs off the main thread. Looper.prepare gives this worker a
-			// message queue so the dialog can be shown from it, and Looper.loop keeps the thread
-			// serving that queue.
+			// The connectivity check runs off the main thread. The dialog is shown on the main
+			// thread, and the worker ends.
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					if (!Selnoro.hasInternetAccess(RegisterActivity.this)) {
 						Log.i("Network", "problem");
-						Looper.prepare();
-						SelnoroManager.getInstance().showDialog(
-								RegisterActivity.this,
-								"Selnoro is required internet connection", null);
-						Looper.loop();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								SelnoroManager.getInstance().showDialog(
+										RegisterActivity.this,
+										"Selnoro is required internet connection", null);
+							}
+						});
 					}
 				}
 			}).start();
@@ -119,8 +120,8 @@ public class RegisterActivity extends BaseActivity {
 		SelnoroApp selnoroApp = (SelnoroApp) getApplicationContext();
 		try {
 			// The Twitter button sets this flag. It is cleared straight away so the Twitter check
-			// runs once per trip. The user is expected as a JSON string in the "user" extra.
-			if (selnoroApp.isFromRegister()) {
+			// runs once per trip, the one that brings the user as a JSON string in the "user" extra.
+			if (selnoroApp.isFromRegister() && getIntent().hasExtra("user")) {
 				selnoroApp.setFromRegister(false);
 				progressBar.setVisibility(View.VISIBLE);
 				Bundle extras = getIntent().getExtras();
@@ -247,7 +248,11 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new timer is made on every resume; onStop cancels it and clears the field.
+		// A new timer is made on every resume, in place of one that is still running; onStop
+		// cancels it and clears the field.
+		if (timer != null) {
+			timer.cancel();
+		}
 		initSlider();
 	}
 
@@ -497,11 +502,14 @@ public class RegisterActivity extends BaseActivity {
 				public void run() {
 					if (!Selnoro.hasInternetAccess(RegisterActivity.this)) {
 						Log.i("Network", "problem");
-						Looper.prepare();
-						SelnoroManager.getInstance().showDialog(
-								RegisterActivity.this,
-								"Selnoro is required internet connection", null);
-						Looper.loop();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								SelnoroManager.getInstance().showDialog(
+										RegisterActivity.this,
+										"Selnoro is required internet connection", null);
+							}
+						});
 					}
 				}
 			}).start();

@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity {
             selnoroApp.SetIsSearchTrigger(false);
             selnoroApp.setISUser(false);
             final String hash_id=extras.getString("hashtagID");
-            Log.e(TAG, hash_id);
+            Log.e(TAG, String.valueOf(hash_id));
             Bundle bundle=new Bundle();
             bundle.putString("hashtag", hash_id);
             fragment.setArguments(bundle);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -168,12 +167,15 @@ public class SelnoroLoginActivity extends BaseActivity {
 									
 								}else{
 									Log.i("Network", "problem");
-									// The dialog is built on this worker thread, so it needs its
-									// own Looper. loop() keeps the thread alive to dispatch the
-									// dialog's events.
-									Looper.prepare();
-									SelnoroManager.getInstance().showDialog(SelnoroLoginActivity.this, "Selnoro is required internet connection",null);
-									Looper.loop();
+									// The dialog is shown on the UI thread, where the spinner
+									// is hidden too, and the worker ends.
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											progressBar.setVisibility(View.GONE);
+											SelnoroManager.getInstance().showDialog(SelnoroLoginActivity.this, "Selnoro is required internet connection",null);
+										}
+									});
 
 								}
 

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -46,25 +45,35 @@ public class SignupActivity extends BaseActivity {
         setContentView(R.layout.activity_signup_rev2);
 
         try {
-            // The connectivity check runs off the main thread. A worker thread has no Looper, so
-            // prepare() is needed before a dialog can be shown from it, and loop() then blocks
-            // this thread to process its messages.
+            // The connectivity check runs off the main thread. The dialog is shown on the main
+            // thread, and the worker ends.
             new Thread(new Runnable() { public void run() {
                 if (!Selnoro.hasInternetAccess(SignupActivity.this)) {
                     Log.i("Network", "problem");
-                    Looper.prepare();
-                    SelnoroManager.getInstance().showDialog(SignupActivity.this, "Clipora is required internet connection", null);
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SelnoroManager.getInstance().showDialog(SignupActivity.this, "Clipora is required internet connection", null);
+                        }
+                    });
                 }
             } }).start();
         }catch (Exception e){
             e.printStackTrace();
         }
 
+        // A Facebook signup stays one when the screen is recreated.
+        isFBEnable = savedInstanceState != null && savedInstanceState.getBoolean("isFBEnable");
         // Views must be looked up before initializeProcess writes to them.
         initializeViews();
         initializeProcess();
         initializeActions();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFBEnable", isFBEnable);
     }
 
     /**
@@ -86,7 +95,7 @@ public class SignupActivity extends BaseActivity {
             // The Facebook flag is consumed and reset here, so it applies to this launch only;
             // isFBEnable keeps the choice for the signup button. Only the Facebook path prefills
             // the email, taken from the user's "username".
-            if(selnoroApp.isFb()){
+            if(selnoroApp.isFb() || isFBEnable){
                 selnoroApp.setFB(false);
                 isFBEnable =true;
                 txtEmail.setText(user.optString("username"));

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -91,10 +90,13 @@ public class SuggestFriendActivity extends BaseActivity {
 				public void run() {
 					if (!Selnoro.hasInternetAccess(SuggestFriendActivity.this)) {
 						Log.i("Network", "problem");
-						// The dialog is shown from this worker thread, so it needs its own looper
-						Looper.prepare();
-						SelnoroManager.getInstance().showDialog(SuggestFriendActivity.this, "Selnoro is required internet connection", null);
-						Looper.loop();
+						// The dialog is shown on the UI thread, and the worker ends.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								SelnoroManager.getInstance().showDialog(SuggestFriendActivity.this, "Selnoro is required internet connection", null);
+							}
+						});
 					}
 				}
 			});
@@ -186,6 +188,7 @@ public class SuggestFriendActivity extends BaseActivity {
 				// results from mixing with the Twitter ones.
 				if(listUser.size() > 0) {
 					listUser.clear();
+					adapter.notifyDataSetChanged();
 				}
 				suggestTwitter.setBackgroundResource(R.drawable.ic_invite_twitter_on);
 				suggestTwitter.setEnabled(false);
@@ -249,8 +252,10 @@ public class SuggestFriendActivity extends BaseActivity {
 			        Session.openActiveSession(SuggestFriendActivity.this, true, Arrays.asList("email", "public_profile", "user_friends"), sessionCallback);
 			    } else {
 			    	indicator.setVisibility(View.VISIBLE);
-			        if(listUser.size() > 0)
+			        if(listUser.size() > 0) {
 			        	listUser.clear();
+			        	adapter.notifyDataSetChanged();
+			        }
 					suggestFB.setBackgroundResource(R.drawable.fb_button_on_suggest);
 					suggestFB.setEnabled(false);
 					suggestTwitter.setBackgroundResource(R.drawable.ic_invite_twitter_off);

@@ -153,6 +153,12 @@ public class UpdateProfileActivity extends  BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_update_profile);
+		// A pick still open when the screen was recreated keeps its target and bounds.
+		if (savedInstanceState != null) {
+			isAvatar = savedInstanceState.getBoolean("isAvatar");
+			imgWidth = savedInstanceState.getInt("imgWidth");
+			imgHeight = savedInstanceState.getInt("imgHeight");
+		}
 
         //Check internet access
         new Thread(new Runnable() {
@@ -369,7 +375,8 @@ public class UpdateProfileActivity extends  BaseActivity
                         user.put("gender","");
                     }
                     user.put("birthday", birthday);
-                    user.put("country", spnCountry.getSelectedItem().toString());
+                    // Before the country list has loaded, the user's own country stays.
+                    user.put("country", spnCountry.getSelectedItem() != null ? spnCountry.getSelectedItem().toString() : countryData);
                     user.put("handphone", phone);
 
                     // The JSON is built first but is only sent once these checks pass, in this
@@ -607,6 +614,10 @@ public class UpdateProfileActivity extends  BaseActivity
                 // MEDIA GALLERY
                 String selectedImagePath = getPath(selectedImageUri, this);
                 String tempPath = selectedImagePath;
+                // A pick that has no file path behind it fails like a cancelled one.
+                if (tempPath == null) {
+                    return;
+                }
 
                 showDialog();
                 if (isAvatar) {
@@ -621,6 +632,14 @@ public class UpdateProfileActivity extends  BaseActivity
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isAvatar", isAvatar);
+        outState.putInt("imgWidth", imgWidth);
+        outState.putInt("imgHeight", imgHeight);
+    }
+
     private void showDialog() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -630,15 +649,17 @@ public class UpdateProfileActivity extends  BaseActivity
 
     /**
      * This reads the DATA column of the first row the URI returns, which is the stored file path
-     * of the picked image.
+     * of the picked image. It returns null when the URI gives no rows or no such column.
      */
     public String getPath(Uri uri, Activity activity) {
         String[] projection = { MediaStore.MediaColumns.DATA };
         Cursor cursor = activity
                 .managedQuery(uri, projection, null, null, null);
+        if (cursor == null || cursor.getColumnIndex(MediaStore.MediaColumns.DATA) < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        cursor.moveToFirst();
         return cursor.getString(column_index);
     }
 
@@ -778,7 +799,7 @@ public class UpdateProfileActivity extends  BaseActivity
     {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

@@ -108,7 +108,10 @@ public class AccountJobsTest {
         Servers.facebookAppSignsIn(register, token, "email");
         TOSActivity tos = Robolectric.buildActivity(TOSActivity.class, Servers.next(register)).setup().get();
         tos.findViewById(R.id.btn_tos_agree).performClick();
-        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, Servers.next(tos)).setup().get();
+        // the screen is made anew (the phone turned) before the sign-up
+        org.robolectric.android.controller.ActivityController<SignupActivity> signingUp = Robolectric.buildActivity(SignupActivity.class, Servers.next(tos)).setup();
+        signingUp.recreate();
+        SignupActivity signup = signingUp.get();
         assertEquals(email, ((EditText) signup.findViewById(R.id.edt_signup_email)).getText().toString());
         type(signup, R.id.edt_signup_password, "secret");
         signup.findViewById(R.id.btn_signup).performClick();
@@ -146,6 +149,8 @@ public class AccountJobsTest {
         long twitterId = Servers.backend().twitter.addAccount(name, "Tom Bird");
         RegisterActivity start = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         start.findViewById(R.id.btn_register_twitter).performClick();
+        // the sign-up screen opened the usual way while the Twitter trip is still open
+        Robolectric.buildActivity(RegisterActivity.class).setup();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, twitterSignIn(Servers.next(start), name)).setup().get();
         TOSActivity tos = Robolectric.buildActivity(TOSActivity.class, Servers.next(register)).setup().get();
         tos.findViewById(R.id.btn_tos_agree).performClick();

@@ -62,6 +62,11 @@ public class ProfileJobsTest {
 
     @Test
     public void editProfileChecksThenSaves() throws Exception {
+        // a tap before the profile and its countries have loaded is checked like any other
+        UpdateProfileActivity early = Robolectric.buildActivity(UpdateProfileActivity.class).create().start().resume().get();
+        early.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please fill your username", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        ShadowDialog.getLatestDialog().dismiss();
         UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
         TextView username = (TextView) edit.findViewById(R.id.edt_update_profile_username);
         Servers.waitFor(() -> username.getText().toString().equals(me.getString("username")));
@@ -79,6 +84,7 @@ public class ProfileJobsTest {
 
         username.setText(me.getString("username"));
         ((TextView) edit.findViewById(R.id.edt_update_profile_firstname)).setText("Quincy");
+        ((TextView) edit.findViewById(R.id.edt_update_profile_email)).setText("quincy+video@mail.example.travel");
         ((TextView) edit.findViewById(R.id.rb_update_profile_male)).performClick();
         edit.returnDate("1991-02-03");
         save.performClick();
@@ -87,6 +93,7 @@ public class ProfileJobsTest {
         assertEquals("Quincy", stored.getString("firstname"));
         assertEquals("male", stored.getString("gender"));
         assertEquals("1991-02-03", stored.getString("birthday"));
+        assertEquals("quincy+video@mail.example.travel", stored.getString("email"));
         assertEquals("Quincy", SelnoroManager.getInstance().getUser().getString("firstname"));
         assertEquals(me.getString("token"), SelnoroManager.getInstance().getUser().getString("token"));
     }
@@ -101,11 +108,23 @@ public class ProfileJobsTest {
         Servers.OneRow.row = new Object[] {picture.getAbsolutePath()};
         Robolectric.setupContentProvider(Servers.OneRow.class, "media");
 
-        UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<UpdateProfileActivity> editing = Robolectric.buildActivity(UpdateProfileActivity.class).setup();
+        UpdateProfileActivity edit = editing.get();
         edit.findViewById(R.id.btn_update_profile_avatar).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent chooser = Shadows.shadowOf(edit).getNextStartedActivity();
+        // a pick that has no file behind it changes nothing
+        String[] columns = Servers.OneRow.columns;
+        Servers.OneRow.columns = new String[] {"_display_name"};
         Shadows.shadowOf(edit).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Servers.OneRow.columns = columns;
+        edit.findViewById(R.id.btn_update_profile_avatar).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        chooser = Shadows.shadowOf(edit).getNextStartedActivity();
+        // the screen is made anew while the gallery is open, and the pick is still the avatar
+        editing.recreate();
+        Shadows.shadowOf(editing.get()).receiveResult(chooser, android.app.Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Servers.waitFor(() -> Servers.backend().users.get(me.getInt("user_id")).getString("avatar").contains("/avatar/" + me.getString("user_id") + "-"));
         String prefix = me.getString("user_id") + "-";
@@ -158,5 +177,12 @@ public class ProfileJobsTest {
         while (!((JSONObject) users.getAdapter().getItem(position)).getString("user_id").equals(other.getString("user_id"))) position++;
         users.getAdapter().getView(position, null, users).findViewById(R.id.btn_connected_friends_action).performClick();
         Servers.waitFor(() -> Servers.backend().follows.contains(me.getString("user_id") + ">" + other.getString("user_id")));
+
+        // from the main menu, the screen made anew keeps the main menu
+        ((SelnoroApp) org.robolectric.RuntimeEnvironment.getApplication()).setFromMain(true);
+        org.robolectric.android.controller.ActivityController<PopularUserActivity> fromMain = Robolectric.buildActivity(PopularUserActivity.class).setup();
+        Servers.menu(fromMain.get());
+        fromMain.recreate();
+        assertTrue(Servers.menu(fromMain.get()).findItem(R.id.action_settings) != null);
     }
 }

@@ -120,6 +120,11 @@ public class SocialJobsTest {
         invite.findViewById(R.id.btnInviteFromContact).performClick();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) invite.findViewById(R.id.lvInviteFriends)).getRefreshableView();
         Servers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        // to Twitter and back to the contacts: each contact is listed once
+        invite.findViewById(R.id.btnInviteFromTwitter).performClick();
+        Servers.waitFor(() -> invite.findViewById(R.id.btnInviteFromContact).isEnabled());
+        invite.findViewById(R.id.btnInviteFromContact).performClick();
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.inf_btn_invite_contact_action).performClick();
         Intent sms;

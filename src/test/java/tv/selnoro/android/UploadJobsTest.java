@@ -58,6 +58,10 @@ public class UploadJobsTest {
         assertEquals(upload.getString(R.string.text_dialog_upload_no_title), Servers.dialogText(R.id.txt_dialog_logout_desc));
         ShadowDialog.getLatestDialog().dismiss();
 
+        // a venue search before the phone has a fix waits for one
+        FindLocationActivity early = Robolectric.buildActivity(FindLocationActivity.class).setup().get();
+        ((android.widget.SearchView) early.findViewById(R.id.searchView)).setQuery("Monas", true);
+
         // the venue: the map reports the phone's fix, the backend the places near it
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-6.1760);

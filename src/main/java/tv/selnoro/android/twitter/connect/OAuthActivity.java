@@ -27,10 +27,12 @@ public class OAuthActivity extends FragmentActivity {
 		oAuthWebViewFragment.setArguments(args);
 
 		// Added to android.R.id.content, so no layout is inflated and the fragment fills the
-		// window.
-		fragmentTransaction.add(android.R.id.content, oAuthWebViewFragment);
+		// window. A recreated activity already has the fragment back from its saved state.
+		if (savedInstanceState == null) {
+			fragmentTransaction.add(android.R.id.content, oAuthWebViewFragment);
 
-		fragmentTransaction.commit();
+			fragmentTransaction.commit();
+		}
 
 	}
 
