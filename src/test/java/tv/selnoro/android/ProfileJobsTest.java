@@ -166,6 +166,8 @@ public class ProfileJobsTest {
         Servers.Result follow = new Servers.Result();
         tv.selnoro.android.api.Selnoro.followUser(other.getString("token"), me.getString("user_id"), follow);
         follow.await();
+        // a follower without an avatar shows the placeholder
+        Servers.backend().users.get(other.getInt("user_id")).put("avatar", "");
         UserFollowActivity mine = Robolectric.buildActivity(UserFollowActivity.class).setup().get();
         ListView rows = TimelineJobsTest.listOf(mine.getWindow().getDecorView(), R.id.lv_users);
         assertEquals(other.getString("fullname"), ((JSONObject) TimelineJobsTest.row(rows, 0)).getString("fullname"));

@@ -63,7 +63,7 @@ public class SocialJobsTest {
 
         // a tap on the listed title's hashtag lists the tagged videos
         android.widget.TextView title = (android.widget.TextView) titles.getAdapter()
-                .getView(titles.getHeaderViewsCount(), null, titles).findViewById(R.id.all_video_username);
+                .getView(titles.getHeaderViewsCount(), null, titles).findViewById(R.id.all_video_title);
         ((android.text.Spanned) title.getText()).getSpans(0, title.length(), tv.selnoro.android.utils.Hashtag.class)[0].onClick(title);
         SearchActivity hashtag = Robolectric.buildActivity(SearchActivity.class, Shadows.shadowOf(search).getNextStartedActivity()).setup().get();
         ListView tagged = results(hashtag);

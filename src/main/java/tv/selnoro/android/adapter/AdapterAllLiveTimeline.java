@@ -72,7 +72,7 @@ public class AdapterAllLiveTimeline extends ArrayAdapter<JSONObject> {
 		// optString returns "" for a missing key, so an item without a title gets no spans and
 		// empty text. The span offsets fit the SpannableString because both read the same "title"
 		// value.
-		if (holder.txtUsername != null) {
+		if (holder.txtTitle != null) {
 			String txt = getItem(position).optString("title");
 			ArrayList<int[]> hashtagSpans = getSpans(txt, '#');
 			
@@ -85,13 +85,13 @@ public class AdapterAllLiveTimeline extends ArrayAdapter<JSONObject> {
 			    content.setSpan(new Hashtag(context), hashTagStart, hashTagEnd, 0);
 			}
 			// Without LinkMovementMethod the clickable spans never receive taps.
-			holder.txtUsername.setMovementMethod(LinkMovementMethod.getInstance());
-			holder.txtUsername.setText(content);
+			holder.txtTitle.setMovementMethod(LinkMovementMethod.getInstance());
+			holder.txtTitle.setText(content);
 		}
 		try {
 			String username = getItem(position).optString("fullname");
 			String userID = getItem(position).optString("user_id");
-			simpleTagLinks(username, userID, holder.txtTitle);
+			simpleTagLinks(username, userID, holder.txtUsername);
 			String watching = "View "+getItem(position).optString("count_viewer");
 			holder.txtWatching.setText(watching);
 		} catch (Exception ex) {

@@ -61,12 +61,11 @@ public class AdapterFriendsVideo extends ArrayAdapter<JSONObject> {
 			ex.printStackTrace();
 		}
 		
-		// Both loads share one try. If the avatar request throws, for example on an empty
-		// "avatar", the thumbnail load is skipped as well. Both images then keep what the recycled
-		// row last showed.
+		// Both loads share one try. An empty "avatar" loads nothing and shows the placeholder, so
+		// the thumbnail load still runs.
 		try {
 			Picasso.with(getContext())
-				.load(getItem(position).optString("avatar"))
+				.load(getItem(position).optString("avatar").isEmpty() ? null : getItem(position).optString("avatar"))
 				.transform(new CropCircleTransformation())
 				.placeholder(R.drawable.ava_1_small)
 				.into(holder.imgAvatar);

@@ -122,7 +122,7 @@ public class AdapterGooglePlus extends BaseAdapter {
 
 		// Runs after the click setup so a rebound recycled row shows the state recorded for pos,
 		// not the previous row's.
-		if (buttonState[pos])
+		if (buttonState[pos] || listUser.get(pos).isInvited())
 			holder.btnAction.setBackgroundResource(R.drawable.invited_button);
 		else
 			holder.btnAction.setBackgroundResource(R.drawable.invite_button);

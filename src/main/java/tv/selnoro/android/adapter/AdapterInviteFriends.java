@@ -109,7 +109,7 @@ public class AdapterInviteFriends extends BaseAdapter {
 
 		// Applied last so a rebound recycled row shows the state recorded for pos, not the
 		// previous row's.
-		if (buttonState.contains(pos))
+		if (buttonState.contains(pos) || listUser.get(pos).isInvited())
 			holder.btnAction.setBackgroundResource(R.drawable.invited_button);
 		else
 			holder.btnAction.setBackgroundResource(R.drawable.invite_button);

@@ -53,9 +53,10 @@ public class AdapterLiveTimeline extends ListAsGridBaseAdapter {
     protected View getItemView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
 
-        // A view is inflated only when none is recycled. A user_id equal to "69", in any case,
-        // picks a different layout from all other rows.
-        if (convertView == null) {
+        // A view is inflated only when none is recycled, or when the recycled one has the other
+        // layout (the placeholder has no holder). A user_id equal to "69", in any case, picks a
+        // different layout from all other rows.
+        if (convertView == null || (convertView.getTag() == null) != objects.get(position).optString("user_id").equalsIgnoreCase("69")) {
             // Items of user "69" use the placeholder layout without a holder
             if (objects.get(position).optString("user_id").equalsIgnoreCase("69")) {
                 convertView = mInflater.inflate(R.layout.inf_item_home_live_fake, null);

@@ -81,11 +81,11 @@ public class AdapterPopularUser extends ArrayAdapter<JSONObject> {
             holder.btnAction.setBackgroundResource(R.drawable.follow_button);
         }
 
-        // The placeholder shows until the avatar loads, and the loaded image is cropped to a
-        // circle.
+        // The placeholder shows until the avatar loads, or alone for an empty avatar, and the
+        // loaded image is cropped to a circle.
         Picasso
                 .with(getContext())
-                .load(Avatar)
+                .load(Avatar.isEmpty() ? null : Avatar)
                 .placeholder(R.drawable.avatar_my_profile)
                 .transform(new CropCircleTransformation())
                 .into(holder.imgAvatar);

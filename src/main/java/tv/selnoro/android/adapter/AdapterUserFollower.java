@@ -77,7 +77,7 @@ public class AdapterUserFollower extends ArrayAdapter<JSONObject> {
 
         Picasso
                 .with(getContext())
-                .load(getItem(pos).optString("avatar"))
+                .load(getItem(pos).optString("avatar").isEmpty() ? null : getItem(pos).optString("avatar"))
                 .placeholder(R.drawable.avatar_my_profile)
                 .transform(new CropCircleTransformation())
                 .into(holder.imgAvatar);

@@ -461,9 +461,9 @@ public class ItemProfileAdapter extends ArrayAdapter<JSONObject> {
                 holder.txtTitle.setText(ss);
             }
             if(holder.txtLove != null){
-                // Each row is expected to carry a "latest_love" object with a "user" array.
-                JSONArray latest_love = vid.optJSONObject("latest_love").optJSONArray("user");
-                if(latest_love.length() > 0){
+                // A row without a "latest_love" object or its "user" array shows no loves.
+                JSONArray latest_love = vid.optJSONObject("latest_love") == null ? null : vid.optJSONObject("latest_love").optJSONArray("user");
+                if(latest_love != null && latest_love.length() > 0){
 
                      // "count" drives the " and N+" suffix in tagLinks.
                      int countLove = getItem(pos).optJSONObject("latest_love").optInt("count");
@@ -484,7 +484,7 @@ public class ItemProfileAdapter extends ArrayAdapter<JSONObject> {
 
                 try{
                     JSONArray latest_comment = vid.optJSONArray("latest_comment");
-                    if((latest_comment.length() > 0)){
+                    if((latest_comment != null && latest_comment.length() > 0)){
                         // Only the first entry of "latest_comment" is shown.
                         String comment = vid.optJSONArray("latest_comment").optJSONObject(0).optString("comment");
                         String commentator = vid.optJSONArray("latest_comment").optJSONObject(0).optString("name");
@@ -506,7 +506,7 @@ public class ItemProfileAdapter extends ArrayAdapter<JSONObject> {
             if(holder.txtCount != null){
 
                 JSONArray latest_comment = vid.optJSONArray("latest_comment");
-                if((latest_comment.length() > 0)){
+                if((latest_comment != null && latest_comment.length() > 0)){
                     holder.countLayout.setVisibility(View.VISIBLE);
                     try{
                         String count = vid.optJSONArray("latest_comment").optJSONObject(0).optString("count");

@@ -101,9 +101,11 @@ public class ContactListAdapter extends ArrayAdapter<JSONObject>{
             int picId = contact.optInt("imageID");
 
             // The photo is decoded on the main thread on every bind. When picId is 0, the
-            // ImageView keeps whatever image the recycled view had.
+            // ImageView is cleared of whatever image the recycled view had.
             if(picId!=0)
                 h.ivProfile.setImageBitmap(new CropCircleTransformation().transform(fetchThumbnail(picId)));
+            else
+                h.ivProfile.setImageDrawable(null);
 
         } catch (Exception ex) {
             ex.printStackTrace();
