@@ -56,8 +56,11 @@ public class SocialJobsTest {
         assertEquals("No content for nobody-" + tag, Servers.dialogText(R.id.txt_dialog_logout_desc));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
-        search.findViewById(R.id.btn_search_title).performClick();
+        // a query shown in one mode runs in the other when its tab is tapped
         field.setQuery("morning", true);
+        assertEquals("No content for morning", Servers.dialogText(R.id.txt_dialog_logout_desc));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        search.findViewById(R.id.btn_search_title).performClick();
         ListView titles = results(search);
         assertEquals("morning #" + tag, ((JSONObject) titles.getAdapter().getItem(titles.getHeaderViewsCount())).getString("title"));
 
@@ -68,6 +71,8 @@ public class SocialJobsTest {
         SearchActivity hashtag = Robolectric.buildActivity(SearchActivity.class, Shadows.shadowOf(search).getNextStartedActivity()).setup().get();
         ListView tagged = results(hashtag);
         assertEquals("morning #" + tag, ((JSONObject) tagged.getAdapter().getItem(tagged.getHeaderViewsCount())).getString("title"));
+        hashtag.findViewById(R.id.btn_search_user).performClick();
+        assertEquals("No content for #" + tag, Servers.dialogText(R.id.txt_dialog_logout_desc));
     }
 
     @Test

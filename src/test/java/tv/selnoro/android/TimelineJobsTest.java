@@ -98,6 +98,14 @@ public class TimelineJobsTest {
         PushTest.signIn(owner);
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Servers.waitFor(() -> main.findViewById(R.id.home_no_content).getVisibility() == View.VISIBLE);
+
+        // a followed user goes live: the grid shows the video in its two columns, and a tap opens it
+        NotificationJobsTest.deliver(NotificationJobsTest.push("following_live", viewer.getString("user_id")));
+        ListView grid = listOf(main.getWindow().getDecorView(), R.id.gridView);
+        ViewGroup row = (ViewGroup) grid.getAdapter().getView(grid.getHeaderViewsCount(), null, grid);
+        assertEquals(2, row.getChildCount());
+        row.getChildAt(0).performClick();
+        assertEquals(VideoDetailActivity.class.getName(), Servers.next(main).getComponent().getClassName());
     }
 
     @Test

@@ -32,14 +32,16 @@ public class ContactFriendRequestScreen extends Fragment {
         ListView contactList = (ListView)content.findViewById(R.id.listContact);
         JSONObject contact;
         ContentResolver cr = getActivity().getContentResolver();
-        Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        // The Phone table holds the numbers, with each contact's name and photo id beside them.
+        Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
         int size = cur.getCount();
         Log.i("Contact", "Size: "+size);
 
         // The loop reads exactly getCount() rows and advances one row per pass. With no contacts,
-        // the body never runs.
+        // the body never runs. A view made again lists the contacts afresh.
         cur.moveToFirst();
+        contactObject.clear();
 
         for(int i=0; i<size; i++){
             contact = new JSONObject();

@@ -135,7 +135,9 @@ public class AllVideoFragment extends BaseFragment{
 
 			// There is no reference video yet, so time 0 is sent; the pull handlers also fall back
 			// to 0 on an empty list.
+			// A view made again loads the first page afresh.
 			int time = 0;
+			videos.clear();
 			Selnoro.getAllVideo(token,time, PostTime.NEW, firstHandler);
 
 			// firstHandler calls adapter.notifyDataSetChanged, so the adapter must be assigned

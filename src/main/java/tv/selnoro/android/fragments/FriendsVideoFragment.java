@@ -123,7 +123,9 @@ public class FriendsVideoFragment extends BaseFragment{
 				}
 			}
 		}).start();
+		// A view made again loads the first page afresh.
 		int time = 0;
+		videos.clear();
 		Selnoro.getFollowingVideo(token,time, PostTime.NEW, firstHandler);
 
 		itemProfileAdapter = new ItemProfileAdapter(getActivity(), 0, videos, new ItemProfileInterface(){

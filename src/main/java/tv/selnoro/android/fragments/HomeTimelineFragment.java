@@ -67,6 +67,7 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
     private PullToRefreshListView gridView;
     private AdapterLiveTimeline adapter;
     private LinearLayout homeNoContent;
+    private ScheduledExecutorService scheduler;
     private JSONArray allVideos;
     private ProgressBar progressBar;
     public static String token;
@@ -325,9 +326,8 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
 
         // Fires at once and then every 10 s, 10 s after the previous run ends. It runs on its own
         // thread, and the counter flag decides whether each run calls the server. onResume sets
-        // the flag, and onPause, onStop and onDestroy clear it.
-        ScheduledExecutorService scheduler =
-                Executors.newSingleThreadScheduledExecutor();
+        // the flag, and onPause, onStop and onDestroy clear it. onDestroyView shuts it down.
+        scheduler = Executors.newSingleThreadScheduledExecutor();
 
         scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
@@ -463,6 +463,12 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        scheduler.shutdownNow();
+    }
+
+    @Override
     public void  onDestroy(){
         Log.e(TAG,"onDestroy");
         super.onDestroy();
@@ -525,7 +531,7 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
 
     /**
      * New videos go at the top of the list. When the list is empty, the no-content view is hidden
-     * and a fresh adapter is set over the same list.
+     * and a fresh adapter, set up as in initializeViews, is set over the same list.
      */
     public void addVideo(JSONObject data) {
         int total = videos.size();
@@ -533,6 +539,9 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
         if (total == 0) {
             homeNoContent.setVisibility(View.GONE);
             adapter = new AdapterLiveTimeline(getActivity(),videos);
+            adapter.setNumColumns(2);
+            adapter.setBackgroundResource(R.drawable.row);
+            adapter.setOnGridClickListener(this);
             gridView.setAdapter(adapter);
         }
 

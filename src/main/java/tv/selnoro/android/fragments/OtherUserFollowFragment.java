@@ -86,7 +86,7 @@ public class OtherUserFollowFragment extends BaseFragment {
 					Log.i("ADAPTER", "NOT SET YET");
 				}
 				if(isFirstLoad){
-					followNoContent.setVisibility(View.GONE);
+					followNoContent.setVisibility(View.VISIBLE);
 				}
 			}
 			indicator.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class OtherUserFollowFragment extends BaseFragment {
 					Log.i("ADAPTER", "NOT SET YET");
 				}
 				if(isFirstLoad){
-					followNoContent.setVisibility(View.GONE);
+					followNoContent.setVisibility(View.VISIBLE);
 				}
 			}
 			indicator.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package tv.selnoro.android.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -262,21 +263,23 @@ public class OtherUserProfileFragment extends BaseFragment {
             // Connectivity is checked off the main thread; mode changes go through runOnUiThread
             // because views may only be touched on the UI thread. This check does not hold back
             // the first video request below.
+            // The worker keeps this activity: getActivity() is null once the user has left.
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if(Selnoro.hasInternetAccess(getActivity())==false){
-                        getActivity().runOnUiThread(new Runnable() {
+                    if(Selnoro.hasInternetAccess(activity)==false){
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SelnoroManager.getInstance().showDialog(getActivity(), "Selnoro is required internet connection", null);
+                                SelnoroManager.getInstance().showDialog(activity, "Selnoro is required internet connection", null);
                                 // MANUAL_REFRESH_ONLY turns off the pull gesture; PULL_FROM_END
                                 // lets a pull at the bottom load older videos.
                                 lvItem.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
                             }
                         });
                     }else{
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 lvItem.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -176,10 +176,8 @@ public class SearchFragment extends BaseFragment {
 				SelnoroApp selnoroApp = (SelnoroApp) getActivity()
 						.getApplicationContext();
 				selnoroApp.setISUser(true);
-				// With an empty query, doQuery skips the search. Switching tabs only clears
-				// results and records the mode in SelnoroApp.
-				queryString="";
-
+				// Switching tabs clears the results, records the mode in SelnoroApp and runs the
+				// shown query in the new mode.
 				doQuery();
 
 			}
@@ -204,7 +202,6 @@ public class SearchFragment extends BaseFragment {
 				SelnoroApp selnoroApp = (SelnoroApp) getActivity()
 						.getApplicationContext();
 				selnoroApp.setISUser(false);
-				queryString="";
 				doQuery();
 
 			}
@@ -294,11 +291,9 @@ public class SearchFragment extends BaseFragment {
 		String token = SelnoroManager.getInstance().getUser().optString("token");
 		try {
 
-			// User search always uses the query_string argument and overwrites queryString with
-			// it. A hashtag-only query is not used here, and a missing argument throws into the
-			// catch below.
-			if (getArguments().getString("query_string").length() > 0) {
-				queryString = getArguments().getString("query_string");
+			// User search uses queryString, which onCreate took from the query_string argument
+			// or, without one, from the hashtag.
+			if (queryString.length() > 0) {
 				Log.i("SEARCH FRAGMENT", queryString);
 				Selnoro.getAllUser(token, queryString, new SelnoroResponseHandler() {
 

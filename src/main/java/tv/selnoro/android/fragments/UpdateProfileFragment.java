@@ -78,6 +78,9 @@ public class UpdateProfileFragment extends BaseFragment {
 		rbFemale = (RadioButton)view.findViewById(R.id.rb_update_profile_female);
 		rbMale = (RadioButton)view.findViewById(R.id.rb_update_profile_male);
 
+		spnCountry = (Spinner)view.findViewById(R.id.spn_update_profile_country);
+		btnSaved = (Button)view.findViewById(R.id.btn_save);
+		btnSetBday = (Button)view.findViewById(R.id.btn_update_profile_setbday);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package tv.selnoro.android.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -258,6 +259,8 @@ public class UserFollowFragment extends BaseFragment {
 	 * */
 	private void showFollowerList() {
 		Log.i("Button Follower", "tapped");
+		// The worker keeps this activity: getActivity() is null once the user has left.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
@@ -265,13 +268,13 @@ public class UserFollowFragment extends BaseFragment {
 					// Runs on a worker thread and posts the dialog back with runOnUiThread. The
 					// first call comes from onActivityCreated, before onResume sets visible, so no
 					// dialog appears at startup.
-					if (visible && !Selnoro.hasInternetAccess(getActivity())) {
-						getActivity().runOnUiThread(new Runnable() {
+					if (visible && !Selnoro.hasInternetAccess(activity)) {
+						activity.runOnUiThread(new Runnable() {
 			
 							@Override
 							public void run() {
 								SelnoroManager.getInstance().showDialog(
-										getActivity(),
+										activity,
 										"Selnoro is required internet connection",
 										null);
 							}
@@ -434,19 +437,21 @@ public class UserFollowFragment extends BaseFragment {
 	 * */
 	private void showFollowingList() {
 		Log.i("Button Following", "tapped");
+		// The worker keeps this activity: getActivity() is null once the user has left.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 					// This check does not depend on visible, so the dialog can appear whenever
 					// this tab is selected.
-					if (!Selnoro.hasInternetAccess(getActivity())) {
-						getActivity().runOnUiThread(new Runnable() {
+					if (!Selnoro.hasInternetAccess(activity)) {
+						activity.runOnUiThread(new Runnable() {
 			
 							@Override
 							public void run() {
 								SelnoroManager.getInstance().showDialog(
-										getActivity(),
+										activity,
 										"Selnoro is required internet connection",
 										null);
 							}
