@@ -221,6 +221,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
 
     ScheduledFuture scheduledFuture;
     ScheduledExecutorService scheduledExecutor = Executors.newScheduledThreadPool(5);
+    private ScheduledExecutorService service;
 
     private boolean isScheduleFinish = false;
 
@@ -407,7 +408,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!geoLocation) {
+                            if (!geoLocation && isGeolocationActive) {
                                 progressDialog.dismiss();
                                 isGeolocationActive = false;
                                 buttonGeoloction.setBackgroundResource(R.drawable.geolocation_inactive);
@@ -420,6 +421,10 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     isGeolocationActive = false;
                     buttonGeoloction.setBackgroundResource(R.drawable.geolocation_inactive);
                     textViewGeolocation.setText("");
+                    // The stream is then requested without the found place, and the pending search
+                    // check above stays quiet.
+                    geoLocation = false;
+                    geoJSON = null;
                 }
             }
         });
@@ -452,11 +457,15 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
     }
 
     private void prepareCamera() {
+        // releaseCameraAndPreview took the surface callback away; the reopened camera gets its
+        // preview display through it again.
+        holder.addCallback(this);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (setFromMain){
+                    // The front camera is switched to once; later resumes reopen the camera in use.
+                    if (setFromMain && !cameraFront){
                         boolean frontCam = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
                         if (frontCam) {
                             buttonSwitchCamera.setImageResource(R.drawable.ic_camera_rotation_on_icon);
@@ -485,8 +494,8 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
             throw new RuntimeException("camera already initialized");
         }
         if (mCamera == null) {
-            Log.d("BroadcastLive", "No front-facing camera found; opening default");
-            mCamera = Camera.open();
+            Log.d("BroadcastLive", "Opening camera " + mCameraId);
+            mCamera = Camera.open(mCameraId);
         }
         if (mCamera == null) {
             throw new RuntimeException("Unable to open camera");
@@ -520,9 +529,16 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
         setFromMain = false;
         super.onDestroy();
         uiHelper.onDestroy();
-        recording = false;
+        // The stop runs after any stop already queued, and it stops and releases the recorder
+        // while recording is still set.
+        stopRecording();
         stopTimer();
         releaseCameraAndPreview();
+        // The viewer-count poller and the internet check end with the screen.
+        if (service != null) {
+            service.shutdownNow();
+        }
+        scheduledExecutor.shutdownNow();
     }
 
     @Override
@@ -786,12 +802,17 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
         if (!cameraFront) {
 
             ImageButton btn = (ImageButton) v;
-            if (!mFlashEnabled) {
-                setFlashState(true);
-                btn.setImageResource(R.drawable.ic_flash_on_icon);
-            } else {
-                setFlashState(false);
-                btn.setImageResource(R.drawable.ic_flash_off_icon);
+            // A camera without a flash unit refuses, and the button stays as it is.
+            try {
+                if (!mFlashEnabled) {
+                    setFlashState(true);
+                    btn.setImageResource(R.drawable.ic_flash_on_icon);
+                } else {
+                    setFlashState(false);
+                    btn.setImageResource(R.drawable.ic_flash_off_icon);
+                }
+            } catch (RuntimeException e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1198,6 +1219,19 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     Log.e("Selnoro","streaming start");
                 } catch (FFmpegFrameRecorder.Exception e) {
                     e.printStackTrace();
+                    // Nothing is streamed: the user is told, and the screen closes on OK.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SelnoroManager.getInstance().showDialog(BroadcastLive.this, "Sorry, your live stream can't be started. Please try again later", new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    SelnoroManager.getInstance().dissmissDialog();
+                                    BroadcastLive.this.finish();
+                                }
+                            });
+                        }
+                    });
                 }
             }
         });
@@ -1556,7 +1590,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
     };
 
     public void startVideoCount() {
-        ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
+        service = Executors.newSingleThreadScheduledExecutor();
         service.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {

@@ -166,6 +166,7 @@ public class VideoDetailActivity extends FragmentActivity implements
     private boolean playerReady = false;
     int width;
     private boolean clickShare = false;
+    private ScheduledExecutorService service;
 
     private DemoPlayer player;
     private boolean playerNeedsPrepare;
@@ -531,6 +532,8 @@ public class VideoDetailActivity extends FragmentActivity implements
                         btnPlayPause.setImageResource(R.drawable.ic_potrait_play);
                     } else {
                         player.getPlayerControl().start();
+                        // Playing again ends the hold that a share put on the player.
+                        clickShare = false;
                         btnPlayPause.setImageResource(R.drawable.ic_potrait_pause);
                         // After resuming, the overlay hides itself half a second later.
                         handlerHideButtonControl.sendEmptyMessageDelayed(0, 500);
@@ -994,8 +997,24 @@ public class VideoDetailActivity extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
-        // The player is released before the activity finishes tearing down.
+        // The player is released before the activity finishes tearing down, and so are the
+        // viewer-count poller and the chat connection.
         releasePlayer();
+        if (service != null) {
+            service.shutdownNow();
+        }
+        if (connection != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        connection.disconnect();
+                    } catch (SmackException.NotConnectedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+        }
         super.onDestroy();
     }
 
@@ -1176,7 +1195,7 @@ public class VideoDetailActivity extends FragmentActivity implements
     @Override
     public void onError(Exception e) {
         SelnoroManager.getInstance().showDialog(this, "Opps, there is something wrong \n Please try again", null);
-        Log.e("Player", e.getMessage());
+        Log.e("Player", String.valueOf(e.getMessage()));
         videoProgress.setVisibility(View.GONE);
         if (e instanceof UnsupportedDrmException) {
             // Special case DRM failures.
@@ -1396,7 +1415,8 @@ public class VideoDetailActivity extends FragmentActivity implements
     }
 
     public void startVideoCount(){
-        ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
+        // onDestroy shuts the poller down.
+        service = Executors.newSingleThreadScheduledExecutor();
         service.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {

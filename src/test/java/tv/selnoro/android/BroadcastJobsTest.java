@@ -47,6 +47,18 @@ public class BroadcastJobsTest {
         return Servers.backend().videos.values().stream().filter(v -> v.optInt("user_id") == user.optInt("user_id")).findFirst().orElse(null);
     }
 
+    /** The geolocation button turned on, and the place of the phone's fix found. */
+    static void findPlace(BroadcastLive live) throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        live.findViewById(R.id.btn_geolocation).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-6.2180);
+        fix.setLongitude(106.8030);
+        Shadows.shadowOf(locations).simulateLocation(fix);
+        Servers.waitFor(() -> ((TextView) live.findViewById(R.id.textViewLocation)).getText().toString().equals("Jl. Pintu Satu Senayan, Jakarta"));
+    }
+
     @Test
     public void goLiveChecksTheTitleTestsTheSpeedStreamsAndStops() throws Exception {
         PushTest.startPushService();
@@ -64,6 +76,10 @@ public class BroadcastJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(null, myVideo(me));
 
+        // a place found, then switched off again, stays out of the stream
+        findPlace(live);
+        live.findViewById(R.id.btn_geolocation).performClick();
+
         ((TextView) live.findViewById(R.id.editTextVideoTitle)).setText("going live");
         live.onStartStreamingClick(null);
         boolean natives = org.bytedeco.javacpp.Loader.getPlatform().equals("linux-x86_64");
@@ -72,9 +88,11 @@ public class BroadcastJobsTest {
         } catch (LinkageError noRecorder) {
             // JavaCV's natives exist for linux-x86_64 only: elsewhere the recorder can't be made.
             assertTrue(!natives && myVideo(me).getString("state").equals("requested"));
+            assertEquals("", myVideo(me).getString("address"));
             return;
         }
         assertTrue(natives);
+        assertEquals("", myVideo(me).getString("address"));
         assertTrue(new java.io.File(Servers.backend().getDataDir(), "ftp/" + me.getString("user_id") + "/tigatigabelas.txt").length() > 300000);
 
         // the broadcaster's live_ready push ends the wait and starts the timer
@@ -128,14 +146,7 @@ public class BroadcastJobsTest {
     @Test
     public void locationAndAutoShareBeforeGoingLive() throws Exception {
         BroadcastLive live = Robolectric.buildActivity(BroadcastLive.class).setup().get();
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        live.findViewById(R.id.btn_geolocation).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-6.2180);
-        fix.setLongitude(106.8030);
-        Shadows.shadowOf(locations).simulateLocation(fix);
-        Servers.waitFor(() -> ((TextView) live.findViewById(R.id.textViewLocation)).getText().toString().equals("Jl. Pintu Satu Senayan, Jakarta"));
+        findPlace(live);
 
         live.findViewById(R.id.btn_share_twitter).performClick();
         assertEquals("Please connect your Twitter on Setting menu", Servers.dialogText(R.id.txt_dialog_logout_desc));
@@ -161,5 +172,22 @@ public class BroadcastJobsTest {
         Servers.waitFor(() -> Servers.backend().twitter.statuses.stream().anyMatch(t -> t.optString("text").startsWith("Hi, watch my precious live moment at " + moment)));
         Servers.waitFor(() -> Servers.backend().facebook.posts.stream().anyMatch(p -> p.optString("from").equals(fbId)
                 && p.optString("action").equals("selnoro_id:share") && p.optString("moment").startsWith(moment)));
+    }
+
+    @Test
+    public void theFrontCameraStaysThroughPauseAndResume() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FRONT, true);
+        ActivityController<BroadcastLive> controller = Robolectric.buildActivity(BroadcastLive.class,
+                new android.content.Intent().putExtra("key", "isFront")).setup();
+        assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+        controller.pause().resume();
+        assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+        // the surface made again on return reaches the screen, which gives the camera its preview display
+        android.view.SurfaceView surface = (android.view.SurfaceView) controller.get().findViewById(R.id.surface);
+        assertTrue(Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks().contains(controller.get()));
+        controller.pause().stop().destroy();
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,10 +69,14 @@ public class TimelineJobsTest {
     }
 
     static VideoDetailActivity watch(String videoId) throws Exception {
+        return watching(videoId).get();
+    }
+
+    static ActivityController<VideoDetailActivity> watching(String videoId) throws Exception {
         Intent intent = new Intent().putExtra("video", new JSONObject().put("video_id", videoId).toString());
-        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
-        Servers.waitFor(() -> ((TextView) detail.findViewById(R.id.textViewCreatorName)).length() > 0);
-        return detail;
+        ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+        Servers.waitFor(() -> ((TextView) controller.get().findViewById(R.id.textViewCreatorName)).length() > 0);
+        return controller;
     }
 
     @Test
@@ -209,7 +214,8 @@ public class TimelineJobsTest {
         room.addMessageListener(heard::add);
 
         PushTest.signIn(viewer);
-        VideoDetailActivity detail = watch(id);
+        ActivityController<VideoDetailActivity> watching = watching(id);
+        VideoDetailActivity detail = watching.get();
         Servers.waitFor(() -> room.getOccupantsCount() == 2);
         ((TextView) detail.findViewById(R.id.edt_comment_text)).setText("hello live");
         detail.addComment(null);
@@ -233,5 +239,9 @@ public class TimelineJobsTest {
             }
             return false;
         });
+
+        // leaving the video leaves the room
+        watching.pause().stop().destroy();
+        Servers.waitFor(() -> room.getOccupantsCount() == 1);
     }
 }
