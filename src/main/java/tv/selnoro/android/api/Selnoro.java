@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 
 import java.io.File;
@@ -17,6 +19,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,9 +47,21 @@ public class Selnoro {
     private static String cliendSecret = "";
 
     /**
+     * An async client whose requests each write their own HttpContext over the client's shared
+     * one, so that requests running at the same time don't read each other's connection from it.
+     */
+    private static class OwnContextClient extends AsyncHttpClient {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    }
+
+    /**
      * The async http client.
      */
-    private static AsyncHttpClient client = new AsyncHttpClient();
+    private static AsyncHttpClient client = new OwnContextClient();
 
     /**
      * Sync client.
@@ -52,7 +70,7 @@ public class Selnoro {
     /**
      * Async client.
      */
-    static public AsyncHttpClient asyncClient = new AsyncHttpClient();
+    static public AsyncHttpClient asyncClient = new OwnContextClient();
 
     /**
      * The token.
