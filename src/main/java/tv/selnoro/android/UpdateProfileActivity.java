@@ -655,11 +655,11 @@ public class UpdateProfileActivity extends  BaseActivity
         String[] projection = { MediaStore.MediaColumns.DATA };
         Cursor cursor = activity
                 .managedQuery(uri, projection, null, null, null);
-        if (cursor == null || cursor.getColumnIndex(MediaStore.MediaColumns.DATA) < 0 || !cursor.moveToFirst()) {
+        int column_index = cursor == null ? -1 : cursor
+                .getColumnIndex(MediaStore.MediaColumns.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
             return null;
         }
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         return cursor.getString(column_index);
     }
 
