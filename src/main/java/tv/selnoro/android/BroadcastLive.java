@@ -950,7 +950,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                                                 SelnoroManager.getInstance().showDialog(BroadcastLive.this, "Sorry, your internet is too slow. Please try again later", new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
-                                                        SelnoroManager.getInstance().dissmissDialog();
+                                                        SelnoroManager.getInstance().dismissDialog();
                                                         BroadcastLive.this.finish();
                                                     }
                                                 });
@@ -1005,7 +1005,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
     }
 
     private void logout(){
-        SelnoroManager.getInstance().dissmissDialog();
+        SelnoroManager.getInstance().dismissDialog();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (sharedPreferences.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true)) {
@@ -1226,7 +1226,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                             SelnoroManager.getInstance().showDialog(BroadcastLive.this, "Sorry, your live stream can't be started. Please try again later", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    SelnoroManager.getInstance().dissmissDialog();
+                                    SelnoroManager.getInstance().dismissDialog();
                                     BroadcastLive.this.finish();
                                 }
                             });
@@ -1830,7 +1830,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
         SelnoroManager.getInstance().showDialog(this, "Sorry, your internet is too slow. Please try again later", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelnoroManager.getInstance().dissmissDialog();
+                SelnoroManager.getInstance().dismissDialog();
                 BroadcastLive.this.finish();
             }
         });

@@ -55,7 +55,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			SelnoroNotifcationManager notifManager = SelnoroNotifcationManager
 					.getInstance(context);
 			
-			JSONObject settiong = SelnoroManager.getInstance().getSetting(context);
+			JSONObject setting = SelnoroManager.getInstance().getSetting(context);
 			String mCurrentUserId = SelnoroManager.getInstance().getUser(context)
 					.optString("user_id");
 			// The counter is bumped for every push, including the current user's own pushes that
@@ -77,7 +77,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					notificationIntent.putExtra("video", jNotif.toString());
 					// optBoolean gives false for a missing key, so a setting that was never saved
 					// mutes this type.
-					if(!settiong.optBoolean("following_broadcast")){
+					if(!setting.optBoolean("following_broadcast")){
 						notifyUser = false;
 					}else{
 						notifyUser = true;
@@ -90,7 +90,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					
 				} 
 				else if (type.equalsIgnoreCase("following_vod")) {
-					if(!settiong.optBoolean("folowoing_upload")){
+					if(!setting.optBoolean("folowoing_upload")){
 						notifyUser = false;
 					}else{
 						notifyUser = true;
@@ -118,7 +118,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					counter = 0;
 					msg = jNotif.optString("message");
 				} else if (type.equalsIgnoreCase("user_comment_moment")) {
-					if(!settiong.optBoolean("user_comment")){
+					if(!setting.optBoolean("user_comment")){
 						notifyUser = false;
 					}else{
 						notifyUser = true;
@@ -131,7 +131,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 									jNotif.optString("firstname"),
 									jNotif.optString("title"));
 				} else if (type.equalsIgnoreCase("user_comment_others_moment")) {
-					if(!settiong.optBoolean("other_comment")){
+					if(!setting.optBoolean("other_comment")){
 						notifyUser = false;
 					}else{
 						notifyUser = true;
@@ -162,7 +162,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 									jNotif.optString("video_owner"), 
 									jNotif.optString("video_title"));
 				} else if (type.equalsIgnoreCase("user_follow")) {
-					if(!settiong.optBoolean("user_follow")){
+					if(!setting.optBoolean("user_follow")){
 						notifyUser = false;
 					}else{
 						notifyUser = true;
@@ -173,7 +173,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					notificationIntent.putExtra("user", jNotif.toString());
 					msg = "Someone follow you";
 				} else if (type.equalsIgnoreCase("relomob")) {
-					if(!settiong.optBoolean("people_relomob")){
+					if(!setting.optBoolean("people_relomob")){
 						notifyUser = false;
 					}else{
 						notifyUser = true;
@@ -215,7 +215,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         generateNotification(context, intent,message,"",0);
     }
 	@SuppressWarnings("deprecation")
-	private void  generateNotification(Context context, Intent notificationIntent, String message,String avatar,int in) {
+	private void  generateNotification(Context context, Intent notificationIntent, String message,String avatar,int notificationId) {
 
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -230,7 +230,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// instead of stacking another one.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The notification's own id is the request code, so each notification keeps its own extras.
-        PendingIntent intent = PendingIntent.getActivity(context, in,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -244,12 +244,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 				}
 				
 				mBuilder.setContentText(message);
-				mBuilder.setContentIntent(intent);
+				mBuilder.setContentIntent(pendingIntent);
 				mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 				mBuilder.setAutoCancel(true);
 				NotificationManager mNotificationManager =
 			    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.notify(in, mBuilder.build());
+				mNotificationManager.notify(notificationId, mBuilder.build());
 				
 			
 				// The ids used run 1, 2, ..., 6. After 6 the next value resets to 1.
@@ -276,8 +276,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
-	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-	        return myBitmap;
+	        return BitmapFactory.decodeStream(input);
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return null;

@@ -42,17 +42,17 @@ public class PushService extends RabbitReaderService {
 	@Override
 	public void onMessageReceived(String shortMessage) {
 		Log.i("PushService", shortMessage);
-		Intent inten = new Intent(BROADCAST);
-		inten.putExtra("message", shortMessage);
+		Intent intent = new Intent(BROADCAST);
+		intent.putExtra("message", shortMessage);
 		// Only this app's own receivers get it. An ordered broadcast reaches them one at a time by
 		// priority, so a receiver can abort it before lower-priority ones see the message.
-		inten.setPackage(getPackageName());
-		sendOrderedBroadcast(inten, null);
+		intent.setPackage(getPackageName());
+		sendOrderedBroadcast(intent, null);
 	}
 
 	@Override
 	public String getChannelName() {
-		return "tv.selnoro.android";
+		return Constants.CHANNEL;
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class SelnoroManager {
 
 		if(iUserSetting.equalsIgnoreCase("")){
 
-			temp = creteDefaultSetting(iContext,userSetting);
+			temp = createDefaultSetting(iContext,userSetting);
 
 		}else{
 			try {
@@ -154,7 +154,7 @@ public class SelnoroManager {
 	 * Defaults turn everything on except automatic Facebook and Twitter sharing. They are written
 	 * immediately under the given key.
 	 */
-	private JSONObject creteDefaultSetting(Context iContext,String user){
+	private JSONObject createDefaultSetting(Context iContext,String user){
 		JSONObject sett = new JSONObject();
 
 		try{
@@ -244,7 +244,7 @@ public class SelnoroManager {
 	}
 
 	/**
-	 * Holds the dialog from the three-argument showDialog so dissmissDialog can close it. Each
+	 * Holds the dialog from the three-argument showDialog so dismissDialog can close it. Each
 	 * call replaces the reference.
 	 */
 	Dialog dialog;
@@ -260,7 +260,7 @@ public class SelnoroManager {
 		Button btnLogout = (Button) dialog.findViewById(R.id.btn_dialog_logout_);
 
 		// With a custom listener the button does not dismiss by itself; the listener must call
-		// dissmissDialog.
+		// dismissDialog.
 		if(iListener!=null){
 			dialog.dismiss();
 			btnLogout.setOnClickListener(iListener);
@@ -282,7 +282,7 @@ public class SelnoroManager {
 
 	}
 
-	public void dissmissDialog(){
+	public void dismissDialog(){
 		if(dialog!=null){
 			if(dialog.isShowing()){
 				dialog.dismiss();
@@ -348,9 +348,7 @@ public class SelnoroManager {
 	 */
 	public String getLoginAs(Context iContext){
 		
-		String loginAs = iContext.getSharedPreferences(KEY,0).getString("login_as", "");
-				
-		return loginAs;		
+		return iContext.getSharedPreferences(KEY,0).getString("login_as", "");
 	}
 	
 	public void setLoginAs(Context iContext,String loginAs){

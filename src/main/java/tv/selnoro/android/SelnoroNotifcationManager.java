@@ -25,7 +25,7 @@ import tv.selnoro.android.model.Notifications;
  */
 public class SelnoroNotifcationManager {
 
-	private Context contex;
+	private Context context;
 	private static SelnoroNotifcationManager instance;
 	public SelnoroNotifcationManager(Context iContext) {
 		
@@ -33,7 +33,7 @@ public class SelnoroNotifcationManager {
 		// user is stored, so a saved user is required here.
 		TEMP_FILENAME = "notif_"+SelnoroManager.getInstance().getUser(iContext).optString("user_id")+".dat";
 		Log.i("Notif", TEMP_FILENAME);
-		contex = iContext;
+		context = iContext;
 		notifications  = getNotificationList();
 	}
 	
@@ -130,7 +130,7 @@ public class SelnoroNotifcationManager {
 
 	private String getSavePath() {
 
-		return contex.getCacheDir().getAbsolutePath();
+		return context.getCacheDir().getAbsolutePath();
 	}
 
 	/**
@@ -145,8 +145,7 @@ public class SelnoroNotifcationManager {
 			tempDirectory.mkdirs();
 		}
 
-		String tempFile = TEMP_FILENAME;
-		File filename = new File(tempDirectory, tempFile);
+		File filename = new File(tempDirectory, TEMP_FILENAME);
 
 		if (!filename.exists()) {
 			filename.createNewFile();

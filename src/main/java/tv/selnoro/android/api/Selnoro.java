@@ -42,9 +42,9 @@ public class Selnoro {
     private static String clientID = "";
 
     /**
-     * The cliend secret.
+     * The client secret.
      */
-    private static String cliendSecret = "";
+    private static String clientSecret = "";
 
     /**
      * An async client whose requests each write their own HttpContext over the client's shared

@@ -327,7 +327,7 @@ public class FriendsVideoFragment extends BaseFragment{
 	 * restarts at LoginActivity.
 	 */
 	private void logout() {
-		SelnoroManager.getInstance().dissmissDialog();
+		SelnoroManager.getInstance().dismissDialog();
 
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 

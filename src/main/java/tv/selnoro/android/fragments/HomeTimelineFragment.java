@@ -504,7 +504,7 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
 
     private void logout() {
 
-        SelnoroManager.getInstance().dissmissDialog();
+        SelnoroManager.getInstance().dismissDialog();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A missing preference counts as logged in, so the flag is then written as false as well.
         if(sharedPreferences.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true)){

@@ -550,7 +550,7 @@ public class UserProfileFragment extends BaseFragment {
 
 
     private void logout() {
-        SelnoroManager.getInstance().dissmissDialog();
+        SelnoroManager.getInstance().dismissDialog();
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The default is true, so the flag is written false whether it was true or missing.
         if (sharedPreferences.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true)) {

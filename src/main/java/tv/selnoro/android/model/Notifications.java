@@ -23,10 +23,8 @@ public class Notifications implements Serializable{
 		ArrayList<JSONObject> notifs = new ArrayList<JSONObject>();
 		try {
 			for(String notif : notifications){
-				JSONObject obj;
 				try {
-					obj = new JSONObject(notif);
-					notifs.add(obj);
+					notifs.add(new JSONObject(notif));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

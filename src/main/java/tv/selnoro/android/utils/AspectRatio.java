@@ -17,7 +17,7 @@ public class AspectRatio
 		int gcd = findGCD(imageWidth, imageHeight);
 		int ratioWidth = imageWidth / gcd; 
 		int ratioHeight = imageHeight / gcd;
-		int newHeight = newWidht * (int)ratioHeight / (int)ratioWidth;
+		int newHeight = newWidht * ratioHeight / ratioWidth;
 		return newHeight;
 	}
 	
@@ -26,7 +26,7 @@ public class AspectRatio
 		int gcd = findGCD(imageWidth, imageHeight);
 		int ratioWidth = imageWidth / gcd; 
 		int ratioHeight = imageHeight / gcd;
-		int newWidht = newHeight * (int)ratioWidth / (int)ratioHeight;
+		int newWidht = newHeight * ratioWidth / ratioHeight;
 		return newWidht;
 	}
 	

@@ -35,7 +35,7 @@ public class Hashtag extends ClickableSpan{
 		int start = s.getSpanStart(this);
 		int end = s.getSpanEnd(this);
 		// start+1 drops the span's first character from the search term.
-		String theWord = (String)s.subSequence(start+1,end).toString();
+		String theWord = s.subSequence(start+1,end).toString();
 		Intent startHashTagSearchIntent = new Intent(context,
 				SearchActivity.class);
 		startHashTagSearchIntent.putExtra(

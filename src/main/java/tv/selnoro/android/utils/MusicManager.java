@@ -31,7 +31,7 @@ public class MusicManager {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return (float) volume;
+		return volume;
 	}
 
 	public static void start(Context context) {
@@ -99,7 +99,7 @@ public class MusicManager {
 		Collection<MediaPlayer> mps = players.values();
 		Iterator<MediaPlayer> iter = mps.iterator();
 		while (iter.hasNext()) {
-			MediaPlayer p = (MediaPlayer) iter.next();
+			MediaPlayer p = iter.next();
 			if (p.isPlaying()) {
 				p.stop();
 				// A stopped player plays again only once prepared, which start() doesn't do.
@@ -117,7 +117,7 @@ public class MusicManager {
 			Collection<MediaPlayer> mps = players.values();
 			Iterator<MediaPlayer> iter = mps.iterator();
 			while (iter.hasNext()) {
-				MediaPlayer p = (MediaPlayer) iter.next();
+				MediaPlayer p = iter.next();
 				if (p.isPlaying()) {
 					p.pause();
 				}
@@ -136,7 +136,7 @@ public class MusicManager {
 		Collection<MediaPlayer> mps = players.values();
 		Iterator<MediaPlayer> iter = mps.iterator();
 		while (iter.hasNext()) {
-			MediaPlayer mp = (MediaPlayer) iter.next();
+			MediaPlayer mp = iter.next();
 			if (mp != null) { // 有些音乐未必播放过
 				try {
 					if (mp.isPlaying()) {
