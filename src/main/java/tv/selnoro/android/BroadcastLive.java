@@ -138,13 +138,13 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
     private AudioRecord audioRecord;
 
     private Camera mCamera;
-    private Camera ccamera;
+    private Camera previewCamera;
 
     private SurfaceView surfaceView;
     private SurfaceHolder holder;
 
 
-    private byte[] cdata;
+    private byte[] previewFrame;
     private long videoTimestamp;
 
     private boolean runTimer = false;
@@ -161,7 +161,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
     private ImageButton buttonImageLove;
     private Button buttonShareFB;
     private Button buttonShareTwitter;
-    private Button buttonGeoloction;
+    private Button buttonGeolocation;
     private LinearLayout btnLoveContainer;
     private LinearLayout containerVideoController;
     private LinearLayout videoProfilingContainer;
@@ -202,7 +202,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
 
     private AdapterBroadcastComments adapter;
 
-    private boolean counter = false;
+    private boolean countStarted = false;
 
     private int currentCameraWidth;
     private int currentCameraHeight;
@@ -239,7 +239,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
     private long fileSize = 0;
     private long totalSizeTransfer = 0;
     private ProgressDialog progressDialogUpload;
-    private static boolean setFromMain = false;
+    private static boolean startWithFrontCamera = false;
     private static String path = "";
 
     @Override
@@ -262,7 +262,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
             String isFromMain = getIntent().getStringExtra("key");
             if (isFromMain.equalsIgnoreCase("isFront")) {
                 Log.e("BroadcastLive", isFromMain);
-                setFromMain = true;
+                startWithFrontCamera = true;
             }
         } catch (Exception ex){
             ex.printStackTrace();
@@ -304,7 +304,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
         buttonImageLove = (ImageButton) findViewById(R.id.imageButtonLoveAction);
         buttonShareFB = (Button) findViewById(R.id.btn_share_fb);
         buttonShareTwitter = (Button) findViewById(R.id.btn_share_twitter);
-        buttonGeoloction = (Button) findViewById(R.id.btn_geolocation);
+        buttonGeolocation = (Button) findViewById(R.id.btn_geolocation);
 
 
         btnRecord = (ImageButton) findViewById(R.id.imageButtonRecord);
@@ -376,8 +376,8 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
             @Override
             public void onClick(View view) {
                 if (!shareTwitter) {
-                    boolean twit = SelnoroManager.getInstance().getSetting(BroadcastLive.this).optBoolean("auto_share_twitter");
-                    if (twit) {
+                    boolean autoShareTwitter = SelnoroManager.getInstance().getSetting(BroadcastLive.this).optBoolean("auto_share_twitter");
+                    if (autoShareTwitter) {
                         shareTwitter = true;
                         view.setBackgroundResource(R.drawable.twitter_on_small_icon);
                     } else {
@@ -390,12 +390,12 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
             }
         });
 
-        buttonGeoloction.setOnClickListener(new View.OnClickListener() {
+        buttonGeolocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isGeolocationActive) {
                     isGeolocationActive = true;
-                    buttonGeoloction.setBackgroundResource(R.drawable.geolocation_active);
+                    buttonGeolocation.setBackgroundResource(R.drawable.geolocation_active);
                     textViewGeolocation.setText("Searching location...");
                     ((SelnoroApp) getApplication()).requestLocation();
                     progressDialog = new ProgressDialog(BroadcastLive.this);
@@ -411,7 +411,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                             if (!geoLocation && isGeolocationActive) {
                                 progressDialog.dismiss();
                                 isGeolocationActive = false;
-                                buttonGeoloction.setBackgroundResource(R.drawable.geolocation_inactive);
+                                buttonGeolocation.setBackgroundResource(R.drawable.geolocation_inactive);
                                 textViewGeolocation.setText("");
                                 SelnoroManager.getInstance().showDialog(BroadcastLive.this, "We can't find your location");
                             }
@@ -419,7 +419,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     }, 5000);
                 } else {
                     isGeolocationActive = false;
-                    buttonGeoloction.setBackgroundResource(R.drawable.geolocation_inactive);
+                    buttonGeolocation.setBackgroundResource(R.drawable.geolocation_inactive);
                     textViewGeolocation.setText("");
                     // The stream is then requested without the found place, and the pending search
                     // check above stays quiet.
@@ -443,7 +443,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
     protected void onResume() {
         super.onResume();
         uiHelper.onResume();
-        IntentFilter filter = new IntentFilter("tv.selnoro.android.PushService.BROADCAST");
+        IntentFilter filter = new IntentFilter(PushService.BROADCAST);
         filter.setPriority(2);
         registerReceiver(onNotice, filter);
 
@@ -465,7 +465,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
             public void run() {
                 try {
                     // The front camera is switched to once; later resumes reopen the camera in use.
-                    if (setFromMain && !cameraFront){
+                    if (startWithFrontCamera && !cameraFront){
                         boolean frontCam = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
                         if (frontCam) {
                             buttonSwitchCamera.setImageResource(R.drawable.ic_camera_rotation_on_icon);
@@ -526,7 +526,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
 
     @Override
     protected void onDestroy() {
-        setFromMain = false;
+        startWithFrontCamera = false;
         super.onDestroy();
         uiHelper.onDestroy();
         // The stop runs after any stop already queued, and it stops and releases the recorder
@@ -553,7 +553,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
         super.onActivityResult(requestCode, resultCode, resultData);
         uiHelper.onActivityResult(requestCode, resultCode, resultData);
 
-        if (requestCode ==  1986 && resultCode == RESULT_OK) {
+        if (requestCode == TwitterOauth.KEY && resultCode == RESULT_OK) {
             Log.i("Result", "oauth success");
             resultData.getExtras();
             shareTwitter = true;
@@ -589,7 +589,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     try {
                         recorder.stop();
                         recorder.release();
-                        Selnoro.sendReportStremingStatus(SelnoroManager.getInstance().getUser().optString("token"), 1002, streamingId);
+                        Selnoro.sendReportStremingStatus(SelnoroManager.getInstance().getUser().optString("token"), Selnoro.STREAMING_STOP, streamingId);
                     } catch (FFmpegFrameRecorder.Exception e) {
                         e.printStackTrace();
                     }
@@ -601,7 +601,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.e(LOG_TAG, "onKeDown");
             releaseCameraAndPreview();
@@ -609,11 +609,11 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                 stopRecording();
             }
             finish();
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -642,8 +642,8 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        cdata = data;
-        ccamera = camera;
+        previewFrame = data;
+        previewCamera = camera;
         mHandler.post(streamingVideo);
     }
 
@@ -1186,7 +1186,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
             showBroadcastAction();
 
             initLiveChat();
-            dissmissHandler();
+            dismissHandler();
 
 
             thandler.postDelayed(new Runnable() {
@@ -1215,7 +1215,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     startTime = System.currentTimeMillis();
                     recording = true;
                     audioThread.start();
-                    Selnoro.sendReportStremingStatus(SelnoroManager.getInstance().getUser().optString("token"), 1001, streamingId);
+                    Selnoro.sendReportStremingStatus(SelnoroManager.getInstance().getUser().optString("token"), Selnoro.STREAMING_START, streamingId);
                     Log.e("Selnoro","streaming start");
                 } catch (FFmpegFrameRecorder.Exception e) {
                     e.printStackTrace();
@@ -1244,7 +1244,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                 videoTimestamp = 1000 * (System.currentTimeMillis() - startTime);
                 try {
                     Log.e("streaming", "Runable streamingVideo on try");
-                    yuvIplimage.getByteBuffer().put(cdata);
+                    yuvIplimage.getByteBuffer().put(previewFrame);
                     recorder.setTimestamp(videoTimestamp);
                     recorder.record(yuvIplimage);
                 } catch (NullPointerException nullError) {
@@ -1264,7 +1264,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     Camera.Size cameraPreviewSize = parms.getPreviewSize();
 
                     yuvIplimage = IplImage.create(cameraPreviewSize.width, cameraPreviewSize.height, IPL_DEPTH_8U, 2);
-                    yuvIplimage.getByteBuffer().put(cdata);
+                    yuvIplimage.getByteBuffer().put(previewFrame);
                     try {
                         recorder.setTimestamp(videoTimestamp);
                         recorder.record(yuvIplimage);
@@ -1574,8 +1574,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                             buttonImageLove.setImageResource(R.drawable.ic_love_red_big_icon);
                         }
 
-                        String counterValue = String.valueOf(counter);
-                        textViewTotalLove.setText(counterValue);
+                        textViewTotalLove.setText(String.valueOf(counter));
                     }
 
                     @Override
@@ -1594,7 +1593,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
         service.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                if (counter) {
+                if (countStarted) {
                     Log.e("Counter", "Executed!");
                     CallWebService();
                 }
@@ -1791,7 +1790,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
         }
     }
 
-    public void dissmissHandler(){
+    public void dismissHandler(){
         pushHandler = new Handler();
         pushHandler.postDelayed(new Runnable() {
             @Override
@@ -1800,7 +1799,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     dismissDialog();
                     startTimer();
                     startVideoCount();
-                    counter = true;
+                    countStarted = true;
                     isReceivePush = true;
 
 
@@ -1856,9 +1855,9 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
         }, 0, 10 , TimeUnit.SECONDS);
     }
 
-    public void getLocation(double latitude, double langitude) {
+    public void getLocation(double latitude, double longitude) {
         String token = SelnoroManager.getInstance().getUser().optString("token");
-        Selnoro.getLocation(token, latitude, langitude, new SelnoroResponseHandler() {
+        Selnoro.getLocation(token, latitude, longitude, new SelnoroResponseHandler() {
             @Override
             public void onSuccess(JSONObject result) {
                 progressDialog.dismiss();
@@ -1871,7 +1870,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
             public void onError(String message) {
                 progressDialog.dismiss();
                 isGeolocationActive = false;
-                buttonGeoloction.setBackgroundResource(R.drawable.geolocation_inactive);
+                buttonGeolocation.setBackgroundResource(R.drawable.geolocation_inactive);
                 textViewGeolocation.setText("");
             }
         });
@@ -1938,7 +1937,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                         dismissDialog();
                         startTimer();
                         startVideoCount();
-                        counter = true;
+                        countStarted = true;
                         isReceivePush = true;
 
                         pushHandler = new Handler();

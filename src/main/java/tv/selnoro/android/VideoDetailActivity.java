@@ -151,12 +151,12 @@ public class VideoDetailActivity extends FragmentActivity implements
     private XMPPConnection connection;
     private ConnectionConfiguration connectionConfiguration;
     private JSONObject videoObject = null;
-    private boolean loveVideo = false;
+    private boolean loved = false;
     private boolean isPotrait = true;
     private boolean followed = false;
 
     private boolean isLandscape = false;
-    private boolean counter = false;
+    private boolean countStarted = false;
     private String selectedTag = "";
     private boolean autoPlay = true;
     private boolean enableBackgroundAudio = false;
@@ -180,7 +180,7 @@ public class VideoDetailActivity extends FragmentActivity implements
     private String XMPPHost;
     private String XMPPHostGroup;
     private int XMPPPort;
-    private SurfaceHolder iholder = null;
+    private SurfaceHolder surfaceHolder = null;
     private ProgressDialog progressDialog = null;
 
     @Override
@@ -303,7 +303,7 @@ public class VideoDetailActivity extends FragmentActivity implements
                     initChatForLiveVideo();
                     // Start get counter
                     startVideoCount();
-                    counter = true;
+                    countStarted = true;
                     // send video watching event
                     t.send(new HitBuilders.EventBuilder()
                             .setCategory("Watching")
@@ -443,7 +443,7 @@ public class VideoDetailActivity extends FragmentActivity implements
         playerStateTextView = (TextView) findViewById(R.id.player_state_view);
         surfaceView = (VideoSurfaceView) findViewById(R.id.videoSurface);
         surfaceView.getHolder().addCallback(this);
-        iholder =   surfaceView.getHolder();
+        surfaceHolder = surfaceView.getHolder();
         videoSurfaceContainer = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
 
         View root = findViewById(R.id.rootSelnoro);
@@ -481,20 +481,20 @@ public class VideoDetailActivity extends FragmentActivity implements
             @Override
             public void onClick(View view) {
                 String token = SelnoroManager.getInstance().getUser().optString("token");
-                // The icon changes before the request returns and is reverted on error. loveVideo
+                // The icon changes before the request returns and is reverted on error. loved
                 // changes only when the server answers.
-                if (loveVideo) {
+                if (loved) {
                     btnLove.setImageResource(R.drawable.love_icon);
                     Selnoro.unloveVideo(token, videoObject, new SelnoroResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject result) {
-                            loveVideo = false;
+                            loved = false;
                         }
 
                         @Override
                         public void onError(String message) {
                             btnLove.setImageResource(R.drawable.love_red_button);
-                            loveVideo = true;
+                            loved = true;
                         }
                     });
                 } else {
@@ -502,13 +502,13 @@ public class VideoDetailActivity extends FragmentActivity implements
                     Selnoro.loveVideo(token, videoObject, new SelnoroResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject result) {
-                            loveVideo = true;
+                            loved = true;
                         }
 
                         @Override
                         public void onError(String message) {
                             btnLove.setImageResource(R.drawable.love_icon);
-                            loveVideo = false;
+                            loved = false;
                         }
                     });
                 }
@@ -683,17 +683,17 @@ public class VideoDetailActivity extends FragmentActivity implements
             @Override
             public void onSuccess(JSONObject result) {
                 if (result.optBoolean("love")) {
-                    loveVideo = true;
+                    loved = true;
                     btnLove.setImageResource(R.drawable.love_red_button);
                 } else {
-                    loveVideo = false;
+                    loved = false;
                     btnLove.setImageResource(R.drawable.love_icon);
                 }
             }
 
             @Override
             public void onError(String message) {
-                loveVideo = false;
+                loved = false;
             }
         });
     }
@@ -970,10 +970,10 @@ public class VideoDetailActivity extends FragmentActivity implements
             // and playback is not restarted.
             if(!clickShare) {
                 Log.i("lifeCycle", "set surface");
-                player.setSurface(iholder.getSurface());
+                player.setSurface(surfaceHolder.getSurface());
                 maybeStartPlayback();
             }else{
-                player.setSurface(iholder.getSurface());
+                player.setSurface(surfaceHolder.getSurface());
             }
         }
     }
@@ -1420,9 +1420,9 @@ public class VideoDetailActivity extends FragmentActivity implements
         service.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                // The first tick runs at once on the executor thread and may see counter still
+                // The first tick runs at once on the executor thread and may see countStarted still
                 // false. In that case the first poll comes 10 seconds later.
-                if (counter) {
+                if (countStarted) {
                     Log.i("Counter", "Executed!");
                     CallWebService();
                 }
