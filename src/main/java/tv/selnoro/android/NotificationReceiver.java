@@ -217,7 +217,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	@SuppressWarnings("deprecation")
 	private void  generateNotification(Context context, Intent notificationIntent, String message,String avatar,int notificationId) {
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 			        .permitAll().build();
 			StrictMode.setThreadPolicy(policy);			
