@@ -903,7 +903,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                 clientFTP = new FTPClient();
                 try {
 
-                    if (Build.VERSION.SDK_INT > 9)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
                     {
 
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
