@@ -29,7 +29,7 @@ public class AllVideoActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.main_activity_new, menu);
 
         //Apply icon and color for Menu Item on API > 18
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             // On SDK 19 and above each title is rebuilt as a grey spannable with an icon in front;
             // older versions keep the plain titles. Every id used here must exist in

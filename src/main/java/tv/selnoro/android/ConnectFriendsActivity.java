@@ -252,7 +252,7 @@ public class ConnectFriendsActivity extends BaseActivity{
 	        isFromMain = true;
 	        
 	        // Menu item icons for API levels above 18
-	        if(Build.VERSION.SDK_INT > 18){
+	        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
 	        	MenuItem uploadItem = (MenuItem) menu.findItem(R.id.action_upload);
 				ImageSpan isUploadItem = new ImageSpan(this, R.drawable.ic_menu_upload);
 				SpannableString ssUploadTitle = new SpannableString("    "+this.getBaseContext().getString(R.string.menu_upload));

@@ -298,7 +298,7 @@ public class InviteFriendsActivity extends FragmentActivity implements GoogleApi
             isFromMain = true;
             // Only on API 19 and above do the titles get an icon and a grey colour. Older versions
             // keep the plain titles from the menu resource.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 //upload
                 MenuItem itemUpload = menu.findItem(R.id.action_upload);
                 ImageSpan imageUpload = new ImageSpan(this, R.drawable.ic_menu_upload);

@@ -26,7 +26,6 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -356,7 +355,6 @@ public class LoginActivity extends BaseActivity {
 		public CharSequence getPageTitle(int position) {
 
 			String titleString = null;
-			Locale l = Locale.getDefault();
 			switch (position) {
 			case 0:
 				titleString = "Satu";

@@ -184,8 +184,7 @@ public class MainActivityNew extends ActionBarActivity {
 			});
 		}
 
-		IntentFilter filter = new IntentFilter(
-				"tv.selnoro.android.PushService.BROADCAST");
+		IntentFilter filter = new IntentFilter(PushService.BROADCAST);
 		// Priority 2 lets onNotice run ahead of lower-priority receivers of the ordered broadcast,
 		// and its abortBroadcast keeps it from reaching them.
 		filter.setPriority(2);
@@ -290,7 +289,7 @@ public class MainActivityNew extends ActionBarActivity {
 		// Above API 18, each title gets an icon. The ImageSpan replaces character 0, and the
 		// remaining leading spaces pad the gap before the text. The settings title has five spaces
 		// instead of four.
-		if (android.os.Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			MenuItem uploadItem = menu.findItem(R.id.action_upload);
 			ImageSpan imageSpanUpload = new ImageSpan(this,
 					R.drawable.ic_menu_upload);
@@ -572,8 +571,8 @@ public class MainActivityNew extends ActionBarActivity {
 			String message = intent.getStringExtra("message");
 			try {
 				Log.i("PushService", "message recieved");
-				JSONObject JS = new JSONObject(message);
-				JSONObject notif = JS.optJSONObject("data");
+				JSONObject push = new JSONObject(message);
+				JSONObject notif = push.optJSONObject("data");
 				// check notification type
 				if (notif.optString("type").equalsIgnoreCase("relomob")) {
 					if (!SelnoroManager.getInstance().getSetting(
@@ -611,7 +610,7 @@ public class MainActivityNew extends ActionBarActivity {
 			// Vibration
 			Animation shake = AnimationUtils.loadAnimation(
 					MainActivityNew.this, R.anim.vibrate);
-			MusicManager.start(MainActivityNew.this, 1);
+			MusicManager.start(MainActivityNew.this, MusicManager.SOUND_BEEP);
 			buttons[1].startAnimation(shake);
 
 		}

@@ -143,9 +143,9 @@ public class PopularUserActivity extends BaseActivity {
 													// cannot send another follow.
 													indicator
 															.setVisibility(View.VISIBLE);
-													Button b = (Button) button;
-													b.setBackgroundResource(R.drawable.following_button);
-													b.setEnabled(false);
+													Button followButton = (Button) button;
+													followButton.setBackgroundResource(R.drawable.following_button);
+													followButton.setEnabled(false);
 
 													String mAuth = SelnoroManager
 															.getInstance()
@@ -218,11 +218,11 @@ public class PopularUserActivity extends BaseActivity {
 												JSONObject jObj = (JSONObject) parent.getItemAtPosition(position);
 												Log.e(TAG, jObj.toString());
 												
-												Intent intent1 = new Intent(PopularUserActivity.this, ViewProfileActivity.class);
+												Intent intent = new Intent(PopularUserActivity.this, ViewProfileActivity.class);
 												// The profile screen takes the full user JSON under
 												// "user", the same key the follow notification uses.
-												intent1.putExtra("user",jObj.toString());
-												startActivity(intent1);
+												intent.putExtra("user",jObj.toString());
+												startActivity(intent);
 											}
 										});
 									}

@@ -27,7 +27,6 @@ import com.facebook.model.GraphUser;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -418,7 +417,6 @@ public class RegisterActivity extends BaseActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			Locale l = Locale.getDefault();
 			String titles = null;
 			switch (position) {
 			case 0:

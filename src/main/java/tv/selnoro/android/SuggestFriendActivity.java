@@ -454,11 +454,11 @@ public class SuggestFriendActivity extends BaseActivity {
 						
 						// The id is inserted without quotes. An id that the JSON parser rejects
 						// throws JSONException, which is caught, and no profile is opened.
-						final String dummy2 = "{\n" + "\"user_id\": "
+						final String userJson = "{\n" + "\"user_id\": "
 								+ user.getId() + "}";
 						JSONObject jsonObj;
 						try {
-							jsonObj = new JSONObject(dummy2);
+							jsonObj = new JSONObject(userJson);
 							Intent intent = new Intent(SuggestFriendActivity.this, ViewProfileActivity.class);
 							intent.putExtra("user", jsonObj.toString());
 							startActivity(intent);
@@ -526,7 +526,7 @@ public class SuggestFriendActivity extends BaseActivity {
 			isFromMain = true;
 			
 			// Menu titles with leading icons
-			if(Build.VERSION.SDK_INT > 18) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				MenuItem upload = menu.findItem(R.id.action_upload);
 				ImageSpan iUpload = new ImageSpan(this, R.drawable.ic_menu_upload);
 				SpannableString sbUpload = new SpannableString("    " + getBaseContext().getString(R.string.menu_upload));

@@ -133,9 +133,9 @@ public class TwitterOauth extends Activity {
 				try {
 					AccessToken authAccessToken = twitter
 							.getOAuthAccessToken(requestToken, params[0]);
-					SharedPreferences prefrences = PreferenceManager
+					SharedPreferences preferences = PreferenceManager
 							.getDefaultSharedPreferences(getApplicationContext());
-					SharedPreferences.Editor editor = prefrences.edit();
+					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString(
 							ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN,
 							authAccessToken.getToken());
@@ -157,13 +157,13 @@ public class TwitterOauth extends Activity {
 					e.printStackTrace();
 				}
 			} else {
-				SharedPreferences prefrences = PreferenceManager
+				SharedPreferences preferences = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
-				String oauthToken = prefrences
+				String oauthToken = preferences
 						.getString(
 								ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN,
 								"");
-				String oauthTokenSecret = prefrences
+				String oauthTokenSecret = preferences
 						.getString(
 								ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET,
 								"");
@@ -174,9 +174,8 @@ public class TwitterOauth extends Activity {
 					// The factory is reset with the stored credentials before getTwitter(), so the
 					// lookup is made as this user.
 					TwitterUtil.getInstance().setTwitterFactory(accessToken);
-					User user = TwitterUtil.getInstance().getTwitter()
+					return TwitterUtil.getInstance().getTwitter()
 							.showUser(accessToken.getUserId());
-					return user;
 				} catch (TwitterException e) {
 					e.printStackTrace();
 				}
@@ -187,9 +186,9 @@ public class TwitterOauth extends Activity {
 		@Override
 		protected void onPostExecute(User user) {
 			if (user != null){
-				SharedPreferences prefrences = PreferenceManager.getDefaultSharedPreferences(TwitterOauth.this);
-				String oauthToken = prefrences.getString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN, "");
-				String oauthTokenSecret = prefrences.getString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "");
+				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TwitterOauth.this);
+				String oauthToken = preferences.getString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN, "");
+				String oauthTokenSecret = preferences.getString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "");
 
 				try {
 					// Sent to the caller as a JSON string under "user", with "success" true.

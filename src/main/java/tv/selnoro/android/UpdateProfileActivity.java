@@ -308,8 +308,8 @@ public class UpdateProfileActivity extends  BaseActivity
 
                                         // Each entry's "country" string becomes one spinner item.
                                         // optString gives an empty string when the key is absent.
-                                        String vid = countriesData.optJSONObject(i).optString("country");
-                                        countries.add(vid);
+                                        String country = countriesData.optJSONObject(i).optString("country");
+                                        countries.add(country);
                                     }
 
                                     ArrayAdapter<String> adapterCountry = new ArrayAdapter<String>(UpdateProfileActivity.this,
@@ -743,8 +743,8 @@ public class UpdateProfileActivity extends  BaseActivity
 
             // Store to tmp file
 
-            String extr = Environment.getExternalStorageDirectory().toString();
-            File mFolder = new File(extr + "/TMMFOLDER");
+            String externalStorage = Environment.getExternalStorageDirectory().toString();
+            File mFolder = new File(externalStorage + "/TMMFOLDER");
             if (!mFolder.exists()) {
                 mFolder.mkdir();
             }
