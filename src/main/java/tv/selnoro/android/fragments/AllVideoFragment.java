@@ -145,7 +145,7 @@ public class AllVideoFragment extends BaseFragment{
 			adapter = new ItemProfileAdapter(getActivity(), 0, videos, new ItemProfileInterface() {
 
 				@Override
-				public void onItemProfileClick(int posion, JSONObject videos, View v, ViewGroup viewGroup) {
+				public void onItemProfileClick(int position, JSONObject videos, View v, ViewGroup viewGroup) {
 					VideoDetailActivity.showVideo(getActivity(), videos);
 				}
 			});
@@ -270,9 +270,9 @@ public class AllVideoFragment extends BaseFragment{
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 			isPullUp = true;
-			int lenght = videos.size();
+			int length = videos.size();
 			int firsTime = 0;
-			if(lenght > 0){
+			if(length > 0){
 				// optInt returns 0 when "date" is missing, which matches the empty-list request.
 				firsTime = videos.get(0).optInt("date");
 				Log.i("First Time", String.valueOf(firsTime));
@@ -289,10 +289,10 @@ public class AllVideoFragment extends BaseFragment{
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			isPullUp = true;
-			int lenght = videos.size();
+			int length = videos.size();
 			int lastTime = 0;
-			if(lenght > 0){
-				lastTime = videos.get(lenght-1).optInt("date");
+			if(length > 0){
+				lastTime = videos.get(length-1).optInt("date");
 				Log.i("Last Time", String.valueOf(lastTime));
 
 			}

@@ -131,7 +131,7 @@ public class FriendsVideoFragment extends BaseFragment{
 		itemProfileAdapter = new ItemProfileAdapter(getActivity(), 0, videos, new ItemProfileInterface(){
 
 			@Override
-			public void onItemProfileClick(int posion, JSONObject videos, View v, ViewGroup viewGroup) {
+			public void onItemProfileClick(int position, JSONObject videos, View v, ViewGroup viewGroup) {
 				VideoDetailActivity.showVideo(getActivity(), videos);
 			}
 

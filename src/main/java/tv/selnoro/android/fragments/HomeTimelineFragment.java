@@ -278,14 +278,14 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
         public void onPullUpToRefresh(PullToRefreshBase testRefreshView) {
             // Load older videos, starting from the date of the last one
 
-            int Lenght = videos.size();
+            int length = videos.size();
             int lastTime = 0;
 
-            if(Lenght > 0) {
+            if(length > 0) {
 
                 // A padding item has no "date", so optInt returns 0 for it, the same value an
                 // empty list sends.
-                lastTime = videos.get(Lenght-1).optInt("date");
+                lastTime = videos.get(length-1).optInt("date");
                 Log.i("Last Time",String.valueOf(lastTime));
 
             }
@@ -396,8 +396,8 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
         counterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent n = new Intent(getActivity(),AllVideoActivity.class);
-                startActivity(n);
+                Intent intent = new Intent(getActivity(),AllVideoActivity.class);
+                startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
             }
         });
@@ -405,8 +405,8 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
         watchNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent w = new Intent(getActivity(),AllVideoActivity.class);
-                startActivity(w);
+                Intent intent = new Intent(getActivity(),AllVideoActivity.class);
+                startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
             }
         });
@@ -702,9 +702,9 @@ public class HomeTimelineFragment extends BaseFragment implements SurfaceHolder.
                     thandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Intent a = new Intent(getActivity(), BroadcastLive.class);
-                            a.putExtra("key","isFront");
-                            startActivity(a);
+                            Intent intent = new Intent(getActivity(), BroadcastLive.class);
+                            intent.putExtra("key","isFront");
+                            startActivity(intent);
                         }
                     }, 500);
             }

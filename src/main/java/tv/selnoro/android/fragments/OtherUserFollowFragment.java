@@ -56,11 +56,11 @@ public class OtherUserFollowFragment extends BaseFragment {
 		@Override
 		public void onSuccess(JSONObject result) {
 			indicator.setVisibility(View.GONE);
-			JSONObject allFollowers = result.optJSONObject("data");
-			JSONArray followersTemp = allFollowers.optJSONArray("output");
-			int total = followersTemp.length();
-			currentCursorFollowing = allFollowers.optString("cursor_current");
-			nextCursorFollowing = allFollowers.optString("cursor_next");
+			JSONObject allFollowings = result.optJSONObject("data");
+			JSONArray followingsTemp = allFollowings.optJSONArray("output");
+			int total = followingsTemp.length();
+			currentCursorFollowing = allFollowings.optString("cursor_current");
+			nextCursorFollowing = allFollowings.optString("cursor_next");
 
 			// After the first page arrives, pulling from the end of the list loads the next page
 			// using nextCursorFollowing.
@@ -70,7 +70,7 @@ public class OtherUserFollowFragment extends BaseFragment {
 			listUsers.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
 			for(int i = 0; i < total;i++){
-				followings.add(followersTemp.optJSONObject(i));
+				followings.add(followingsTemp.optJSONObject(i));
 			}
 			adapterFollowing.notifyDataSetChanged();
 			listUsers.onRefreshComplete();

@@ -69,7 +69,7 @@ public class OtherUserProfileFragment extends BaseFragment {
     public String firstName; // First name current profile
     // - Start Following User Control
     ImageButton followingButton;
-    Button editButton;
+    Button followButton;
     // - End Following User Control
     // - View Header Top
 
@@ -140,12 +140,12 @@ public class OtherUserProfileFragment extends BaseFragment {
         avatar = (ImageView)headerView.findViewById(R.id.img_user);
         final TextView joined = (TextView) headerView.findViewById(R.id.txt_profile_description);
         name = (TextView) headerView.findViewById(R.id.txt_profile_username);
-        editButton = (Button)headerView.findViewById(R.id.btn_edit_profile);
+        followButton = (Button)headerView.findViewById(R.id.btn_edit_profile);
         // Stays disabled until the isFollowing answer arrives, so a tap never acts on the default
         // false state; both branches there enable it.
-        editButton.setEnabled(false);
-        editButton.setBackgroundResource(R.drawable.follow_button);
-        editButton.setOnClickListener(followButtonListener);
+        followButton.setEnabled(false);
+        followButton.setBackgroundResource(R.drawable.follow_button);
+        followButton.setOnClickListener(followButtonListener);
         followingButton = (ImageButton)headerView.findViewById(R.id.follow_following_button);
         verifyIcon = (ImageView)headerView.findViewById(R.id.iconVerified);
         followingFollower = (TextView)headerView.findViewById(R.id.followText);
@@ -155,21 +155,21 @@ public class OtherUserProfileFragment extends BaseFragment {
                 @Override
                 public void onSuccess(JSONObject result) {
                     Log.i("Data Join", result.toString());
-                    String dataAvatar = (String)result.optString("avatar");
-                    String background = (String)result.optString("background");
-                    String dataJoin = (String)result.optString("join_date");
-                    String sumMoment = (String)result.optString("sum_moment");
-                    firstName = (String)result.optString("firstname");
+                    String dataAvatar = result.optString("avatar");
+                    String background = result.optString("background");
+                    String dataJoin = result.optString("join_date");
+                    String sumMoment = result.optString("sum_moment");
+                    firstName = result.optString("firstname");
                     // Only "1", compared ignoring case, counts as verified; a missing field gives
                     // an empty string and leaves the icon as the layout sets it.
                     boolean isVerify = result.optString("is_verify").equalsIgnoreCase("1");
                     if(isVerify==true){
                         verifyIcon.setVisibility(View.VISIBLE);
                     }
-                    name.setText((String)result.optString("fullname"));
+                    name.setText(result.optString("fullname"));
                     noContentField.setText("Hmmm...Seems like "+firstName+" dont have\nany content yet");
                     // Builds text such as "12 Followers   34 Followings".
-                    String follow = (String)result.optString("sum_follower") + " " + "Followers   "+ (String)result.optString("sum_following") + " " + "Followings";
+                    String follow = result.optString("sum_follower") + " " + "Followers   "+ result.optString("sum_following") + " " + "Followings";
                     followingFollower.setText(follow);
                     Picasso.with(getActivity()).load(dataAvatar).placeholder(R.drawable.avatar_my_profile).transform(new CropCircleTransformation()).into(avatar);
                     Picasso.with(getActivity()).load(background).into(mNormalImage);
@@ -194,12 +194,12 @@ public class OtherUserProfileFragment extends BaseFragment {
                 // follow button.
                 if(result.optBoolean("following")==true){
                     isFollowing = true;
-                    editButton.setBackgroundResource(R.drawable.following_button);
-                    editButton.setEnabled(true);
+                    followButton.setBackgroundResource(R.drawable.following_button);
+                    followButton.setEnabled(true);
                 }else{
-                    editButton.setEnabled(true);
+                    followButton.setEnabled(true);
                     isFollowing = false;
-                    editButton.setBackgroundResource(R.drawable.follow_button);
+                    followButton.setBackgroundResource(R.drawable.follow_button);
                 }
             }
 

@@ -70,8 +70,8 @@ public class SearchFragment extends BaseFragment {
 		try {
 			if (getArguments().getString("hashtag") != null) {
 
-				String strtext = getArguments().getString("hashtag");
-				String hashtag = "#" + strtext;
+				String hashtagText = getArguments().getString("hashtag");
+				String hashtag = "#" + hashtagText;
 				Log.e(TAG, hashtag);
 				queryString = hashtag;
 			}

@@ -205,8 +205,8 @@ public class SettingFragment extends BaseFragment{
 		// OPENED_TOKEN_UPDATED callback would not fire.
 		Session.getActiveSession().onActivityResult(getActivity(), requestCode, resultCode, dat);
 
-		// Only request code 1986 with RESULT_OK is handled here.
-		if(requestCode == 1986 && resultCode == Activity.RESULT_OK){
+		// Only the Twitter sign-in (TwitterOauth.KEY) with RESULT_OK is handled here.
+		if(requestCode == TwitterOauth.KEY && resultCode == Activity.RESULT_OK){
 			Log.i("Result","oauth success");
 			try {
 
@@ -453,7 +453,7 @@ public class SettingFragment extends BaseFragment{
 	private View.OnClickListener onLogoutClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			dissmissDialog();
+			dismissDialog();
 			SelnoroManager.getInstance().logout(getActivity());
 		
 			getActivity().stopService(new Intent(getActivity(),PushService.class));
@@ -468,7 +468,7 @@ public class SettingFragment extends BaseFragment{
 		}	
 	};
 
-	private void dissmissDialog(){
+	private void dismissDialog(){
 		dialog.dismiss();
 	}
 }

@@ -386,7 +386,7 @@ public class UploadVideoFragment extends BaseFragment {
 				clientFTP = new FTPClient();
 			    try {
 			    	
-			    	if (Build.VERSION.SDK_INT > 9) {
+			    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			    	    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			    	    StrictMode.setThreadPolicy(policy);
 			    	}
@@ -695,8 +695,8 @@ public class UploadVideoFragment extends BaseFragment {
 	        }
 		}
 		
-		// 1986: Twitter authorization result
-		if(requestCode == 1986 && resultCode == Activity.RESULT_OK)
+		// Twitter authorization result
+		if(requestCode == TwitterOauth.KEY && resultCode == Activity.RESULT_OK)
 		{
 			Log.i("Result","oauth success");
 			resultData.getExtras();

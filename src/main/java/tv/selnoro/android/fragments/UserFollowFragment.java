@@ -641,9 +641,9 @@ public class UserFollowFragment extends BaseFragment {
 			indicator.setVisibility(View.GONE);
 
 			int total = 0;
-			JSONObject allFollowers;
-			allFollowers = jsonResult.optJSONObject("data");
-			if(allFollowers.optInt("sum_following") == 0) {
+			JSONObject allFollowings;
+			allFollowings = jsonResult.optJSONObject("data");
+			if(allFollowings.optInt("sum_following") == 0) {
 				Log.e("Follower", "null");
 				try {
 					adapterFollowing.clear();
@@ -655,15 +655,15 @@ public class UserFollowFragment extends BaseFragment {
 				listUsers.setMode(Mode.MANUAL_REFRESH_ONLY);
 				listUsers.onRefreshComplete();
 			}else{
-				JSONArray followersTemp = allFollowers.optJSONArray("output");
-				total = followersTemp.length();
-				currentCursorFollowing = allFollowers.optString("cursor_current");
-				nextCursorFollowing = allFollowers.optString("cursor_next");
+				JSONArray followingsTemp = allFollowings.optJSONArray("output");
+				total = followingsTemp.length();
+				currentCursorFollowing = allFollowings.optString("cursor_current");
+				nextCursorFollowing = allFollowings.optString("cursor_next");
 				followNoContent.setVisibility(View.GONE);
 				listUsers.setMode(Mode.PULL_FROM_END);
 				
 				for (int i = 0; i < total; i++) {
-					followings.add(followersTemp.optJSONObject(i));
+					followings.add(followingsTemp.optJSONObject(i));
 				}
 				
 				adapterFollowing.notifyDataSetChanged();

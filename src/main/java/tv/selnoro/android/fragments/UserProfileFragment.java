@@ -281,12 +281,12 @@ public class UserProfileFragment extends BaseFragment {
     private PullToRefreshBase.OnRefreshListener pullToRefreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
-            int lenght = listItem.size();
+            int length = listItem.size();
             // The "date" of the last item in the list is sent as the cursor for older items. With
             // an empty list the cursor is 0.
             int last_time = 0;
-            if (lenght > 0) {
-                last_time = listItem.get(lenght - 1).optInt("date");
+            if (length > 0) {
+                last_time = listItem.get(length - 1).optInt("date");
                 Log.i("Last Time", String.valueOf(last_time));
             }
             try {
@@ -523,7 +523,7 @@ public class UserProfileFragment extends BaseFragment {
                     listItem, new ItemProfileAdapter.ItemProfileInterfaceTwo() {
 
                 @Override
-                public void onItemProfileClick(int postition, JSONObject user, View v, ViewGroup viewGroup) {
+                public void onItemProfileClick(int position, JSONObject user, View v, ViewGroup viewGroup) {
                     VideoDetailActivity.showVideo(getActivity(), user);
                 }
 
