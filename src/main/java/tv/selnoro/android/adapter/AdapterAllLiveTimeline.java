@@ -29,7 +29,7 @@ import tv.selnoro.android.utils.UserClickable;
 public class AdapterAllLiveTimeline extends ArrayAdapter<JSONObject> {
 	
 	public interface ItemVideoInterface {
-		void onItemVideoClick(int pos, JSONObject dbItem, View v, ViewGroup parent);
+		void onItemVideoClick(int pos, JSONObject video, View v, ViewGroup parent);
 	}
 	
 	private ItemVideoInterface listener;
@@ -139,15 +139,15 @@ public class AdapterAllLiveTimeline extends ArrayAdapter<JSONObject> {
 	}
 	
 	/**
-	 * The whole of str1 becomes one clickable span carrying id. A null str1 or view leaves the
+	 * The whole of text becomes one clickable span carrying id. A null text or view leaves the
 	 * view untouched.
 	 */
-	private void simpleTagLinks(String str1, String id, TextView view) {
-		if (str1 != null && view != null) {
-            SpannableString ss = new SpannableString(str1);
+	private void simpleTagLinks(String text, String id, TextView view) {
+		if (text != null && view != null) {
+            SpannableString ss = new SpannableString(text);
             int start = 0;
-            int end = start + str1.length();
-            // Only an empty str1 fails this check: it still gets its text, but no span.
+            int end = start + text.length();
+            // Only an empty text fails this check: it still gets its text, but no span.
             if (start < end) {
                 ss.setSpan(new UserClickable(context, id), start, end, 0);
             }

@@ -26,7 +26,7 @@ import tv.selnoro.android.components.CropCircleTransformation;
 public class AdapterComments extends ArrayAdapter<JSONObject> {
 
 	public interface CommentListener {
-		void onUserClick(JSONObject dbItem);
+		void onUserClick(JSONObject user);
 	}
 	
 	LayoutInflater inflater;
@@ -72,9 +72,9 @@ public class AdapterComments extends ArrayAdapter<JSONObject> {
 		holder.textNickname.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				JSONObject dbItem = getItem(pos);
+				JSONObject user = getItem(pos);
 				if (AdapterComments.this.listener != null)
-					AdapterComments.this.listener.onUserClick(dbItem);
+					AdapterComments.this.listener.onUserClick(user);
 			}
 		});
 		holder.textNickname.setText(getItem(pos).optString("nickname"));

@@ -76,10 +76,8 @@ public class AdapterLiveTimeline extends ListAsGridBaseAdapter {
             // Title, name and thumbnail are filled in only for regular rows. The other layout
             // stays as it was inflated.
             if (!objects.get(position).optString("user_id").equalsIgnoreCase("69")) {
-                String Title = objects.get(position).optString("title");
-                String Username = objects.get(position).optString("fullname");
-                holder.txtTitle.setText(Title);
-                holder.txtUsername.setText(Username);
+                holder.txtTitle.setText(objects.get(position).optString("title"));
+                holder.txtUsername.setText(objects.get(position).optString("fullname"));
                 if (holder.imgItem != null && objects.get(position).optString("thumbnail") != null) {
                     String thumbnail = objects.get(position).optString("thumbnail");
                     Picasso.with(context).load(thumbnail).placeholder(R.drawable.video_small).into(holder.imgItem);

@@ -61,21 +61,21 @@ public class AdapterPopularUser extends ArrayAdapter<JSONObject> {
 
         // optString and optInt return an empty string and 0 for a missing key. A missing field
         // therefore shows as blank text, and a missing is_following counts as not following.
-        String Name = getItem(pos).optString("fullname");
-        String Moment = getItem(pos).optString("sum_moment");
-        String Follower = getItem(pos).optString("sum_follower");
-        String Following = getItem(pos).optString("sum_following");
-        String Avatar = getItem(pos).optString("avatar");
-        int Follow = getItem(pos).optInt("is_following");
+        String name = getItem(pos).optString("fullname");
+        String moment = getItem(pos).optString("sum_moment");
+        String follower = getItem(pos).optString("sum_follower");
+        String following = getItem(pos).optString("sum_following");
+        String avatar = getItem(pos).optString("avatar");
+        int follow = getItem(pos).optInt("is_following");
 
 
-        holder.txtName.setText(Name);
-        holder.txtTotalMomments.setText("Moments " + Moment);
-        holder.txtFollowers.setText("Followers " + Follower);
-        holder.txtFollowings.setText("Following " + Following);
+        holder.txtName.setText(name);
+        holder.txtTotalMomments.setText("Moments " + moment);
+        holder.txtFollowers.setText("Followers " + follower);
+        holder.txtFollowings.setText("Following " + following);
         // Only is_following equal to 1 gives the following style. A value of 0, a missing key or
         // any other value gives the follow style.
-        if (Follow == 1) {
+        if (follow == 1) {
             holder.btnAction.setBackgroundResource(R.drawable.following_button);
         } else {
             holder.btnAction.setBackgroundResource(R.drawable.follow_button);
@@ -85,7 +85,7 @@ public class AdapterPopularUser extends ArrayAdapter<JSONObject> {
         // loaded image is cropped to a circle.
         Picasso
                 .with(getContext())
-                .load(Avatar.isEmpty() ? null : Avatar)
+                .load(avatar.isEmpty() ? null : avatar)
                 .placeholder(R.drawable.avatar_my_profile)
                 .transform(new CropCircleTransformation())
                 .into(holder.imgAvatar);

@@ -51,8 +51,7 @@ public class AdapterUserSearch extends ArrayAdapter<JSONObject> {
         // A missing fullname shows as empty text. An exception while setting it is printed, and
         // the row is still returned.
         try {
-            String Username = getItem(position).optString("fullname");
-            holder.txtUsername.setText(Username);
+            holder.txtUsername.setText(getItem(position).optString("fullname"));
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -112,8 +112,8 @@ public class ItemProfileAdapter extends ArrayAdapter<JSONObject> {
         int totalId = N;
         ArrayList<String> txtLove = new ArrayList<>();
         for (int i = 0; i < N; i++) {
-            JSONObject vid = mData.optJSONObject(i);
-            String love = vid.optString("name");
+            JSONObject lover = mData.optJSONObject(i);
+            String love = lover.optString("name");
             // The separator goes after every name except the last, so the text never ends with a
             // comma.
             if(i + 1 != N){
@@ -133,7 +133,7 @@ public class ItemProfileAdapter extends ArrayAdapter<JSONObject> {
         List<String> items = Arrays.asList(text.toString().split("\\s*,\\s"));
         int start = 0;
         for (int i = 0; i < items.size(); i++) {
-            String item = items.get(i).toString();
+            String item = items.get(i);
             int end = start+ item.length();
 
             // An empty name gets no span, but start still moves past its separator.

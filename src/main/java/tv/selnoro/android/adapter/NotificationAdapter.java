@@ -71,7 +71,6 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
 				vi.setTag(holder);
 
 
-		final ViewHolder viewHolder = (ViewHolder) vi.getTag();
 		final String title;
 		final JSONObject notif = getItem(pos);
 		final String type = notif.optString("type");
@@ -124,11 +123,11 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
 
 
 		// The title is parsed as HTML, so markup in string resources or messages is rendered.
-		viewHolder.txtTitle.setText(Html.fromHtml(title));
-		long millisecondsPT = notif.optLong("created");
+		holder.txtTitle.setText(Html.fromHtml(title));
+		long createdSeconds = notif.optLong("created");
 		PrettyTime pt = new PrettyTime();
 		// "created" is in seconds and is scaled to milliseconds for Date.
-		viewHolder.txtTime.setText(pt.format(new Date(millisecondsPT*1000)));
+		holder.txtTime.setText(pt.format(new Date(createdSeconds*1000)));
 
 		// Avatar load exceptions are only logged, so the rest of the row still shows.
 		try {
@@ -136,7 +135,7 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
 					.load(notif.optString("avatar"))
 					.placeholder(R.drawable.ava_1_small)
 					.transform(new CropCircleTransformation())
-					.into(viewHolder.imgAvatar);
+					.into(holder.imgAvatar);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
