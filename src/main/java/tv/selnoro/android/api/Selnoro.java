@@ -1725,7 +1725,7 @@ public class Selnoro {
                 public void onSuccess(int statusCode, Header[] headers,
                         byte[] response) {
                     try {
-                        Log.i("LIVECAST_API", new String(response));
+                        Log.i(API, new String(response));
                         JSONObject objectResponse = new JSONObject(new String(
                                 response));
                         if (objectResponse.optJSONObject("meta").optInt("code") == 200) {
@@ -2191,14 +2191,13 @@ public class Selnoro {
                                 response));
                         Log.i("record", new String(response));
                         Log.i("record", new String(response));
-                        String message = objectResponse.optJSONObject("meta").optString("message");
                         if (objectResponse.optJSONObject("meta").optInt("code") == 200) {
-                            Log.i("LIVECAST_API", objectResponse.optJSONObject("meta").optString("message"));
+                            Log.i(API, objectResponse.optJSONObject("meta").optString("message"));
                         } else {
-                            Log.e("LIVECAST_API", objectResponse.optJSONObject("meta").optString("message"));
+                            Log.e(API, objectResponse.optJSONObject("meta").optString("message"));
                         }
                     } catch (Exception ex) {
-                        Log.e("LIVECAST_API", ex.getMessage());
+                        Log.e(API, ex.getMessage());
                         ex.printStackTrace();
                     }
                 }
@@ -2207,15 +2206,15 @@ public class Selnoro {
                 public void onFailure(int statusCode, Header[] headers,
                         byte[] error, Throwable throwable) {
                     try {
-                        Log.e("LIVECAST_API", throwable.getMessage());
+                        Log.e(API, throwable.getMessage());
                     } catch (Exception ex) {
-                        Log.e("LIVECAST_API", ex.getMessage());
+                        Log.e(API, ex.getMessage());
                     }
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("LIVECAST_API",ex.getMessage());
+            Log.e(API,ex.getMessage());
         }
     }
 
