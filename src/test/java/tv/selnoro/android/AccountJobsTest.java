@@ -76,7 +76,7 @@ public class AccountJobsTest {
         assertEquals(MainActivityNew.class.getName(), Servers.next(login).getComponent().getClassName());
         assertEquals(user.getString("user_id"), storedUser("user_id"));
         assertEquals("selnoroID", SelnoroManager.getInstance().getLoginAs(login));
-        // the device is registered for push and linked to the user (A9)
+        // the device is registered for push and linked to the user
         Servers.waitFor(() -> Servers.backend().devices.values().stream().anyMatch(d -> user.optInt("user_id") == d.optInt("user_id", -1)));
     }
 
