@@ -224,7 +224,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 		}
 		
 		int icon = R.drawable.ic_launcher;
-		long when = System.currentTimeMillis();
 		
 		// CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target activity in the task
 		// instead of stacking another one.

@@ -1,7 +1,6 @@
 package tv.selnoro.android;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;

@@ -2,7 +2,6 @@ package tv.selnoro.android.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 
 /**
