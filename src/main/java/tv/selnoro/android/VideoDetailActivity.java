@@ -17,7 +17,6 @@ import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -1029,8 +1028,6 @@ public class VideoDetailActivity extends FragmentActivity implements
 
     private void prepareVideoAspectRation(int videoWidth , int videoHeight, int screenHeight ){
         int newWidth = AspectRatio.findWidht(videoWidth, videoHeight, screenHeight);
-        FrameLayout.LayoutParams params = new  FrameLayout.LayoutParams(newWidth, screenHeight,
-                Gravity.CENTER);
         surfaceView.getHolder().setFixedSize(newWidth, screenHeight) ;
     }
 
