@@ -253,42 +253,42 @@ public class ConnectFriendsActivity extends BaseActivity{
 	        
 	        // Menu item icons for API levels above 18
 	        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
-	        	MenuItem uploadItem = (MenuItem) menu.findItem(R.id.action_upload);
+	        	MenuItem uploadItem = menu.findItem(R.id.action_upload);
 				ImageSpan isUploadItem = new ImageSpan(this, R.drawable.ic_menu_upload);
 				SpannableString ssUploadTitle = new SpannableString("    "+this.getBaseContext().getString(R.string.menu_upload));
 				ssUploadTitle.setSpan(isUploadItem, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssUploadTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, ssUploadTitle.length(), 0);
 				uploadItem.setTitle(ssUploadTitle);
 				
-				MenuItem followItem = (MenuItem) menu.findItem(R.id.action_following);
+				MenuItem followItem = menu.findItem(R.id.action_following);
 				ImageSpan isFollowItem = new ImageSpan(this, R.drawable.ic_menu_follow);
 				SpannableString ssFollowTitle = new SpannableString("    "+this.getBaseContext().getString(R.string.menu_followers));
 				ssFollowTitle.setSpan(isFollowItem, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssFollowTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, ssFollowTitle.length(), 0);
 				followItem.setTitle(ssFollowTitle);
 				
-				MenuItem inviteItem = (MenuItem) menu.findItem(R.id.action_invites);
+				MenuItem inviteItem = menu.findItem(R.id.action_invites);
 				ImageSpan isInviteItem = new ImageSpan(this, R.drawable.ic_menu_invite);
 				SpannableString ssInviteTitle = new SpannableString("    "+this.getBaseContext().getString(R.string.menu_invite));
 				ssInviteTitle.setSpan(isInviteItem, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssInviteTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, ssInviteTitle.length(), 0);
 				inviteItem.setTitle(ssInviteTitle);
 				
-				MenuItem settingItem = (MenuItem) menu.findItem(R.id.action_settings);
+				MenuItem settingItem = menu.findItem(R.id.action_settings);
 				ImageSpan isSettingItem = new ImageSpan(this, R.drawable.ic_menu_setting);
 				SpannableString ssSettingTitle = new SpannableString("     "+this.getBaseContext().getString(R.string.menu_setting));
 				ssSettingTitle.setSpan(isSettingItem, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssSettingTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, ssSettingTitle.length(), 0);
 				settingItem.setTitle(ssSettingTitle);
 				
-				MenuItem populrItem = (MenuItem) menu.findItem(R.id.action_popular);
+				MenuItem popularItem = menu.findItem(R.id.action_popular);
 				ImageSpan isPopularItem = new ImageSpan(this, R.drawable.ic_menu_popular);
 				SpannableString ssPopularTitle = new SpannableString("    "+this.getBaseContext().getString(R.string.menu_popular));
 				ssPopularTitle.setSpan(isPopularItem, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssPopularTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, ssPopularTitle.length(), 0);
-				populrItem.setTitle(ssPopularTitle);
+				popularItem.setTitle(ssPopularTitle);
 				
-				MenuItem connectItem = (MenuItem) menu.findItem(R.id.action_connect);
+				MenuItem connectItem = menu.findItem(R.id.action_connect);
 				ImageSpan isConnectItem = new ImageSpan(this, R.drawable.ic_menu_connect);
 				SpannableString ssConnectTitle = new SpannableString("    "+this.getBaseContext().getString(R.string.manu_connect_friends));
 				ssConnectTitle.setSpan(isConnectItem, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
