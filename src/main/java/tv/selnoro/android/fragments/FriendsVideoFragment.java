@@ -1,6 +1,5 @@
 package tv.selnoro.android.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;

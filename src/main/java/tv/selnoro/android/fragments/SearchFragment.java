@@ -119,7 +119,7 @@ public class SearchFragment extends BaseFragment {
 
 		progressBar.setVisibility(View.GONE);
 
-		View header = (View) getActivity().getLayoutInflater().inflate(
+		View header = getActivity().getLayoutInflater().inflate(
 				R.layout.header_search_view, null, false);
 		queryStringTextView = (TextView) header.findViewById(R.id.query_string);
 		// When queryString is null, the label reads "null".
