@@ -125,7 +125,6 @@ public class ContactListAdapter extends ArrayAdapter<JSONObject>{
      * row or no blob. The cursor is closed in every case.
      */
     final Bitmap fetchThumbnail(final int thumbnailId){
-        final String[] BITMAP_FIELDS = { ContactsContract.CommonDataKinds.Photo.PHOTO_ID };
         final String[] PHOTO_BITMAP_PROJECTION = new String[] {
                 ContactsContract.CommonDataKinds.Photo.PHOTO
         };
