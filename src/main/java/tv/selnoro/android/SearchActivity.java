@@ -45,8 +45,8 @@ public class SearchActivity extends BaseActivity {
         // Both flags start true, so a plain launch opens with the search field expanded. The
         // extras branch below turns them off again.
         final SelnoroApp selnoroApp = (SelnoroApp) getApplicationContext();
-        selnoroApp.SetIsSearchTrigger(true);
-        selnoroApp.setISUser(true);
+        selnoroApp.setSearchTrigger(true);
+        selnoroApp.setIsUser(true);
 
 
         final SearchFragment fragment= new SearchFragment();
@@ -57,8 +57,8 @@ public class SearchActivity extends BaseActivity {
         // Any extras at all select hashtag mode and leave the field collapsed. The value read
         // under "hashtagID" reaches the fragment under the key "hashtag".
         if (extras!=null) {
-            selnoroApp.SetIsSearchTrigger(false);
-            selnoroApp.setISUser(false);
+            selnoroApp.setSearchTrigger(false);
+            selnoroApp.setIsUser(false);
             final String hash_id=extras.getString("hashtagID");
             Log.e(TAG, String.valueOf(hash_id));
             Bundle bundle=new Bundle();
@@ -179,8 +179,8 @@ public class SearchActivity extends BaseActivity {
         }else if(id==R.id.action_upload){
             UploadActivity.toUploadActivity(this);
         }else if(id == R.id.action_search_trigger){
-            selnoroApp.SetIsSearchTrigger(true);
-            selnoroApp.setISUser(true);
+            selnoroApp.setSearchTrigger(true);
+            selnoroApp.setIsUser(true);
             return true;
         }
 
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseActivity {
             // its own search intent.
             if(query.length() > 0 ){
                 SelnoroApp selnoroApp = (SelnoroApp) getApplicationContext();
-                selnoroApp.SetIsSearchTrigger(false);
+                selnoroApp.setSearchTrigger(false);
                 Log.i("search", "submitted");
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();

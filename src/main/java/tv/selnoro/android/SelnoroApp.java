@@ -18,7 +18,7 @@ import tv.selnoro.android.api.Installation;
 
 /**
  * Process-wide state. The boolean flags carry navigation context between screens and last only as
- * long as the process. isTrigger starts true and all the others start false.
+ * long as the process. searchTrigger starts true and all the others start false.
  */
 public class SelnoroApp extends Application {
 	/**
@@ -38,7 +38,7 @@ public class SelnoroApp extends Application {
 
 	private Location lastLocation;
 	private boolean isUser;
-	private boolean isTrigger = true;
+	private boolean searchTrigger = true;
 	private boolean isFromMain = false;
 	private boolean isEdited = false;
 	private boolean isFromLogin = false;
@@ -89,18 +89,18 @@ public class SelnoroApp extends Application {
 	}
 
 	public boolean isSearchTrigger() {
-		return isTrigger;
+		return searchTrigger;
 	}
 
-	public void SetIsSearchTrigger(boolean param) {
-		isTrigger = param;
+	public void setSearchTrigger(boolean param) {
+		searchTrigger = param;
 	}
 
 	public boolean isUser() {
 		return isUser;
 	}
 
-	public void setISUser(boolean param) {
+	public void setIsUser(boolean param) {
 		isUser = param;
 	}
 

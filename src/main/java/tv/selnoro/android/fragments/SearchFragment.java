@@ -175,7 +175,7 @@ public class SearchFragment extends BaseFragment {
 
 				SelnoroApp selnoroApp = (SelnoroApp) getActivity()
 						.getApplicationContext();
-				selnoroApp.setISUser(true);
+				selnoroApp.setIsUser(true);
 				// Switching tabs clears the results, records the mode in SelnoroApp and runs the
 				// shown query in the new mode.
 				doQuery();
@@ -201,7 +201,7 @@ public class SearchFragment extends BaseFragment {
 
 				SelnoroApp selnoroApp = (SelnoroApp) getActivity()
 						.getApplicationContext();
-				selnoroApp.setISUser(false);
+				selnoroApp.setIsUser(false);
 				doQuery();
 
 			}
