@@ -235,7 +235,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
     private UploadProgressHandler uploadHandler;
     boolean isReady = false;
     private boolean transferComplete = false;
-    private int transferProccess = 0;
+    private int transferProgress = 0;
     private long fileSize = 0;
     private long totalSizeTransfer = 0;
     private ProgressDialog progressDialogUpload;
@@ -1087,7 +1087,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
-                        if (transferProccess == 100) {
+                        if (transferProgress == 100) {
                             transferComplete = true ;
                         }
                         if (transferComplete) {
@@ -1884,7 +1884,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
             totalSizeTransfer = totalSizeTransfer + length;
 
             int progress = (int) (totalSizeTransfer * 100 / (int) fileSize);
-            transferProccess = progress;
+            transferProgress = progress;
             Bundle data = new Bundle();
 
 

@@ -151,7 +151,7 @@ public class VideoDetailActivity extends FragmentActivity implements
     private ConnectionConfiguration connectionConfiguration;
     private JSONObject videoObject = null;
     private boolean loved = false;
-    private boolean isPotrait = true;
+    private boolean isPortrait = true;
     private boolean followed = false;
 
     private boolean isLandscape = false;
@@ -549,9 +549,9 @@ public class VideoDetailActivity extends FragmentActivity implements
                 // Touches are consumed only once the first READY state has been seen. Only the
                 // down event toggles the portrait overlay.
                 if (isReady) {
-                    if (isPotrait && event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (isPortrait && event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (!isReady) return false;
-                        togglePotraitVideoController();
+                        togglePortraitVideoController();
                     }
                     status = true;
                 }
@@ -574,7 +574,7 @@ public class VideoDetailActivity extends FragmentActivity implements
             @Override
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
-                hidePotraitController();
+                hidePortraitController();
             }
         };
 
@@ -587,7 +587,7 @@ public class VideoDetailActivity extends FragmentActivity implements
                 // the overlay stays hidden while typing.
                 if (heightDiff > 100) { // 99% of the time the height diff will be due to a keyboard.
                     Log.i("Observe", "Keyboard show " + activityRootView.getScrollY());
-                    hidePotraitController();
+                    hidePortraitController();
                 }
             }
         });
@@ -1026,7 +1026,7 @@ public class VideoDetailActivity extends FragmentActivity implements
         return screenHeight;
     }
 
-    private void prepareVideoAspectRation(int videoWidth , int videoHeight, int screenHeight ){
+    private void prepareVideoAspectRatio(int videoWidth , int videoHeight, int screenHeight ){
         int newWidth = AspectRatio.findWidht(videoWidth, videoHeight, screenHeight);
         surfaceView.getHolder().setFixedSize(newWidth, screenHeight) ;
     }
@@ -1244,15 +1244,15 @@ public class VideoDetailActivity extends FragmentActivity implements
         }
     }
 
-    private void togglePotraitVideoController() {
+    private void togglePortraitVideoController() {
         if (isControllingShowing) {
-            hidePotraitController();
+            hidePortraitController();
         }else{
            showController();
         }
     }
 
-    private void hidePotraitController() {
+    private void hidePortraitController() {
         try {
             btnPlayPause.setVisibility(View.GONE);
             infoDetail.setVisibility(View.GONE);
