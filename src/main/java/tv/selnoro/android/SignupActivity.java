@@ -154,10 +154,10 @@ public class SignupActivity extends BaseActivity {
                     // Facebook is treated as Twitter.
                     if(isFBEnable){
                         Log.i("Login Facebook", "Facebook Approved");
-                        proccessSignup();
+                        processSignup();
                     }else{
                         Log.i("Login Twitter", "Twitter Approved");
-                        proccessSignupTwitter();
+                        processSignupTwitter();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -177,7 +177,7 @@ public class SignupActivity extends BaseActivity {
     /**
      * Process to signup methodTwitter
      */
-    private void proccessSignupTwitter(){
+    private void processSignupTwitter(){
 
         Log.i("Twitter Process...", "process SignupTwitter Called!");
         String username = txtUsername.getText().toString();
@@ -258,7 +258,7 @@ public class SignupActivity extends BaseActivity {
     /**
      * Process to signup method
      */
-    private void proccessSignup(){
+    private void processSignup(){
 
         String username = txtUsername.getText().toString();
         String password = txtEditPassword.getText().toString();
