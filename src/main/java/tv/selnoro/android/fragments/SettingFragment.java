@@ -65,8 +65,8 @@ public class SettingFragment extends BaseFragment{
 		}
 	};
 
-	private ToggleButton toggleButtonSomeoneFollow,toggleButtonSomeoneComment,toggleButtonPopularBradcast,
-	                     toggleButtonUserBradcast,toggleButtonUserUpload,toggleButtonPopularUpload, toggleButtonOtherComment, toogleButtonRelomob;
+	private ToggleButton toggleButtonSomeoneFollow,toggleButtonSomeoneComment,toggleButtonPopularBroadcast,
+	                     toggleButtonUserBroadcast,toggleButtonUserUpload,toggleButtonPopularUpload, toggleButtonOtherComment, toggleButtonRelomob;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -260,12 +260,12 @@ public class SettingFragment extends BaseFragment{
 		
 		toggleButtonSomeoneFollow = (ToggleButton) view.findViewById(R.id.togglebuttonSomeoneFollow);
 		toggleButtonSomeoneComment = (ToggleButton) view.findViewById(R.id.togglebuttonSomeoneComment);
-		toggleButtonUserBradcast = (ToggleButton) view.findViewById(R.id.togglebuttonSomeoneBroadcast);
+		toggleButtonUserBroadcast = (ToggleButton) view.findViewById(R.id.togglebuttonSomeoneBroadcast);
 		toggleButtonUserUpload = (ToggleButton) view.findViewById(R.id.togglebuttonSomeoneUpload);
 		toggleButtonOtherComment = (ToggleButton) view.findViewById(R.id.togglebuttonOtherComment);
-		toggleButtonPopularBradcast = (ToggleButton) view.findViewById(R.id.togglebuttonPopularBroadcast);
+		toggleButtonPopularBroadcast = (ToggleButton) view.findViewById(R.id.togglebuttonPopularBroadcast);
 		toggleButtonPopularUpload = (ToggleButton) view.findViewById(R.id.togglebuttonPopularUpload);
-		toogleButtonRelomob = (ToggleButton) view.findViewById(R.id.togglebuttonPeopleRelomob);
+		toggleButtonRelomob = (ToggleButton) view.findViewById(R.id.togglebuttonPeopleRelomob);
 	
 		autoShareFB = setting.optBoolean("auto_share_fb");
 		autoShareTwitter = setting.optBoolean("auto_share_twitter");
@@ -384,7 +384,7 @@ public class SettingFragment extends BaseFragment{
 			}
 		});
 		
-		toggleButtonUserBradcast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
+		toggleButtonUserBroadcast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SelnoroManager.getInstance().saveSetting(getActivity(), "following_broadcast", isChecked);
@@ -406,7 +406,7 @@ public class SettingFragment extends BaseFragment{
 				SelnoroManager.getInstance().saveSetting(getActivity(), "other_comment", isChecked);
 			}
 		});
-		toggleButtonPopularBradcast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
+		toggleButtonPopularBroadcast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SelnoroManager.getInstance().saveSetting(getActivity(), "popular_broadcast", isChecked);
@@ -418,7 +418,7 @@ public class SettingFragment extends BaseFragment{
 				SelnoroManager.getInstance().saveSetting(getActivity(), "popular_upload", isChecked);
 			}
 		});
-		toogleButtonRelomob.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
+		toggleButtonRelomob.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SelnoroManager.getInstance().saveSetting(getActivity(), "people_relomob", isChecked);
@@ -428,12 +428,12 @@ public class SettingFragment extends BaseFragment{
 		/*load settings*/
 		toggleButtonSomeoneFollow.setChecked(setting.optBoolean("user_follow"));
 		toggleButtonSomeoneComment.setChecked(setting.optBoolean("user_comment"));
-		toggleButtonUserBradcast.setChecked(setting.optBoolean("following_broadcast"));
+		toggleButtonUserBroadcast.setChecked(setting.optBoolean("following_broadcast"));
 		toggleButtonUserUpload.setChecked(setting.optBoolean("folowoing_upload"));
 		toggleButtonOtherComment.setChecked(setting.optBoolean("other_comment"));
-		toggleButtonPopularBradcast.setChecked(setting.optBoolean("popular_broadcast"));
+		toggleButtonPopularBroadcast.setChecked(setting.optBoolean("popular_broadcast"));
 		toggleButtonPopularUpload.setChecked(setting.optBoolean("popular_upload"));
-		toogleButtonRelomob.setChecked(setting.optBoolean("people_relomob"));
+		toggleButtonRelomob.setChecked(setting.optBoolean("people_relomob"));
 	}
 	
 

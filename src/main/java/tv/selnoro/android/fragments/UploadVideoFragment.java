@@ -114,7 +114,7 @@ public class UploadVideoFragment extends BaseFragment {
 	private boolean isUseWebViewForAuthentication = false;
 	
 	private String urlFeed = "http://videoshare.example/index.php/video/index/";
-	private int transferProccess = 0;
+	private int transferProgress = 0;
 	
 	private static String path = ""; 
 	private static String title = "";
@@ -438,25 +438,25 @@ public class UploadVideoFragment extends BaseFragment {
 	public void doUpload()
 	{
 		String message = "";
-		boolean canProccess = true;
+		boolean canProceed = true;
 		
 		title = edtTitle.getText().toString();
 		
 		if(title.equalsIgnoreCase("") && uploadFile == null)
 		{
 			message = getString(R.string.text_dialog_upload_no_title_video);
-			canProccess = false;
+			canProceed = false;
 		}else if(title.equalsIgnoreCase(""))
 		{
 			message = getString(R.string.text_dialog_upload_no_title);
-			canProccess = false;
+			canProceed = false;
 		}else if(uploadFile == null)
 		{
 			message = getString(R.string.text_dialog_upload_no_video);
-			canProccess = false;
+			canProceed = false;
 		}
 		
-		if(!canProccess)
+		if(!canProceed)
 		{
 			SelnoroManager.getInstance().showDialog(getActivity(), message);
 		}else
@@ -515,7 +515,7 @@ public class UploadVideoFragment extends BaseFragment {
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
 						
-						if(transferProccess == 100)
+						if(transferProgress == 100)
 						{
 							transferComplete = true;
 						}
@@ -875,7 +875,7 @@ public class UploadVideoFragment extends BaseFragment {
 				
 			totalSizeTransfer = totalSizeTransfer + size;  
 			int progress = (int) ((totalSizeTransfer * 100)/ (int)fileSize);
-			transferProccess = progress;
+			transferProgress = progress;
 			Bundle bundle = new Bundle();
 			bundle.putInt("complete",progress);
 			
