@@ -589,7 +589,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     try {
                         recorder.stop();
                         recorder.release();
-                        Selnoro.sendReportStremingStatus(SelnoroManager.getInstance().getUser().optString("token"), Selnoro.STREAMING_STOP, streamingId);
+                        Selnoro.sendReportStreamingStatus(SelnoroManager.getInstance().getUser().optString("token"), Selnoro.STREAMING_STOP, streamingId);
                     } catch (FFmpegFrameRecorder.Exception e) {
                         e.printStackTrace();
                     }
@@ -1215,7 +1215,7 @@ public class BroadcastLive extends Activity implements SurfaceHolder.Callback, C
                     startTime = System.currentTimeMillis();
                     recording = true;
                     audioThread.start();
-                    Selnoro.sendReportStremingStatus(SelnoroManager.getInstance().getUser().optString("token"), Selnoro.STREAMING_START, streamingId);
+                    Selnoro.sendReportStreamingStatus(SelnoroManager.getInstance().getUser().optString("token"), Selnoro.STREAMING_START, streamingId);
                     Log.e("Selnoro","streaming start");
                 } catch (FFmpegFrameRecorder.Exception e) {
                     e.printStackTrace();

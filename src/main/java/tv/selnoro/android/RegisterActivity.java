@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity {
 										.getActiveSession().getAccessToken());
 								if (user.getBirthday() != null) {
 									String birth = StringFormatter
-											.converToDateFormat(user
+											.convertToDateFormat(user
 													.getBirthday());
 									userObject.put("birthday", birth);
 								} else {

@@ -1027,7 +1027,7 @@ public class VideoDetailActivity extends FragmentActivity implements
     }
 
     private void prepareVideoAspectRatio(int videoWidth , int videoHeight, int screenHeight ){
-        int newWidth = AspectRatio.findWidht(videoWidth, videoHeight, screenHeight);
+        int newWidth = AspectRatio.findWidth(videoWidth, videoHeight, screenHeight);
         surfaceView.getHolder().setFixedSize(newWidth, screenHeight) ;
     }
 

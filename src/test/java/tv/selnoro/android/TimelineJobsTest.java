@@ -47,10 +47,10 @@ public class TimelineJobsTest {
         Servers.Result live = new Servers.Result();
         Selnoro.requestStreaming(user.getString("token"), title, "", live);
         String id = live.await().success.getString("video_id");
-        Selnoro.sendReportStremingStatus(user.getString("token"), Selnoro.STREAMING_START, id);
+        Selnoro.sendReportStreamingStatus(user.getString("token"), Selnoro.STREAMING_START, id);
         Servers.waitFor(() -> Servers.backend().videos.get(Integer.parseInt(id)).getString("state").equals("live"));
         if (stop) {
-            Selnoro.sendReportStremingStatus(user.getString("token"), Selnoro.STREAMING_STOP, id);
+            Selnoro.sendReportStreamingStatus(user.getString("token"), Selnoro.STREAMING_STOP, id);
             Servers.waitFor(() -> Servers.backend().videos.get(Integer.parseInt(id)).getString("state").equals("ended"));
         }
         return id;

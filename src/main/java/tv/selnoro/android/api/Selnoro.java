@@ -2164,7 +2164,7 @@ public class Selnoro {
      * @param streamingID the streaming identifier
      * @return void
      */
-    public static void sendReportStremingStatus(final String token, final int streamingState, final String streamingID) {
+    public static void sendReportStreamingStatus(final String token, final int streamingState, final String streamingID) {
         try {
             String url = "api/video/live_start_record/"+streamingID+"/"+token;
             switch (streamingState){

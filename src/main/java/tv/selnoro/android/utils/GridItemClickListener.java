@@ -6,5 +6,5 @@ import android.view.View;
  * Callback for a tapped grid cell, with its position and id.
  */
 public interface GridItemClickListener {
-	void onGridItemClicked(View view, int gridPosotion, long gridId);
+	void onGridItemClicked(View view, int gridPosition, long gridId);
 }
