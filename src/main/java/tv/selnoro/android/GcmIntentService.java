@@ -20,7 +20,7 @@ public class GcmIntentService extends IntentService {
     /**
      * Action of the in-app rebroadcast; receivers must register for this exact string.
      */
-    public static final String BROADCAST = "tv.selnoro.android.PushService.BROADCAST";
+    public static final String BROADCAST = PushService.BROADCAST;
 
     public GcmIntentService() {
         // IntentService uses this name for its worker thread.
